@@ -1,0 +1,42 @@
+package com.velnenex.period.base.e;
+
+import com.velnenex.framework.http.api.BaseApi;
+
+public class ApiEndpoint extends BaseApi {
+    /**
+     * Instantiates a new server setting interface endpoint.
+     *
+     * @param server the server
+     * @param uri    the uri
+     * @param method the method
+     */
+    public ApiEndpoint(String server, String uri, int method) {
+        super(server, uri, method);
+    }
+
+    public static ApiEndpoint DATA_DOOR = new ApiEndpoint("http://test-data.example", "/door", 0);
+    public static ApiEndpoint LOGIN = new ApiEndpoint("http://test-users.example", "/v2/logins", 1);
+    public static ApiEndpoint USER_PROFILE_EDIT = new ApiEndpoint("http://test-users.example", "/me", 2);
+    public static ApiEndpoint USER_INFO = new ApiEndpoint("http://test-users.example", "/me", 0);
+    public static ApiEndpoint DIARY_NODE_GET = new ApiEndpoint("http://test-diaries.example", "/diary_node_get", 0);
+    public static ApiEndpoint DIARY_NODE_POST = new ApiEndpoint("http://test-diaries.example", "/diary_node_post", 1);
+
+    public static ApiEndpoint SMS_CODE = new ApiEndpoint("http://test-users.example", "/v2/sms_code", 1);
+    public static ApiEndpoint USER_BIND_INFO = new ApiEndpoint("http://test-users.example", "/getUserBindInfo", 0);
+    public static ApiEndpoint PHONE_BIND = new ApiEndpoint("http://test-users.example", "/v2/phone", 1);
+    public static ApiEndpoint PHONE_UNBIND = new ApiEndpoint("http://test-users.example", "/v2/phone", 2);
+    public static ApiEndpoint LOGIN_RETRY = new ApiEndpoint("http://test-users.example", "/v2/logins", 1);
+    public static ApiEndpoint FORGET_ACCOUNT = new ApiEndpoint("http://test-users.example", "/forget_account", 1);
+    public static ApiEndpoint USER_PROFILE = new ApiEndpoint("http://test-users.example", "/me", 0);
+    public static ApiEndpoint USER_PROFILE_SAVE = new ApiEndpoint("http://test-users.example", "/me", 2);
+    public static ApiEndpoint APP_UPDATES = new ApiEndpoint("http://test-data.example", "/app-updates", 0);
+    public static ApiEndpoint PROTECT = new ApiEndpoint("http://test-users.example", "/v2/protect", 0);
+    public static ApiEndpoint REFRESH_TOKEN = new ApiEndpoint("http://test-users.example", "/v2/refresh", 1);
+
+    public static ApiEndpoint INIT = new ApiEndpoint("http://test-users.example", "/v2/init", 0);
+    public static ApiEndpoint PHONE_CONFIRM = new ApiEndpoint("http://test-users.example", "/v2/phone_confirm", 1);
+    public static ApiEndpoint PHONE_CHANGE = new ApiEndpoint("http://test-users.example", "/v2/phone_change", 1);
+    public static ApiEndpoint LOGOUT = new ApiEndpoint("http://test-users.example", "/v2/logout", 1);
+
+    public static ApiEndpoint NO_LOGIN = new ApiEndpoint("http://test-users.example", "/nologin", 1);
+}
