@@ -418,7 +418,7 @@ public class UserPrefs extends BaseStore {
     }
 
     public boolean hasWalkBingPhone() {
-        return  getBoolean("has_walk_bing_phone", true);
+        return  getBoolean("has_walk_bing_phone", false);
     }
 
     public void setWalkBingPhone(boolean value) {
@@ -530,7 +530,7 @@ public class UserPrefs extends BaseStore {
                 putInt("default_avatar", (Integer) avatarList.get(i));
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
 

@@ -449,6 +449,9 @@ public class CalendarFragment extends MenstrualBaseFragment implements
         setTransparentBackground();
 
 		AppInjector.inject(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 
 		initCalendarDates(); // 初始化日期信息
 		setupCalendarPage(); // 完成日历界面
@@ -969,7 +972,7 @@ public class CalendarFragment extends MenstrualBaseFragment implements
 			 updateTodayButton();
 
 			 if (panelManager != null) {
-				 panelManager.handleDateClick(model);
+				 panelManager.onDateSelected(model);
 				 if (panelManager.isFutureDate() && panelScroller != null
 						 && panelScroller.isExpanded()) {
 					 panelScroller.setExpanded(false);
@@ -1076,6 +1079,7 @@ public class CalendarFragment extends MenstrualBaseFragment implements
             CalendarCacheController.getInstance().getCache().clear();
             CalendarController.getInstance().removeListener(this);
 			ErrorReporter.getInstance().removeObserver(this);
+			EventBus.getDefault().unregister(this);
 			mLactationControllerLazy.get().release();
             if (handler != null)
                 handler.removeCallbacksAndMessages(null);

@@ -21,12 +21,12 @@ import com.velnenex.calendar.response.ChouchouEvent;
 import com.velnenex.calendar.controller.ChouchouController;
 import com.velnenex.calendar.controller.CalendarController;
 import com.velnenex.calendar.listener.ChouchouSelectionListener;
-import com.velnenex.calendar.listener.HabitAnalysisCallback;
+import com.velnenex.calendar.callback.HabitAnalysisCallback;
 import com.velnenex.calendar.model.ChouchouModel;
 import com.velnenex.calendar.model.ChouchouSelectionModel;
 import com.velnenex.calendar.util.DateFormatter;
 import com.velnenex.framework.skin.SkinManager;
-import com.velnenex.framework.ui.util.ToastUtils;
+import com.velnenex.framework.ui.util.ToastUtil;
 import com.velnenex.framework.ui.views.LinearListView;
 import com.velnenex.framework.ui.widgets.dialog.ConfirmDialog;
 
@@ -436,6 +436,8 @@ public class ChouchouActivity extends CalendarBaseActivity {
 		}
 
 		switch (event.action) {
+			case 1000: // sync done: records pulled down / pushed up
+			case 1001:
 			case 1002:
 
 				// The list is refilled in place rather than replaced, because recentAdapter was
@@ -456,7 +458,7 @@ public class ChouchouActivity extends CalendarBaseActivity {
 			case 1004: // 保存数据成功
 
 
-				ToastUtils.show(this, R.string.save_success);
+				ToastUtil.show(this, R.string.save_success);
 
 
 				// A newly saved record goes at the top of the list.
@@ -470,7 +472,7 @@ public class ChouchouActivity extends CalendarBaseActivity {
 				break;
 			case 1005: // 修改数据成功
 
-				ToastUtils.show(this, R.string.save_success);
+				ToastUtil.show(this, R.string.save_success);
 
 				records = mController.replaceRecord((ChouchouModel) event.data, records);
 				recentAdapter.notifyDataSetChanged();

@@ -29,7 +29,7 @@ import com.velnenex.sdk.core.Logger;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,7 +172,7 @@ public class HabitAnalysisOneActivity extends  AnalysisBaseActivity
 			public void onNext(Object o) {
 				if (habitData != null && !habitData.isEmpty()) {
 					Logger.e(TAG, "=== 生活习惯的数据不为空 ===");
-					habitHelper.showHabitRecords(habitData);
+					habitHelper.showHabitSummary(habitData);
 					fillChart();
 				} else {
 					Logger.e(TAG, "=== 没有记录  显示空的记录界面 ===");
@@ -203,15 +203,15 @@ public class HabitAnalysisOneActivity extends  AnalysisBaseActivity
 	{
 		// Pregnancy mode decides which habit is dropped. The disposable is stored under TAG so
 		// onDestroy disposes it.
-		Disposable disposable = v.a(CalendarController.getInstance().getModeController().isPregnancyMode())
-				.o(new Function<Boolean, List<HabitModel>>() {
+		Disposable disposable = Observable.just(CalendarController.getInstance().getModeController().isPregnancyMode())
+				.map(new Function<Boolean, List<HabitModel>>() {
 					@Override
 					public List<HabitModel> apply(Boolean b) throws Exception {
 						return buildHabitModels(b);
 					}
 				})
-				.a(SubscriptionManager.wrapTransformer(SubscriptionManager.schedulerTransformer))
-				.b(new Consumer<List<HabitModel>>(){
+				.compose(SubscriptionManager.wrapTransformer(SubscriptionManager.schedulerTransformer))
+				.subscribe(new Consumer<List<HabitModel>>(){
 					@Override
 					public void accept(List<HabitModel> habitModels) throws Exception {
 						findViewById(R.id.bottom_container).setVisibility(View.VISIBLE);

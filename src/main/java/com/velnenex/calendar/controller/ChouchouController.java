@@ -221,7 +221,7 @@ public class ChouchouController extends SyController {
                                     requestRecords(page + 1);
                                 } else {
                                     Logger.warn(TAG, "所有臭臭数据已加载");
-                                    EventBus.getDefault().post(new ChouchouEvent(TypedResponse.CODE_LOAD_MORE));
+                                    EventBus.getDefault().post(new ChouchouEvent(ChouchouEvent.ACTION_RELOAD));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -264,7 +264,7 @@ public class ChouchouController extends SyController {
 
                     // Posted after every attempt that reached this task, whether or not the upload
                     // succeeded.
-                    EventBus.getDefault().post(new ChouchouEvent(TypedResponse.CODE_LOAD));
+                    EventBus.getDefault().post(new ChouchouEvent(ChouchouEvent.ACTION_RELOAD));
                 }
             });
         }

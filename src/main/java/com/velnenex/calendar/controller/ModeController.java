@@ -10,7 +10,7 @@ import com.velnenex.calendar.R;
 import com.velnenex.calendar.dialog.CalendarDateDialog;
 import com.velnenex.calendar.sync.SyncManager;
 import com.velnenex.calendar.util.CalendarDateUtil;
-import com.velnenex.framework.ui.utils.ToastUtil;
+import com.velnenex.framework.ui.util.ToastUtil;
 import com.velnenex.framework.ui.widgets.dialog.ConfirmDialog;
 import com.velnenex.sdk.core.Logger;
 import com.velnenex.sdk.core.StringUtil;

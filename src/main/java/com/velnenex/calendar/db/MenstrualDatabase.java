@@ -11,7 +11,7 @@ import com.velnenex.app.common.util.DateUtils;
 import com.velnenex.app.common.util.SqlTableUtils;
 import com.velnenex.calendar.controller.UserController;
 import com.velnenex.calendar.db.trace.Traceable;
-import com.velnenex.calendar.manager.MenstrualRecordCounter;
+import com.velnenex.calendar.statistics.MenstrualRecordCounter;
 import com.velnenex.calendar.model.MenstrualModel;
 import com.velnenex.calendar.util.DatabaseLock;
 import com.velnenex.calendar.util.DateFormatter;
@@ -191,6 +191,7 @@ public class MenstrualDatabase extends BaseDatabase {
             e.printStackTrace();
             ErrorReporter.report(dbName, errorTag, "delMenstrual selection:" + selection, e);
         } finally {
+            DatabaseLock.release();
             MenstrualRecordCounter.getInstance().refresh();
         }
         return result;

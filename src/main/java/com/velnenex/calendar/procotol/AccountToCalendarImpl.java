@@ -7,7 +7,7 @@ import com.velnenex.app.common.task.RxTask;
 import com.velnenex.calendar.controller.RecordController;
 import com.velnenex.calendar.sync.CalendarSyncManager;
 import com.velnenex.calendar.sync.SyncManager;
-import com.velnenex.framework.context.AppContextHolder;
+import com.velnenex.framework.app.AppContextHolder;
 
 import java.util.List;
 

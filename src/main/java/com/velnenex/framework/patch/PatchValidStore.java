@@ -3,6 +3,8 @@ package com.velnenex.framework.patch;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.velnenex.framework.http.api.HostConfig;
+import com.velnenex.sdk.common.download.manager.ReminderNotifier;
 import com.velnenex.sdk.core.StringUtil;
 
 import java.io.File;
@@ -46,7 +48,7 @@ public class PatchValidStore {
     }
 
     File downloadPatch(String url, String fileDir) {
-        return null;
+        return ReminderNotifier.getInstance(context).downloadSync(HostConfig.resolve(url), fileDir, false);
     }
 
     /**

@@ -132,7 +132,7 @@ public class QaTestController extends FrameworkController{
         }
         HashMap copiedMap = new HashMap(map);
         if (isEnabled(context)) {
-            new SendEventTask(context, eventType, copiedMap, path).sendEvent();
+            new SendEventTask(context, eventType, copiedMap, path).execute();
         }
     }
 

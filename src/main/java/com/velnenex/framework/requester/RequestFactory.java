@@ -1,6 +1,6 @@
 package com.velnenex.framework.requester;
 
-import com.velnenex.framework.requester.adapter.CallAdapter;
+import com.velnenex.framework.requester.call.CallAdapter;
 import com.velnenex.framework.requester.util.Checks;
 import com.velnenex.sdk.common.http.ApiInfo;
 import com.velnenex.sdk.common.http.RequestParams;

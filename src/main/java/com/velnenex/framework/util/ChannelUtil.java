@@ -122,7 +122,8 @@ public class ChannelUtil {
 
         ZipFile zipFile = null;
         try {
-
+            // No APK path (e.g. under a host without an installed APK) counts as a missing file.
+            if (apkSource == null) throw new FileNotFoundException("no apk path");
             zipFile = new ZipFile(apkSource);
 
             Enumeration enumeration = zipFile.entries();

@@ -24,7 +24,7 @@ import com.velnenex.app.common.util.EnvConfig;
 import com.velnenex.dilutions.UiInterpreterLoader;
 import com.velnenex.framework.config.ConfigManager;
 import com.velnenex.framework.config.StartupConfig;
-import com.velnenex.framework.context.AppContextHolder;
+import com.velnenex.framework.app.AppContextHolder;
 import com.velnenex.framework.http.HttpConfig;
 import com.velnenex.framework.http.ToLoginAction;
 import com.velnenex.framework.http.UserAgentInterceptor;
@@ -214,9 +214,8 @@ public class McApplication extends LgApplication {
 
             CommonConfig config = CommonManager.getInstance();
 
-            // Thumb mode, network type and picture quality are read once at startup and are not
-            // refreshed here.
-            ImagePipeline.getInstance().init(CommonImageProcessor.builder().setContext(context).setThumbMode(config.isThumbMode(context)).setNetworkType(NetworkInfo.getNetworkType(context)).setPictureQuality(config.getPictureQuality(context)).build());
+            // The picture quality is read once at startup and is not refreshed here.
+            ImagePipeline.getInstance().init(CommonImageProcessor.builder().setContext(context).setQuality(config.getPictureQuality(context)).build());
 
             Logger.log(TAG, "==> ImageLoader.setInterceptor  耗时：" + (System.currentTimeMillis() - time));
         } catch (Exception e) {

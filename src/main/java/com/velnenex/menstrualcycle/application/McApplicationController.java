@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.meiyou.framework.summer.ProtocolInterpreter;
@@ -37,6 +38,7 @@ import com.velnenex.menstrualcycle.R;
 import com.velnenex.menstrualcycle.data.InviteEvaluateCache;
 import com.velnenex.menstrualcycle.data.UserInfoCache;
 import com.velnenex.menstrualcycle.protocol.CalendarRouterMainStub;
+import com.velnenex.menstrualcycle.protocol.DoorProtocolImpl;
 import com.velnenex.menstrualcycle.receiver.NetworkChangeReceiver;
 import com.velnenex.menstrualcycle.receiver.ReminderReceiver;
 import com.velnenex.menstrualcycle.ui.HomeActivity;
@@ -107,7 +109,7 @@ public class McApplicationController extends LgController {
         // The flag is set before any step runs. A later call returns at once even if a step below
         // threw.
         isInit = true;
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initHttp();
         initKey();
         // initDagger must run before initCalendarModule, which hands objectGraph to the calendar
@@ -199,7 +201,11 @@ public class McApplicationController extends LgController {
         intentFilter.addAction(String.valueOf(1017));
         intentFilter.addAction(String.valueOf(1018));
         intentFilter.setPriority(Integer.MAX_VALUE);
-        mContext.registerReceiver(alertReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(alertReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(alertReceiver, intentFilter);
+        }
 
         NetworkChangeReceiver mNetworkChange = new NetworkChangeReceiver();
         IntentFilter networkIntentFilter = new IntentFilter();
@@ -219,6 +225,7 @@ public class McApplicationController extends LgController {
 
                         HttpResult result = mcApplicationManager.fetchDoorConfig();
                         if (result.isSuccess()) {
+                            DoorProtocolImpl.save(mContext, result.getResult().toString());
                             try {
                                 JSONArray jsonData = new JSONArray(result.getResult().toString());
                                 int length = jsonData.length();
@@ -365,7 +372,7 @@ public class McApplicationController extends LgController {
         // The cast keeps the low 32 bits of the clock, so the code can be negative. Two calls in
         // the same millisecond get the same code.
         int requestCode = (int) System.currentTimeMillis();
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntents, 0);
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntents, PendingIntent.FLAG_IMMUTABLE);
         ReminderItem reminderItem = new ReminderItem();
         reminderItem.pendingIntent = pendingIntent;
         reminderItem.id = remindTime;
@@ -431,7 +438,7 @@ public class McApplicationController extends LgController {
                             UserInfoCache userInfoCache = UserInfoCache.getInstance(mAppContext);
                             int duration = userInfoCache.getDuration();
                             int cycle = CalendarController.getInstance().getCycleModel().getCycleLength();
-                            UserDataController.getInstance().updateUserData(userInfoCache.getUserProfile(), "" + cycle, "" + duration, event.userInfo.getScreen_name());
+                            UserDataController.getInstance().postUserData(userInfoCache.getUserProfile(), "" + cycle, "" + duration, event.userInfo.getScreen_name());
                         }
 
                     } else {

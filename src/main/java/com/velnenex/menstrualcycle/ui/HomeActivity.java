@@ -8,10 +8,10 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.velnenex.calendar.activity.CalendarFragment;
-import com.velnenex.framework.context.AppContextHolder;
+import com.velnenex.framework.app.AppContextHolder;
 import com.velnenex.framework.skin.SkinManager;
 import com.velnenex.framework.statistics.StatisticsAgent;
-import com.velnenex.framework.ui.toast.ToastUtil;
+import com.velnenex.framework.ui.util.ToastUtil;
 import com.velnenex.menstrualcycle.R;
 import com.velnenex.menstrualcycle.manager.HomeInitializer;
 import com.velnenex.period.base.activity.MenstrualBaseActivity;
@@ -67,7 +67,7 @@ public class HomeActivity extends MenstrualBaseActivity {
 		long currentTime = System.currentTimeMillis();
 		if (currentTime - lastBackPressTime <= 2000) {
 			super.onBackPressed();
-			System.exit(0);
+			android.os.Process.killProcess(android.os.Process.myPid());
 		} else {
 			lastBackPressTime = currentTime;
 			ToastUtil.show("再次点击退出" + getString(R.string.app_name));

@@ -8,26 +8,25 @@ import android.widget.TextView;
 import com.velnenex.account.prefs.UserPrefs;
 import com.velnenex.app.common.util.ErrorReporter;
 import com.velnenex.app.common.util.ExtendOperationListener;
-import com.velnenex.calendar.controller.CalendarController;
 import com.velnenex.calendar.mananger.js.CalendarJsManager;
 import com.velnenex.calendar.response.TypedResponse;
 import com.velnenex.calendar.util.CalendarDateUtil;
-import com.velnenex.framework.context.AppContextHolder;
+import com.velnenex.framework.app.AppContextHolder;
 import com.velnenex.framework.statistics.StatisticsAgent;
-import com.velnenex.framework.ui.toast.ToastUtil;
+import com.velnenex.framework.ui.util.ToastUtil;
 import com.velnenex.framework.ui.views.RoundedImageView;
 import com.velnenex.framework.ui.webview.cache.WebViewCacheManager;
 import com.velnenex.menstrualcycle.R;
 import com.velnenex.menstrualcycle.dialog.NumberPickerDialog;
 import com.velnenex.menstrualcycle.event.CalendarEvent;
-import com.velnenex.menstrualcycle.manager.UserInfoCache;
+import com.velnenex.menstrualcycle.data.UserInfoCache;
 import com.velnenex.menstrualcycle.ui.reminder.ReminderActivity;
 import com.velnenex.menstrualcycle.ui.setting.AboutAppActivity;
 import com.velnenex.menstrualcycle.ui.setting.DataActivity;
 import com.velnenex.menstrualcycle.ui.setting.SystemSettingActivity;
 import com.velnenex.menstrualcycle.ui.setting.UserDataController;
 import com.velnenex.period.base.activity.MenstrualBaseActivity;
-import com.velnenex.period.base.util.ActivityLauncher;
+import com.velnenex.app.common.util.ActivityLauncher;
 import com.velnenex.sdk.common.taskold.AsyncTaskHelper;
 import com.velnenex.sdk.core.StringUtil;
 import com.velnenex.ui.activity.user.controller.AvatarLoader;
@@ -92,7 +91,7 @@ public class MyActivity extends MenstrualBaseActivity implements View.OnClickLis
 		cycleSettings = UserInfoCache.getInstance(getApplicationContext());
 		settingsHelper = UserDataController.getInstance();
 
-		periodDays = CalendarController.getInstance().getSettings().getPeriodDuration();
+		periodDays = cycleSettings.getPeriodDuration();
 		cycleDays = cycleSettings.getCycleDays();
 		originalCycleDays = cycleDays;
 		originalPeriodDays = periodDays;
@@ -291,7 +290,7 @@ public class MyActivity extends MenstrualBaseActivity implements View.OnClickLis
 
 	private void clearCache() {
 		try {
-			AsyncTaskHelper.executeWithProgress(getApplicationContext(), "正在清理缓存,请稍后..", new AsyncTaskHelper.TaskCallback() {
+			AsyncTaskHelper.executeWithProgress(this, "正在清理缓存,请稍后..", new AsyncTaskHelper.TaskCallback() {
 				@Override
 				public Object onExcute() {
 					try {

@@ -10,7 +10,7 @@ import com.velnenex.account.prefs.UserPrefs;
 import com.velnenex.app.common.util.JsonUtils;
 import com.velnenex.app.common.util.SignUtils;
 import com.velnenex.app.common.util.StringUtils;
-import com.velnenex.framework.context.AppContextHolder;
+import com.velnenex.framework.app.AppContextHolder;
 import com.velnenex.framework.crypto.CryptoHelper;
 import com.velnenex.framework.http.LgDataWrapper;
 import com.velnenex.framework.http.ParamRequest;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.meiyou.framework.summer.ProtocolInterpreter;
 import com.meiyou.sdk.core.LogUtils;
-import com.velnenex.framework.context.AppContextHolder;
+import com.velnenex.framework.app.AppContextHolder;
 import com.velnenex.framework.event.DoorEvent;
 import com.velnenex.framework.init.FrameworkInitializer;
 import com.velnenex.framework.statistics.GaConfig;

@@ -23,10 +23,10 @@ public class NotificationPrefUtil {
     }
 
     /**
-     * The input is multiplied by 24 * 60 * 60 * 1000 and truncated, e.g. 0.5 gives 43200000.
+     * The input is in hours: multiplied by 60 * 60 * 1000 and truncated, e.g. 0.5 gives 1800000.
      */
     protected static void saveSpaceTimeHours(Context context, float hourTime) {
-        long hours_milliseconds = (long) (hourTime * 24 * 60 * 60 * 1000);
+        long hours_milliseconds = hoursToMillis(hourTime);
         saveSpaceTime(context, hours_milliseconds);
     }
 
@@ -35,11 +35,11 @@ public class NotificationPrefUtil {
     }
 
     /**
-     * hoursToMillis(10) gives 864000000 ms. This default applies until a gap has been saved.
+     * hoursToMillis(10 * 24) gives 864000000 ms. This default applies until a gap has been saved.
      */
     protected static long getSpaceTime(Context context) {
         //10天
-        return PrefsStore.getLong(KEY_SPACE_TIME, context, hoursToMillis(10));
+        return PrefsStore.getLong(KEY_SPACE_TIME, context, hoursToMillis(10 * 24));
     }
 
     protected static long getShowTime(Context context) {
@@ -87,6 +87,6 @@ public class NotificationPrefUtil {
     }
 
     private static long hoursToMillis(float hourTime){
-        return (long) (hourTime * 24 * 60 * 60 * 1000);
+        return (long) (hourTime * 60 * 60 * 1000);
     }
 }

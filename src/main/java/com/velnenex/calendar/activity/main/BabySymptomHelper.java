@@ -150,6 +150,7 @@ public class BabySymptomHelper extends AnalysisMainBaseHelper implements View.On
                         HashSet<Object> symptomTypeHashSet = new HashSet<>();
                         SymptomBabyManager systemSymptomDbHelper = SymptomBabyManager.getInstance();
                         SymptomBabyCustomManager customSymptomDbHelper = SymptomBabyCustomManager.getInstance();
+                        symptomCount = 0;
 
                         // The window never starts before birth. Past 30 days of age the recent
                         // queries are used; before that, records from birth on. onNext repeats

@@ -169,7 +169,7 @@ public class LoveHelper extends AnalysisMainBaseHelper {
                     @Override
                     protected Object startOnNext() {
                         loveRecords = loveManager.getLoveRecords();
-                        loveStats = loveManager.countLove(loveRecords);    // 计算同房、同房易孕期
+                        loveStats = loveManager.getLoveStatistics(loveRecords);    // 计算同房、同房易孕期
                         return loveStats;
                     }
                 },
@@ -191,7 +191,7 @@ public class LoveHelper extends AnalysisMainBaseHelper {
                         initHelper(activity.findViewById(R.id.include_id_love), state == 0 ? null : new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                String lianjie = (isInHuifuqi() ? ApiPath.loveMore.getUrl() : (isPregnancyMode() ? ApiPath.pregnancyLoveMore.getUrl(): ApiPath.intimacyAnalysis.getUrl()));
+                                String lianjie = (isInHuifuqi() ? ApiPath.loveMore.getUrl() : (isPregnancyMode() ? ApiPath.pregnancyIntimacyAnalysis.getUrl(): ApiPath.intimacyAnalysis.getUrl()));
                                 String shareTitle = isPregnancyMode() ? "孕期爱爱" : "易孕指数";
                                 shareTitle = isInHuifuqi() ? "产后爱爱" : shareTitle;
                                 ShareUtil.openWebPage(application, lianjie, shareTitle);
@@ -205,7 +205,7 @@ public class LoveHelper extends AnalysisMainBaseHelper {
 
 
     private void showEmptyLove() {
-        helperTitle = String.format("爱爱：%s", isPregnancyMode() ? loveManager.getPregnancyDesc() : "无");
+        helperTitle = String.format("爱爱：%s", isPregnancyMode() ? loveManager.getSexAdviceText() : "无");
         SkinManager.getInstance().setTextColor(scoreView, R.color.black_b);
         scoreView.setText(getResources().getText(R.string.no_record_score));
         unitView.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class LoveHelper extends AnalysisMainBaseHelper {
      * 加载爱爱指数
      */
     private void loadLoveCount() {
-        int score = ManagerRegistry.getInstance().getLoveManager().getLoveScore(false);
+        int score = ManagerRegistry.getInstance().getLoveManager().calcHighestPregnancyRate(false);
         this.applyLoveCount(score);
     }
 
@@ -236,9 +236,9 @@ public class LoveHelper extends AnalysisMainBaseHelper {
         try {
             String desc = null;
             if (isPregnancyMode()) {    //孕期模式
-                desc = loveManager.getPregnancyDesc();
+                desc = loveManager.getSexAdviceText();
             } else {
-                desc = loveManager.getScoreDesc(score);
+                desc = loveManager.getRateLabel(score);
                     // The none text replaces the score description only when the score is 0 and no
                     // records were counted.
                     if (score == 0 && loveCount <= 0) {
@@ -263,7 +263,9 @@ public class LoveHelper extends AnalysisMainBaseHelper {
         try {
             // Score bands: 90 or more gives 0, or 2 when preparing for pregnancy; 35 to 80 gives
             // 1; 1 to 15 gives 2, or 0 when preparing. A score of 0 or less resets the view
-            // instead of drawing a score.
+            // instead of drawing a score. The band is a local colour status; the field state
+            // stays the card's mode.
+            int state = 1;
             if (score >= 90) {
                 if (this.cycleManager.isPreparingPregnancy()) {
                     state = 2;

@@ -65,7 +65,7 @@ public class SubscriptionManager {
         // A Disposable that is already disposed is not stored, so buckets do not hold finished
         // work.
         if (!d.isDisposed() && ensureBucket(key)) {
-            disposables.get(key).a(d);
+            disposables.get(key).add(d);
         }
     }
 
@@ -146,9 +146,9 @@ public class SubscriptionManager {
      * registers the subscription in its key's bucket.
      */
     public static  <T> void   subscribe(OnNextTask<T> onNextTask,ObservableSubscriber<T> observer){
-        Observable.a(onNextTask)
+        Observable.create(onNextTask)
                 .compose(wrapTransformer(schedulerTransformer))
-                .d(observer);
+                .subscribe(observer);
 
     }
 
@@ -156,8 +156,8 @@ public class SubscriptionManager {
         @Override
         public ObservableSource apply(Observable upstream) {
             return upstream
-                    .c(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     };
 

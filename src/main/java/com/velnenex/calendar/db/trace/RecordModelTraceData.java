@@ -521,7 +521,7 @@ public class RecordModelTraceData extends CalendarRecordModel implements Traceab
 		}
 		recorder.addLeaf("symptom",nowSymptom,beforeSymptom);
 		recorder.addLeaf("new_dysmenorrhea",nowTongjing,beforeTongjing);
-		recorder.addLeaf("selfdefine_symptoms",null,nowCustom);
+		recorder.addLeaf("selfdefine_symptoms",nowCustom,beforeCustom);
 		
 	}
 
@@ -546,7 +546,7 @@ public class RecordModelTraceData extends CalendarRecordModel implements Traceab
 			e.printStackTrace();
 		}
 		recorder.addLeaf("baby_symptoms",nowBaby,beforeBaby);
-		recorder.addLeaf("selfdefine_symptoms_baby",null,nowCustom);
+		recorder.addLeaf("selfdefine_symptoms_baby",nowCustom,beforeCustom);
 		
 	}
 
@@ -569,7 +569,7 @@ public class RecordModelTraceData extends CalendarRecordModel implements Traceab
 			e.printStackTrace();
 		}
 		recorder.addLeaf("baby_symptoms",nowBaby,beforeBaby);
-		recorder.addLeaf("selfdefine_symptoms_baby",null,nowCustom);
+		recorder.addLeaf("selfdefine_symptoms_baby",nowCustom,beforeCustom);
 	}
 
 	@Override

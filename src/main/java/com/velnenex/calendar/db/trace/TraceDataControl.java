@@ -28,7 +28,7 @@ import javax.inject.Inject;
  */
 public class TraceDataControl {
     /**
-     * Set to true by uploadTraces when a non-empty batch is sent; this class never sets it back.
+     * Set to true by uploadTraces while a non-empty batch is being sent, false again after.
      */
     private boolean uploading = false;
 
@@ -208,6 +208,7 @@ public class TraceDataControl {
         if (array.size() > 0) {
             setUploading(true);
             managerLazy.get().uploadTraces(new HttpClient(), array);
+            setUploading(false);
         }
         clearTraces();
     }

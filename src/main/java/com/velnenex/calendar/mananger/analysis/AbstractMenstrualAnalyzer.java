@@ -129,8 +129,8 @@ public abstract class AbstractMenstrualAnalyzer {
                     Calendar preEnd = (Calendar) pre.getCalendarEnd().clone();
                     // The first pregnancy that matches any check decides the result, so both the
                     // order of the checks and the sorted pregnancy order matter.
-                    if (CalendarDateUtil.isBetween(currStart, preStart, preEnd)
-                            || CalendarDateUtil.isBetween(lastDay, preStart, preEnd)) {
+                    if (CalendarDateUtil.isBetween(preStart, preEnd, currStart)
+                            || CalendarDateUtil.isBetween(preStart, preEnd, lastDay)) {
                         // 此月经在怀孕期间，则不计算
                         isShowHidden = 0;
                         break;
@@ -263,8 +263,8 @@ public abstract class AbstractMenstrualAnalyzer {
 
                 // Unlike buildAnalysisList, the end date is tested rather than the day before the
                 // next start.
-                if (CalendarDateUtil.isBetween(currStart, preStart, preEnd)
-                        || CalendarDateUtil.isBetween(currEnd, preStart, preEnd)) {
+                if (CalendarDateUtil.isBetween(preStart, preEnd, currStart)
+                        || CalendarDateUtil.isBetween(preStart, preEnd, currEnd)) {
                     // 此月经在怀孕期间
                     inPregnancy = true;
                     break;

@@ -125,7 +125,7 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 
 			@Override
 			public void onFinish(Object o) {
-				callback.onComplete(o);
+				callback.onResult(o);
 			}
 		});
 	}
@@ -753,26 +753,26 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 						}
 
 						if (type == 1) {
-							EventBus.a().e(new TypedResponse<Integer>(1001, rate));
+							EventBus.getDefault().post(new TypedResponse<Integer>(1001, rate));
 						} else if (type == 2) {
 
 							Logger.debug(TAG, "CalcEvent.EVENT_BEIYUN_CALC");
-							EventBus.a().e(new OkResponse(0, new PregnancyRateModel(calendar, rate)));
+							EventBus.getDefault().post(new OkResponse(0, new PregnancyRateModel(calendar, rate)));
 
 						} else if (type == 3) {
 							//单天
-							EventBus.a().e(new DayRateEvent((Calendar) calendar.clone(), rate));
+							EventBus.getDefault().post(new DayRateEvent((Calendar) calendar.clone(), rate));
 						}
 					} else {
 						Logger.debug(TAG, "handleCaculatePregnancyRate PREGNANCY_RATE onResult null");
 						if (type == 1) {
-							EventBus.a().e(new TypedResponse<Integer>(1001, 1));
+							EventBus.getDefault().post(new TypedResponse<Integer>(1001, 1));
 						} else if (type == 2) {
 							Logger.debug(TAG, "CalcEvent.EVENT_BEIYUN_CALC");
-							EventBus.a().e(new OkResponse(0, new PregnancyRateModel(calendar, 1)));
+							EventBus.getDefault().post(new OkResponse(0, new PregnancyRateModel(calendar, 1)));
 						} else if (type == 3) {
 							//单天
-							EventBus.a().e(new DayRateEvent((Calendar) calendar.clone(), 1));
+							EventBus.getDefault().post(new DayRateEvent((Calendar) calendar.clone(), 1));
 						}
 					}
 				} catch (Exception e) {
@@ -805,20 +805,20 @@ public class LoveManagerCalendar extends CalendarBaseManager {
                         }
 
                         if (type == 1) {
-                            EventBus.a().e(new TypedResponse<Integer>(1001, rate));
+                            EventBus.getDefault().post(new TypedResponse<Integer>(1001, rate));
                         } else if (type == 2) {
 
                             Logger.debug(TAG, "CalcEvent.EVENT_BEIYUN_CALC");
-                            EventBus.a().e(new OkResponse(0, new PregnancyRateModel(calendar, rate)));
+                            EventBus.getDefault().post(new OkResponse(0, new PregnancyRateModel(calendar, rate)));
 
                         }
                     } else {
                         Logger.debug(TAG, "handleCaculatePregnancyRate PREGNANCY_RATE onResult null");
                         if (type == 1) {
-                            EventBus.a().e(new TypedResponse<Integer>(1001, 1));
+                            EventBus.getDefault().post(new TypedResponse<Integer>(1001, 1));
                         } else if (type == 2) {
                             Logger.debug(TAG, "CalcEvent.EVENT_BEIYUN_CALC");
-                            EventBus.a().e(new OkResponse(0, new PregnancyRateModel(calendar, 1)));
+                            EventBus.getDefault().post(new OkResponse(0, new PregnancyRateModel(calendar, 1)));
                         }
                     }
                 } catch (Exception e) {
@@ -1126,7 +1126,7 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 
 						setCachedRate(rates.get(0),true);
 
-						EventBus.a().e(new TypedResponse<Integer>(1007, rates.get(0)));
+						EventBus.getDefault().post(new TypedResponse<Integer>(1007, rates.get(0)));
 					}
 
 				} catch (Exception e) {

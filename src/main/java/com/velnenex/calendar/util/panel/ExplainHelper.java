@@ -99,8 +99,8 @@ public class ExplainHelper extends BaseHelper {
 
     @Override
     public void unregisterEvents() {
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -330,7 +330,7 @@ public class ExplainHelper extends BaseHelper {
                 case 1: {
                     // 提示当前所处模式，可切换到其他状态
                     if (controller.isModeClicked(mActivity) || controller.isModeTipShown(mActivity)) {
-                        EventBus.a().e(new StateEvent(12));
+                        EventBus.getDefault().post(new StateEvent(12));
                     } else {
                         final CycleMode cycleMode = CalendarController.getInstance().getCycleMode();
                         showState(STATE_TIP_LUNAR, "你现处于\"" + cycleMode.getName() + "\"状态哦~可切换到其他状态", 3000L, new View.OnClickListener() {
@@ -411,7 +411,7 @@ public class ExplainHelper extends BaseHelper {
                                 @Override
                                 public void onClick(View view) {
                                     controller.setSymptomTipClicked(true);
-                                    EventBus.a().e(new CommandEvent(1));
+                                    EventBus.getDefault().post(new CommandEvent(1));
                                 }
                             });
                 }

@@ -60,17 +60,17 @@ public class ExplainHelper2 extends BaseHelper {
 	private boolean adShowing;
 	private Calendar today;
 
-	public ExplainHelper2(PanelController controller, Activity activity) {
+	public ExplainHelper2(PanelHelper controller, Activity activity) {
 		super(controller, activity);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	/**
 	 * 必须主动注销
 	 */
 	public void unregisterEvents(){
-		if (EventBus.a().c(this)){
-			EventBus.a().d(this);
+		if (EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().unregister(this);
 		}
 	}
 
@@ -190,7 +190,7 @@ public class ExplainHelper2 extends BaseHelper {
 					// Once the mode tip was shown or clicked it is not shown again, and a
 					// StateEvent with action 12 is created instead.
 					if(explainController.isModeTipClicked(mActivity) || explainController.isModeTipShown(mActivity)) {
-						EventBus.a().e(new StateEvent(12));
+						EventBus.getDefault().post(new StateEvent(12));
 						return;
 					}
 
@@ -261,7 +261,7 @@ public class ExplainHelper2 extends BaseHelper {
 								@Override
 								public void onClick(View v) {
 									explainController.setPainTipClicked(true);
-									EventBus.a().e(new CommandEvent(1));
+									EventBus.getDefault().post(new CommandEvent(1));
 								}
 							});
 						}

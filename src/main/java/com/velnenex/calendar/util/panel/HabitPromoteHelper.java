@@ -48,21 +48,21 @@ public class HabitPromoteHelper {
 	public HabitPromoteHelper(RelativeLayout container, Activity activity){
 		this.container = container;
 		this.activity = activity;
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	public HabitPromoteHelper(ViewStub viewStub, Activity activity) {
 		this.viewStub = viewStub;
 		this.activity = activity;
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	/**
 	 * 必须主动注销
 	 */
 	public void unregisterEvents(){
-		if (EventBus.a().c(this)){
-			EventBus.a().d(this);
+		if (EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().unregister(this);
 		}
 	}
 

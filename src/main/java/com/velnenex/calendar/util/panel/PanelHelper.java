@@ -29,7 +29,7 @@ import com.velnenex.calendar.view.calendar.CalendarScrollView;
 import com.velnenex.framework.storage.PrefsStore;
 import com.velnenex.framework.skin.SkinManager;
 import com.velnenex.framework.ui.widgets.dialog.ConfirmDialog;
-import com.velnenex.framework.util.DateUtil;
+import com.velnenex.app.common.util.DateUtils;
 import com.velnenex.sdk.core.ActivityStack;
 import com.velnenex.sdk.core.Logger;
 
@@ -76,7 +76,7 @@ public class PanelHelper implements View.OnClickListener {
     private TextView todayButton;
     private View babyRecordView;
     private Reminder avatarHelper;
-    private ReminderScheduler listener;
+    private PanelListener listener;
     private boolean updating = false;
     private static com.velnenex.framework.ui.widgets.dialog.ConfirmDialog dialog;
 
@@ -301,15 +301,16 @@ public class PanelHelper implements View.OnClickListener {
 		// Cached panel views are re-added on every call, so they must be detached first, because a
 		// view that still has a parent cannot be added again.
 		parent.removeAllViews();
-		List<PanelBean> panelBeans = getPanelBeans();
+		List<PanelBean> panelBeans = panels;
 		for (PanelBean bean : panelBeans) {
 			String panelClass = bean.className;
+			String key = parent == babyPanelLayout ? "baby/" + panelClass : panelClass;
 			if (!TextUtils.isEmpty(panelClass)) {
 				BasePanelView newPanel;
 				try {
 					// Panels are cached by class name, so selecting another date reuses the
 					// instance and only updates its model.
-					newPanel = panelViews.get(panelClass);
+					newPanel = panelViews.get(key);
 					if(newPanel == null){
 						// The class name is relative to this package, and the class needs a public
 						// constructor taking a Context. A panel that fails to load is logged and
@@ -318,7 +319,7 @@ public class PanelHelper implements View.OnClickListener {
 						Constructor<?> constructor = className.getConstructor(new Class[] { Context.class });
 						newPanel = (BasePanelView) (constructor.newInstance(new Object[] { activity }));
 						newPanel.setActivity(activity);
-						panelViews.put(panelClass, newPanel);
+						panelViews.put(key, newPanel);
 					}
 					parent.addView(newPanel.rootView);
 					newPanel.setCalendarModel(mode);
@@ -363,8 +364,8 @@ public class PanelHelper implements View.OnClickListener {
         }
 
         // Unregisters only if registered, so calling recycle twice does not fail here.
-        if(EventBus.a().c(this)){
-			EventBus.a().d(this);
+        if(EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().unregister(this);
 		}
 
         // Clears the shared static dialog so it does not keep a reference to this activity.
@@ -466,7 +467,7 @@ public class PanelHelper implements View.OnClickListener {
             shouldIntercept = true;
         } else if (!needValidatePeroid) {
             //不需要判断周期值时直接拦截
-            EventBus.a().e(new StateEvent(1));
+            EventBus.getDefault().post(new StateEvent(1));
             shouldIntercept = true;
         } else {
             //需要判断周期时，开始分情况处理
@@ -477,7 +478,7 @@ public class PanelHelper implements View.OnClickListener {
             } else if (periodMode.getEndCalendar() != null && CalendarDateUtil.isAfterDay(periodMode.getEndCalendar(), calendarModel.calendar)
                     && !CalendarDateUtil.isAfterDay(Calendar.getInstance(), calendarModel.calendar)) {
                 //日期位于周期结束之后，弹出修改还是新建对话
-                EventBus.a().e(new StateEvent(3));
+                EventBus.getDefault().post(new StateEvent(3));
                 shouldIntercept = true;
 
             } else if (calendarManager.isInPeriod()) {
@@ -491,10 +492,15 @@ public class PanelHelper implements View.OnClickListener {
                     //如果判断为true，则是首次操作
                     boolean isFirstPeriodBegin = PrefsStore.getBoolean(appContext, "is_first_periodbegin", true);
                     if (!isFirstPeriodBegin) {
-                        EventBus.a().e(new StateEvent(2));
+                        EventBus.getDefault().post(new StateEvent(2));
                     } else {
                         PrefsStore.putBoolean(appContext, "is_first_periodbegin", false);
                         String body = activity.getResources().getString(R.string.calenar_first_title);
+                        showDialog(activity, "", body, false, new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface d) {
+                            }
+                        });
                     }
                     shouldIntercept = true;
                 }
@@ -504,7 +510,7 @@ public class PanelHelper implements View.OnClickListener {
                         || CalendarDateUtil.isAfterDay(periodMode.getEndCalendar(), calendarModel.calendar)) {
                     shouldIntercept = false;
                 } else {
-                    EventBus.a().e(new StateEvent(2));
+                    EventBus.getDefault().post(new StateEvent(2));
                     shouldIntercept = true;
                 }
             }
@@ -513,7 +519,7 @@ public class PanelHelper implements View.OnClickListener {
     }
 
 
-    public void setListener(ReminderScheduler listener) {
+    public void setListener(PanelListener listener) {
         this.listener = listener;
     }
 
@@ -522,7 +528,7 @@ public class PanelHelper implements View.OnClickListener {
         try {
             // Only the today button is handled, and only once a listener has been set.
             if (view.getId() == R.id.calendar_tv_2today&&listener!=null) {
-                listener.backToToday();
+                listener.onTodayClick();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -569,8 +575,27 @@ public class PanelHelper implements View.OnClickListener {
         	calendar = f.getSelectedCalendar();
         }
 
-        boolean isSameDate = DateUtil.isSameDay(calendar, Calendar.getInstance());
+        boolean isSameDate = DateUtils.isSameDay(calendar, Calendar.getInstance());
         return isSameDate;
+    }
+
+    /**
+     * Shows the panels of the day and, for a tapped past day, the period start / end prompt.
+     * @return whether a tip was shown (a prompt, or the backup tip of a sync just done)
+     */
+    public boolean showPanels(CalendarModel mode, boolean scrollToRange, boolean syncTriggered) {
+        EventBus.getDefault().post(new com.velnenex.calendar.util.panel.event.PanelRefreshEvent());
+        if (syncTriggered) {
+            return true;
+        }
+        return handleDateClick(mode, true, isFutureDate());
+    }
+
+    /** The calendar screen is left: pending tip timers stop. */
+    public void pause() {
+        if (dayPanelHelper != null) {
+            dayPanelHelper.clear();
+        }
     }
 
     public void setPending(boolean pending) {

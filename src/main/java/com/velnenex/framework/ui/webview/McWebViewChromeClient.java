@@ -315,8 +315,9 @@ public class McWebViewChromeClient extends WebChromeClient {
      * Returning true tells the WebView this client will answer valueCallback itself.
      * fileChooserParams is not read.
      */
+    @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback,
-                                     android.webkit.WebChromeClient.FileChooserParams fileChooserParams) {
+                                     WebChromeClient.FileChooserParams fileChooserParams) {
         openFileChooserForL(valueCallback);
         return true;
     }

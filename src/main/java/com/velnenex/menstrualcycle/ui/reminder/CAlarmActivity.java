@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.velnenex.app.common.util.StringUtils;
 import com.velnenex.framework.skin.SkinManager;
-import com.velnenex.framework.ui.toast.ToastUtil;
+import com.velnenex.framework.ui.util.ToastUtil;
 import com.velnenex.framework.ui.widgets.dialog.ConfirmDialog;
 import com.velnenex.menstrualcycle.R;
 import com.velnenex.menstrualcycle.dialog.TimePickerDialog;
@@ -52,31 +52,32 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        // On leaving in edit mode the title is checked. A StringUtils.l length of 4 to 40 is
+        // On leaving in edit mode the title is checked. A StringUtils.getCharCount length of 4 to 40 is
         // accepted, the same range saveOrDelete enforces. Outside it a toast is shown and the
         // screen stays open.
         if (this.isEditMode) {
             if (!this.isModified) {
                 super.onBackPressed();
                 finish();
+                return;
             }
             if (reminder == null) {
                 return;
             }
-            int nameLength = StringUtils.l(reminder.d);
+            int nameLength = StringUtils.getCharCount(reminder.d);
             if (nameLength <= 3) {
-                ToastUtil.b(this, R.string.reminder_calarm_name_too_short);
+                ToastUtil.showRes(this, R.string.reminder_calarm_name_too_short);
             } else if (nameLength > 40) {
-                ToastUtil.b(this, R.string.reminder_calarm_name_over_length);
+                ToastUtil.showRes(this, R.string.reminder_calarm_name_over_length);
             } else if (this.isModified) {
                 // originalReminder goes to the alarm manager before the scheduler update. The
                 // edited reminder goes to it only after the update returns true. The screen closes
                 // whether or not the update succeeded.
-                ReminderAlarmManager.a().a(this.getApplicationContext(), originalReminder, NicknameController.a().c(this.getApplicationContext()));
+                ReminderAlarmManager.getInstance().a(this.getApplicationContext(), originalReminder, NicknameController.getInstance().getUserId(this.getApplicationContext()));
                 reminder.f = true;
-                if (ReminderScheduler.a().b(this, reminder, true, NicknameController.a().c(this))) {
-                    ReminderAlarmManager.a().b(this.getApplicationContext(), reminder, NicknameController.a().c(this.getApplicationContext()));
-                    ToastUtil.b(this, R.string.reminder_modify_success);
+                if (ReminderScheduler.a().b(this, reminder, true, NicknameController.getInstance().getUserId(this))) {
+                    ReminderAlarmManager.getInstance().b(this.getApplicationContext(), reminder, NicknameController.getInstance().getUserId(this.getApplicationContext()));
+                    ToastUtil.showRes(this, R.string.reminder_modify_success);
                 }
 
                 super.onBackPressed();
@@ -90,8 +91,8 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
             // A new leave dialog is built only when none is showing, so repeated back presses do
             // not stack dialogs.
             if (this.leaveDialog == null || !this.leaveDialog.isShowing()) {
-                this.leaveDialog = new ConfirmDialog(this, this.getString(R.string.prompt), this.getString(R.string.reminder_leave_or_save)).e(R.string.cancel).b(R.string.confirm);
-                this.leaveDialog.a(new ConfirmDialog.ConfirmDialogListener() {
+                this.leaveDialog = new ConfirmDialog(this, this.getString(R.string.prompt), this.getString(R.string.reminder_leave_or_save)).setCancelText(R.string.cancel).setOkText(R.string.confirm);
+                this.leaveDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                     public void onOk() {
                         CAlarmActivity.this.leaveDialog.dismiss();
                         CAlarmActivity.this.finish();
@@ -119,7 +120,7 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        this.titleBarCommon.a("自定义提醒");
+        this.titleBarCommon.setTitle("自定义提醒");
         this.titleEdit = (EditText)this.findViewById(R.id.calarm_et_title);
         this.repeatText = (TextView)this.findViewById(R.id.calarm_tv_repeat);
         this.startTimeText = (TextView)this.findViewById(R.id.calarm_tv_time_start);
@@ -129,8 +130,8 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
         this.findViewById(R.id.calarm_rl_time_start).setOnClickListener(this);
         this.finishText.setOnClickListener(this);
         if (this.isEditMode) {
-            this.titleBarCommon.n(R.drawable.delete_selector);
-            this.titleBarCommon.h(new View.OnClickListener() {
+            this.titleBarCommon.setRightButtonResource(R.drawable.delete_selector);
+            this.titleBarCommon.setRightListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     CAlarmActivity.this.saveOrDelete();
                 }
@@ -180,7 +181,7 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
                     }
                 }
             });
-            SkinManager.a().a(this.repeatText, R.color.red_b);
+            SkinManager.getInstance().setTextColor(this.repeatText, R.color.red_b);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,7 +236,7 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
             this.titleEdit.invalidate();
         }
 
-        if (!StringUtil.a(reminder.h)) {
+        if (!StringUtil.isEmpty(reminder.h)) {
             this.startTimeText.setText(reminder.h);
         } else {
             this.startTimeText.setText(this.getResources().getString(R.string.initial_text));
@@ -249,7 +250,7 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
      */
     private boolean isSavedReminder() {
         try {
-            List<Reminder> reminders = ReminderScheduler.a().a(this, 1017, NicknameController.a().c(this));
+            List<Reminder> reminders = ReminderScheduler.a().a(this, 1017, NicknameController.getInstance().getUserId(this));
             if (reminders != null) {
                 Iterator<Reminder> iterator = reminders.iterator();
 
@@ -294,17 +295,17 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
     private void saveOrDelete() {
         if (this.isEditMode) {
             if (this.deleteDialog == null || !this.deleteDialog.isShowing()) {
-                this.deleteDialog = new ConfirmDialog(this, this.getString(R.string.prompt), this.getString(R.string.reminder_confirm_delete)).e(R.string.cancel).b(R.string.confirm);
-                this.deleteDialog.a(new ConfirmDialog.ConfirmDialogListener() {
+                this.deleteDialog = new ConfirmDialog(this, this.getString(R.string.prompt), this.getString(R.string.reminder_confirm_delete)).setCancelText(R.string.cancel).setOkText(R.string.confirm);
+                this.deleteDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                     public void onOk() {
                         // Same order as the update path: alarm manager first, then scheduler. The
                         // success toast shows only when the scheduler returns true.
-                        ReminderAlarmManager.a().a(CAlarmActivity.this.getApplicationContext(), CAlarmActivity.reminder, NicknameController.a().c(CAlarmActivity.this.getApplicationContext()));
-                        if (ReminderScheduler.a().a(CAlarmActivity.this.getApplicationContext(), CAlarmActivity.reminder.a, true, NicknameController.a().c(CAlarmActivity.this.getApplicationContext()))) {
+                        ReminderAlarmManager.getInstance().a(CAlarmActivity.this.getApplicationContext(), CAlarmActivity.reminder, NicknameController.getInstance().getUserId(CAlarmActivity.this.getApplicationContext()));
+                        if (ReminderScheduler.a().a(CAlarmActivity.this.getApplicationContext(), CAlarmActivity.reminder.a, true, NicknameController.getInstance().getUserId(CAlarmActivity.this.getApplicationContext()))) {
                             CAlarmActivity.this.onBackPressed();
-                            ToastUtil.b(CAlarmActivity.this, R.string.reminder_remove_success);
+                            ToastUtil.showRes(CAlarmActivity.this, R.string.reminder_remove_success);
                         } else {
-                            ToastUtil.b(CAlarmActivity.this, R.string.reminder_remove_failed);
+                            ToastUtil.showRes(CAlarmActivity.this, R.string.reminder_remove_failed);
                         }
 
                     }
@@ -316,21 +317,21 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
             }
         } else {
             String title = this.titleEdit.getEditableText().toString();
-            int nameLength = StringUtils.l(title);
-            // The title must measure 4 to 40 by StringUtils.l, and a time must be picked (h
+            int nameLength = StringUtils.getCharCount(title);
+            // The title must measure 4 to 40 by StringUtils.getCharCount, and a time must be picked (h
             // non-null) before saving.
             if (this.titleEdit.getEditableText() == null || nameLength < 4) {
-                ToastUtil.b(this, R.string.reminder_calarm_name_too_short);
+                ToastUtil.showRes(this, R.string.reminder_calarm_name_too_short);
                 return;
             }
 
             if (nameLength > 40) {
-                ToastUtil.b(this, R.string.reminder_calarm_name_over_length);
+                ToastUtil.showRes(this, R.string.reminder_calarm_name_over_length);
                 return;
             }
 
             if (reminder.h == null) {
-                ToastUtil.b(this, R.string.reminder_pick_up_time);
+                ToastUtil.showRes(this, R.string.reminder_pick_up_time);
                 return;
             }
 
@@ -338,9 +339,9 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
             reminder.f = true;
             // A positive return counts as created. Only then is the alarm registered and the
             // screen closed. Otherwise the screen stays open with no toast.
-            if (ReminderScheduler.a().a(this.getApplicationContext(), reminder, true, NicknameController.a().c(this)) > 0L) {
-                ReminderAlarmManager.a().b(this.getApplicationContext(), reminder, NicknameController.a().c(this.getApplicationContext()));
-                ToastUtil.b(this, R.string.reminder_create_success);
+            if (ReminderScheduler.a().a(this.getApplicationContext(), reminder, true, NicknameController.getInstance().getUserId(this)) > 0L) {
+                ReminderAlarmManager.getInstance().b(this.getApplicationContext(), reminder, NicknameController.getInstance().getUserId(this.getApplicationContext()));
+                ToastUtil.showRes(this, R.string.reminder_create_success);
                 this.finish();
             }
         }
@@ -424,14 +425,11 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
                         }
                     }
 
-                    Logger.c(CAlarmActivity.this.TAG, "返回值是：" + stringBuilder.toString());
+                    Logger.d(CAlarmActivity.this.TAG, "返回值是：" + stringBuilder.toString());
                     CAlarmActivity.reminder.a(stringBuilder.toString());
                     CAlarmActivity.this.bindReminder(CAlarmActivity.reminder);
-                    // After the first change isEditMode turns on too. A back press then takes the
-                    // title check and update path instead of the leave dialog.
                     if (!CAlarmActivity.this.isModified) {
                         CAlarmActivity.this.isModified = true;
-                        CAlarmActivity.this.isEditMode = true;
                     }
                 }
             });

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velnenex.calendar.controller.CalendarController;
-import com.velnenex.framework.ui.toast.ToastUtil;
+import com.velnenex.framework.ui.util.ToastUtil;
 import com.velnenex.menstrualcycle.R;
 import com.velnenex.menstrualcycle.dialog.TimePickerDialog;
 import com.velnenex.period.base.activity.MenstrualBaseActivity;
@@ -36,18 +36,18 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userId = NicknameController.a().c(this.getApplicationContext());
+        userId = NicknameController.getInstance().getUserId(this.getApplicationContext());
         initViews();
         loadReminder();
     }
 
     @Override
     protected void onDestroy() {
-        // When CalendarController.a().e().d() is true on leaving, ReminderNotifier.d is called. A
+        // When CalendarController.getInstance().e().d() is true on leaving, ReminderNotifier.d is called. A
         // false result is only logged.
-        if (CalendarController.a().e().d()) {
+        if (CalendarController.getInstance().e().d()) {
             if (!ReminderNotifier.a().d(this, userId)) {
-                Logger.c("SyActivity", "关闭经期End提醒失败");
+                Logger.d("SyActivity", "关闭经期End提醒失败");
             }
         }
         super.onDestroy();
@@ -59,7 +59,7 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
     }
 
     private void initViews() {
-        titleBarCommon.a("经期结束提醒");
+        titleBarCommon.setTitle("经期结束提醒");
         tipText = (TextView) findViewById(R.id.tvTitle);
         tipText.setText("预测经期结束当天，我们会在您设置的时间提醒您~");
         delayText = (TextView) findViewById(R.id.tvTimeDelay);
@@ -73,7 +73,7 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
     private boolean isReminderEnabled() {
         try {
             List<Reminder> reminders = ReminderScheduler.a().a(this,
-                    1023, NicknameController.a().c(this));
+                    1023, NicknameController.getInstance().getUserId(this));
             if (reminders != null) {
                 return reminders.get(0).f;
             }
@@ -89,7 +89,7 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
             // The first stored reminder is used. With none stored, a default from
             // ReminderNotifier.a(1023) is inserted. A non-negative id is copied into a. A negative
             // id shows "初始化失败", but the unsaved reminder is still kept for the picker.
-            List<Reminder> reminders = ReminderScheduler.a().a(getApplicationContext(), 1023, NicknameController.a().c(this));
+            List<Reminder> reminders = ReminderScheduler.a().a(getApplicationContext(), 1023, NicknameController.getInstance().getUserId(this));
             if (reminders != null && reminders.size() != 0) {
                 Reminder reminder = reminders.get(0);
                 long id = reminder.a;
@@ -104,7 +104,7 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
                     reminder.a = id;
                     showReminder(reminder);
                 } else {
-                    ToastUtil.a(this, "初始化失败");
+                    ToastUtil.show(this, "初始化失败");
                 }
                 this.reminder = reminder;
             }
@@ -137,11 +137,11 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
                 if (isSet) {
                     // Notifier d runs before the update, and notifier b runs only after the
                     // scheduler update returns true. The "提醒已开启" toast shows only when
-                    // CalendarController.a().e().d() is false.
+                    // CalendarController.getInstance().e().d() is false.
                     ReminderNotifier.a().d(getApplicationContext(), userId);
-                    if (CalendarController.a().e().d()) {
+                    if (CalendarController.getInstance().e().d()) {
                     } else {
-                        ToastUtil.a(MenstrualEndReminderActivity.this, "提醒已开启");
+                        ToastUtil.show(MenstrualEndReminderActivity.this, "提醒已开启");
                     }
                     reminder.f = true;
                     // Passes 0 where the start screen passes its picked delay.

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velnenex.calendar.controller.CalendarController;
-import com.velnenex.framework.ui.toast.ToastUtil;
+import com.velnenex.framework.ui.util.ToastUtil;
 import com.velnenex.menstrualcycle.R;
 import com.velnenex.menstrualcycle.dialog.DelayPickerDialog;
 import com.velnenex.period.base.activity.MenstrualBaseActivity;
@@ -35,18 +35,18 @@ public class MenstrualStartReminderActivity extends MenstrualBaseActivity implem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userId = NicknameController.a().c(this.getApplicationContext());
+        userId = NicknameController.getInstance().getUserId(this.getApplicationContext());
         initViews();
         loadReminder();
     }
 
     @Override
     protected void onDestroy() {
-        // When CalendarController.a().e().d() is true on leaving, ReminderNotifier.b is called
+        // When CalendarController.getInstance().e().d() is true on leaving, ReminderNotifier.b is called
         // with type 1010. A false result is only logged.
-        if (CalendarController.a().e().d()) {
+        if (CalendarController.getInstance().e().d()) {
             if (!ReminderNotifier.a().b(this, userId, 1010)) {
-                Logger.c("MenstrualStartReminderActivity", "关闭经期开始提醒失败");
+                Logger.d("MenstrualStartReminderActivity", "关闭经期开始提醒失败");
             }
         }
         super.onDestroy();
@@ -57,7 +57,7 @@ public class MenstrualStartReminderActivity extends MenstrualBaseActivity implem
     }
 
     private void initViews() {
-        titleBarCommon.h(R.string.reminder_period);
+        titleBarCommon.setTitle(R.string.reminder_period);
         tipText = (TextView) findViewById(R.id.tvTitle);
         tipText.setText("我们将在您设置的时间提醒您提前准备好经期所需物品，避免尴尬。");
         delayText = (TextView) findViewById(R.id.tvTimeDelay);
@@ -101,7 +101,7 @@ public class MenstrualStartReminderActivity extends MenstrualBaseActivity implem
                     reminder.a = id;
                     showReminder(reminder);
                 } else {
-                    ToastUtil.a(this, "初始化失败");
+                    ToastUtil.show(this, "初始化失败");
                 }
                 this.reminder = reminder;
             }
@@ -138,11 +138,11 @@ public class MenstrualStartReminderActivity extends MenstrualBaseActivity implem
                     if (isSet) {
                         // Notifier c runs before the update, and notifier a runs only after the
                         // scheduler update returns true. The toast appears only when
-                        // CalendarController.a().e().d() is false.
+                        // CalendarController.getInstance().e().d() is false.
                         ReminderNotifier.a().c(getApplicationContext(), userId);
-                        if (CalendarController.a().e().d()) {
+                        if (CalendarController.getInstance().e().d()) {
                         } else {
-                            ToastUtil.a(MenstrualStartReminderActivity.this, "提醒已开启");
+                            ToastUtil.show(MenstrualStartReminderActivity.this, "提醒已开启");
                         }
                         reminder.f = true;
                         reminder.a(delay, hour, minute);

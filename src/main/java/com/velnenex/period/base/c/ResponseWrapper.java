@@ -2,7 +2,7 @@ package com.velnenex.period.base.c;
 
 import android.text.TextUtils;
 
-import com.velnenex.framework.ui.toast.ToastHelper;
+import com.velnenex.framework.ui.util.ToastUtil;
 import com.velnenex.sdk.common.http.HttpResult;
 
 public class ResponseWrapper {
@@ -49,9 +49,9 @@ public class ResponseWrapper {
 
     public void showError() {
         if (TextUtils.isEmpty(errorMessage)) {
-            ToastHelper.show("网络异常，请重试！");
+            ToastUtil.show("网络异常，请重试！");
         } else {
-            ToastHelper.show(errorMessage);
+            ToastUtil.show(errorMessage);
         }
     }
 }

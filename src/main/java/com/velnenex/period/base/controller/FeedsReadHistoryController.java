@@ -1,8 +1,8 @@
 package com.velnenex.period.base.controller;
 
-import com.velnenex.framework.context.AppContext;
+import com.velnenex.framework.app.AppContextHolder;
 import com.velnenex.framework.storage.PrefsStore;
-import com.velnenex.framework.util.DateUtils;
+import com.velnenex.app.common.util.DateUtils;
 import com.velnenex.period.base.manager.FeedsReadHistoryManager;
 import com.velnenex.period.base.model.FeedsReadHistoryDO;
 import com.velnenex.period.base.model.FeedsReadItem;
@@ -20,7 +20,7 @@ public class FeedsReadHistoryController {
     private final String CLEANUP_KEY = "delete_unless_feeds_timestamp";
 
     public FeedsReadHistoryController() {
-        historyManager = new FeedsReadHistoryManager(AppContext.getContext());
+        historyManager = new FeedsReadHistoryManager(AppContextHolder.getContext());
     }
 
     private static FeedsReadHistoryController instance;
@@ -61,7 +61,7 @@ public class FeedsReadHistoryController {
 
         List<FeedsReadHistoryDO> readHistoryDBList;
         if (maxDays < RETENTION_DAYS && maxDays > 0) {
-            readHistoryDBList = historyManager.queryByTime(daysAgoMillis(maxDays));
+            readHistoryDBList = historyManager.queryByTime(daysAgoMillis(-maxDays));
         } else {
             readHistoryDBList = historyManager.queryAll();
         }
@@ -133,11 +133,11 @@ public class FeedsReadHistoryController {
     }
 
     private void saveCleanupTime() {
-        PrefsStore.putLong(CLEANUP_KEY, AppContext.getContext(), System.currentTimeMillis());
+        PrefsStore.putLong(CLEANUP_KEY, AppContextHolder.getContext(), System.currentTimeMillis());
     }
 
     private long getLastCleanupTime() {
-        return PrefsStore.getLong(CLEANUP_KEY, AppContext.getContext(), 0L);
+        return PrefsStore.getLong(CLEANUP_KEY, AppContextHolder.getContext(), 0L);
     }
 
 }

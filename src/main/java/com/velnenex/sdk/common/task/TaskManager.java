@@ -168,7 +168,7 @@ public class TaskManager {
         List<PendingTask> tasks = pool.getGroupTasks(group);
         if (tasks != null) {
             for (PendingTask pendingTask : tasks) {
-                pool.cancel(group, pendingTask.task.getKey());
+                pool.cancel(pendingTask.task.getKey(), group);
             }
         }
     }

@@ -85,7 +85,7 @@ public class ContactWayActivity extends MenstrualBaseActivity {
 	@Override
 	public void onBackPressed() {
 		if(fromWebView){
-			EventBus.getDefault().e(new WebViewEvent(14, "user/address", "", ""));
+			EventBus.getDefault().post(new WebViewEvent(14, "user/address", "", ""));
 		}
 		if(!isAddressUnchanged()){
 			unsaveDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {

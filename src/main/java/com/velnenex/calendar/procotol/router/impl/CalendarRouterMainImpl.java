@@ -21,7 +21,7 @@ import com.velnenex.calendar.mananger.js.CalendarJsManager;
 import com.velnenex.calendar.mananger.js.JsCalendarState;
 import com.velnenex.calendar.model.CalendarRecordModel;
 import com.velnenex.calendar.model.MenstrualModel;
-import com.velnenex.calendar.procotol.router.stub.CalendarRouterMainStub;
+import com.velnenex.menstrualcycle.protocol.CalendarRouterMainStub;
 import com.velnenex.calendar.procotol.router.stub.SyRouterToCalendarStub;
 import com.velnenex.calendar.sync.CalendarSyncManager;
 import com.velnenex.calendar.sync.SyncManager;
@@ -392,7 +392,7 @@ public class CalendarRouterMainImpl implements CalendarRouterMainStub {
 
     @Override
     public void checkTimerIsRun(Activity context, boolean b) {
-        com.velnenex.calendar.view.help.LactationTimerStateHelper.checkTimerIsRun(context, false);
+        com.velnenex.calendar.view.help.LactationTimerStateHelper.checkTimerIsRun(context, b);
     }
 
     @Override

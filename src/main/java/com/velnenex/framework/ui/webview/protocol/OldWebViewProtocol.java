@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.velnenex.framework.account.AccountManager2;
-import com.velnenex.framework.ui.toast.ToastUtil;
+import com.velnenex.framework.ui.util.ToastUtil;
 import com.velnenex.framework.ui.views.LoadingView;
 import com.velnenex.framework.ui.webview.WebViewController;
 import com.velnenex.framework.ui.webview.WebViewDO;
@@ -107,7 +107,7 @@ public class OldWebViewProtocol {
 			urlStr = URLDecoder.decode(url, "utf-8");
 			if (urlStr.contains("xiyu://title:")) {
 				if (tvTitle != null) {
-					tvTitle.setText(urlStr.substring(14));
+					tvTitle.setText(urlStr.substring(urlStr.indexOf("xiyu://title:") + "xiyu://title:".length()));
 				}
 				return false;
 			}
@@ -124,7 +124,7 @@ public class OldWebViewProtocol {
 				Logger.d(TAG, "返回" + MARK_HEADER + "结果为：" + url);
 				// The rest is split on "::". Element 0 selects the success or failure branch, and
 				// element 1 holds URL-encoded JSON.
-				url = url.substring(7, url.length());
+				url = url.substring(url.indexOf(MARK_HEADER) + MARK_HEADER.length());
 				String[] resultXiyuArr = url.split("::");
 				if (resultXiyuArr[0].equals("success")) {
 					String strJson = URLDecoder.decode(resultXiyuArr[1]);

@@ -457,7 +457,7 @@ public final class ReminderNotifier {
                 List<BlockRange> ranges = splitRanges(total_length); // 分块操作
                 // Ranges are fetched and appended in order, so the file is assembled sequentially.
                 // Any failed range returns null.
-                BufferedSink writer = Okio.buffer(Okio.b(storeFile));
+                BufferedSink writer = Okio.buffer(Okio.sink(storeFile));
                 for (BlockRange range : ranges) {
                     Request request = new Request.Builder()
                             .url(fileUrl)
@@ -562,6 +562,7 @@ public final class ReminderNotifier {
             int tryCount = 0;
             while (!originalResponse.isSuccessful() && tryCount < maxRetries) {
                 tryCount++;
+                originalResponse.close();
                 originalResponse = chain.proceed(originalRequest);
             }
             return originalResponse;

@@ -417,7 +417,7 @@ public class LoginActivity extends MenstrualBaseActivity implements View.OnClick
     private void showPopup(String title,String url) {
         CodeLoginTask clt = new CodeLoginTask(this);
         clt.setShowDialog(true);
-        clt.doRequest(new String[]{title,url,""});
+        clt.execute(new String[]{title,url,""});
     }
 
 
@@ -492,7 +492,7 @@ public class LoginActivity extends MenstrualBaseActivity implements View.OnClick
         }, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tipView.append(span0);
 
-        final String str2 = "";
+        final String str2 = "以及《隐私政策》";
         SpannableString span3 = new SpannableString(str2);
         span3.setSpan(new ClickableSpan() {
             @Override

@@ -10,10 +10,10 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.velnenex.account.R;
-import com.velnenex.app.common.event.LoginEvent;
+import com.velnenex.ui.activity.user.login.event.LoginEvent;
 import com.velnenex.app.common.util.StringUtils;
 import com.velnenex.framework.share.SocialService;
-import com.velnenex.framework.ui.toast.ToastUtil;
+import com.velnenex.framework.ui.util.ToastUtil;
 import com.velnenex.period.base.activity.MenstrualBaseActivity;
 import com.velnenex.ui.activity.user.controller.NicknameController;
 import com.velnenex.ui.activity.user.login.controller.LoginController;
@@ -133,7 +133,7 @@ public class RegisterActivity extends MenstrualBaseActivity implements View.OnCl
                                   }
                               }
         );
-        task.doRequest(new String[]{email, password});
+        task.execute(new String[]{email, password});
 	}
 
 	/**

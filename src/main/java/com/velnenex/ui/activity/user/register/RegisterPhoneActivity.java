@@ -16,11 +16,11 @@ import android.widget.TextView;
 import com.velnenex.account.R;
 import com.velnenex.account.http.AccountApi;
 import com.velnenex.account.prefs.UserPrefs;
-import com.velnenex.app.common.event.LoginEvent;
+import com.velnenex.ui.activity.user.login.event.LoginEvent;
 import com.velnenex.app.common.util.StringUtils;
 import com.velnenex.framework.share.SocialService;
 import com.velnenex.framework.skin.SkinManager;
-import com.velnenex.framework.ui.toast.ToastUtil;
+import com.velnenex.framework.ui.util.ToastUtil;
 import com.velnenex.framework.ui.webview.WebViewActivity;
 import com.velnenex.framework.ui.webview.WebViewParams;
 import com.velnenex.framework.ui.widgets.dialog.ConfirmDialog;
@@ -29,7 +29,7 @@ import com.velnenex.sdk.core.StringUtil;
 import com.velnenex.ui.activity.my.binding.BindingHelper;
 import com.velnenex.ui.activity.user.controller.NicknameController;
 import com.velnenex.ui.activity.user.countrycode.CountryCodeActivity;
-import com.velnenex.ui.activity.user.countrycode.CountryCodeSelector;
+import com.velnenex.ui.activity.user.countrycode.CountryCodeController;
 import com.velnenex.ui.activity.user.login.controller.LoginController;
 import com.velnenex.ui.activity.user.login.controller.VerifyCodeController;
 import com.velnenex.ui.activity.user.task.SendCodeWithCaptchaTask;
@@ -220,7 +220,7 @@ public class RegisterPhoneActivity extends MenstrualBaseActivity implements View
 	public void onClick(View view) {
 		int i1 = view.getId();
 		if (i1 == R.id.edit_rl_card) {
-			CountryCodeActivity.enterActivity(mContext, new CountryCodeSelector.CountryCodeListener() {
+			CountryCodeActivity.enterActivity(mContext, new CountryCodeController.CountryCodeListener() {
 				@Override
 				public void onSelected(String name, String countryCode) {
 					// The label is built as name(+code). For example, name 中国 with code 86 gives
@@ -292,7 +292,7 @@ public class RegisterPhoneActivity extends MenstrualBaseActivity implements View
                         showLoginDialog(msg);
                     }
                 });
-                sendCodeTask.doRequest(new String[]{""});
+                sendCodeTask.execute(new String[]{""});
 			}
 
 		} catch (Exception e) {

@@ -28,7 +28,7 @@ public class BindAccountTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return doRequest((String[]) objects);
+        return doRequest(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

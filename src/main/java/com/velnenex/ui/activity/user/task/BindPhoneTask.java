@@ -57,11 +57,11 @@ public class BindPhoneTask extends BaseUserTask {
 
         HttpResult httpResult = null;
         if (phoneMode) {    // 忘记密碼
-            httpResult = accountManager.resetPassword(activity, phone, codeType,"", password,extra, verifyCode);
+            httpResult = accountManager.resetPassword(activity, phone, codeType,"", verifyCode,extra, password);
         }else {
             // The bind request takes the enabled flag as an int: true sends 1, false sends -1.
             int enableInt = enabled ? 1 : -1;
-            httpResult = accountManager.bindAccount(activity, phone, password, verifyCode, gender, codeType, enableInt);
+            httpResult = accountManager.fetchPhoneBindingCode(activity, phone, verifyCode, password, gender, codeType, enableInt);
         }
         return httpResult;
     }

@@ -51,7 +51,7 @@ public class BindPhoneTask2 extends BaseUserTask {
 		code = params[2];
 		
 		
-		httpResult  = AccountManager.getInstance().loginWithSmsCode(context,phone,code,areaCode);
+		httpResult  = AccountManager.getInstance().loginWithSmsCode(context,phone,areaCode,code);
 		
 		return httpResult;
 	}

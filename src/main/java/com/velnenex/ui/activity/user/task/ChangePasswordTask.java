@@ -31,7 +31,7 @@ public class ChangePasswordTask extends BaseUserTask {
     @Override
     protected HttpResult doRequest(String... strings) {
         AccountManager accountManager = AccountManager.getInstance();
-        return accountManager.resetAccountPassword(context, oldPassword, phone, newPassword, type);
+        return accountManager.resetAccountPassword(context, phone, oldPassword, newPassword, type);
 
     }
 

@@ -47,13 +47,13 @@ public class PhoneLoginTask extends BaseUserTask {
             result = null;
             ToastUtil.showToast(context,"网络连接失败，请检查网络设置");
         }else{
-            // strings must hold at least three entries: account, password, verify code, in that
-            // order.
+            // strings must hold at least three entries: account, nation code (kept in password),
+            // verify code, in that order.
             account = strings[0];
             password = strings[1];
             code = strings[2];
             AccountManager accountManager = AccountManager.getInstance();
-            result = accountManager.loginByVerifyCode(activity, account, password, code);
+            result = accountManager.loginByVerifyCode(activity, account, code, password);
         }
 
         return result;
@@ -76,7 +76,6 @@ public class PhoneLoginTask extends BaseUserTask {
         if(!waitSafe) {
 
             if (AccountManager.isLoginSuccess(httpResult)) {
-                EventBus.getDefault().post(new AuthFailEvent());
                 String data = AccountHttpManager.getData(httpResult);
                 submitTo(data, callback);
             } else {

@@ -97,7 +97,7 @@ public class RegisterPhoneTask extends BaseUserTask {
 					task.setParams(retryString, phone, code, password, registerType2);
 					// doRequest is called directly rather than through execute. The new task's
 					// onPreExecute and handleResult do not run from here.
-					task.doRequest();
+					task.execute(new String[0]);
 				}
 
 			} else {

@@ -118,7 +118,7 @@ public class SendCodeWithCaptchaTask extends BaseUserTask{
 							});
 							// doRequest is called directly, so the follow-up task's onPreExecute
 							// and handleResult do not run from here.
-							task.doRequest(code);
+							task.execute(new String[]{code});
 						}
 					});
 				}else{

@@ -132,7 +132,7 @@ public class TokenLoginTask extends BaseTask {
                         if (!StringUtil.isEmpty(errorData)) {
                             String time = new JSONObject(errorData).optString("time");
                             long expireIn = StringUtil.parseLong(time);
-                            retryLogin(token, expireIn);
+                            new TokenLoginTask(activity).execute(token, expireIn);
                         }
                     } else {
                         String errorMsg = AccountHttpManager.getErrorMsg(httpResult);

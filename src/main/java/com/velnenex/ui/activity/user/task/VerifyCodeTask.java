@@ -48,7 +48,7 @@ public class VerifyCodeTask extends BaseUserTask {
 		phone = params[1];
 		code = params[2];
 		
-		httpResult = AccountManager.getInstance().loginWithVerifyCode(areaCode,phone,code);
+		httpResult = AccountManager.getInstance().loginWithVerifyCode(phone,areaCode,code);
 		
 		return httpResult;
 	}

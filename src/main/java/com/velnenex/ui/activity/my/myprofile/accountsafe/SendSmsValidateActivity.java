@@ -24,7 +24,7 @@ import com.velnenex.app.common.util.StringUtils;
 import com.velnenex.dilutions.annotations.ActivityProtocolExtra;
 import com.velnenex.framework.skin.SkinManager;
 import com.velnenex.framework.ui.callback.ResultCallback;
-import com.velnenex.framework.ui.utils.ToastUtil;
+import com.velnenex.framework.ui.util.ToastUtil;
 import com.velnenex.framework.ui.webview.WebViewEvent;
 import com.velnenex.framework.ui.widgets.dialog.ConfirmDialog;
 import com.velnenex.period.base.activity.MenstrualBaseActivity;
@@ -34,7 +34,7 @@ import com.velnenex.sdk.common.taskold.AsyncTaskHelper;
 import com.velnenex.sdk.core.NetworkInfo;
 import com.velnenex.sdk.core.StringUtil;
 import com.velnenex.ui.activity.my.binding.BindUiConfig;
-import com.velnenex.ui.activity.my.binding.BindingPhoneActivity;
+import com.velnenex.ui.activity.my.binding.BindPhoneActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -353,7 +353,7 @@ public class SendSmsValidateActivity extends MenstrualBaseActivity implements Vi
                                                 // the user info is saved from the same JSON.
                                                 AccountConfig.getInstance(appContext).setUserIdToken(authentication_token);
                                                 // 修改用户数据
-                                                com.velnenex.ui.activity.user.controller.UserInfoController.getInstance().saveUserInfo(jsonObject, appContext);
+                                                com.velnenex.ui.activity.user.controller.UserController.getInstance().saveUserInfo(jsonObject, appContext);
                                                 ToastUtil.showToast(appContext, "修改密码成功");
 
 
@@ -368,7 +368,7 @@ public class SendSmsValidateActivity extends MenstrualBaseActivity implements Vi
                                                         e.printStackTrace();
                                                     }
                                                     WebViewEvent event = new WebViewEvent(16, "loginEvent", data.toString(), "");
-                                                    de.greenrobot.event.EventBus.getDefault().e(event);
+                                                    de.greenrobot.event.EventBus.getDefault().post(event);
                                                 }
                                             }
                                             // Both the suspicious-device and stolen modes close
@@ -386,7 +386,7 @@ public class SendSmsValidateActivity extends MenstrualBaseActivity implements Vi
                                             String ticket = jsonObject.optString("ticket");
                                             BindUiConfig config = new BindUiConfig();
                                             config.ticket = ticket;
-                                            BindingPhoneActivity.enterActivity(SendSmsValidateActivity.this, config);
+                                            BindPhoneActivity.enterActivity(SendSmsValidateActivity.this, config);
                                         }
                                     }
                                 } catch (JSONException e) {
@@ -397,7 +397,7 @@ public class SendSmsValidateActivity extends MenstrualBaseActivity implements Vi
                                 // Error 11000110 asks for a captcha first. The retry passes the
                                 // captcha ticket with no code, so it always asks for a new SMS,
                                 // even if the user was submitting a code.
-                                com.velnenex.ui.activity.user.controller.CaptchaController.getInstance().showCaptchaDialog(
+                                com.velnenex.ui.activity.user.controller.CaptchaController.getInstance().showCaptcha(
                                         SendSmsValidateActivity.this, null, phoneNumber, new ResultCallback() {
 
                                             @Override

@@ -16,7 +16,7 @@ import com.velnenex.framework.share.ShareAuthListener;
 import com.velnenex.framework.share.ShareType;
 import com.velnenex.framework.share.SocialService;
 import com.velnenex.framework.ui.base.LgController;
-import com.velnenex.framework.ui.toast.ToastUtil;
+import com.velnenex.framework.ui.util.ToastUtil;
 import com.velnenex.framework.ui.widgets.dialog.LoadingDialog;
 import com.velnenex.framework.util.AppInfoUtil;
 import com.velnenex.framework.util.Base64Util;

@@ -9,7 +9,7 @@ import com.velnenex.account.prefs.UserPrefs;
 import com.velnenex.framework.biz.ui.traveler.AccountType;
 import com.velnenex.framework.biz.ui.traveler.TravelerConfig;
 import com.velnenex.framework.biz.ui.traveler.TravelerLoginManager;
-import com.velnenex.framework.ui.toast.ToastUtil;
+import com.velnenex.framework.ui.util.ToastUtil;
 import com.velnenex.sdk.core.Logger;
 import com.velnenex.ui.activity.user.controller.AvatarController;
 import com.velnenex.ui.activity.user.controller.NicknameController;
@@ -65,8 +65,8 @@ public class UnionLoginController {
             ToastUtil.show(context, "");
 
             VerifyCodeController verifyCodeController = VerifyCodeController.getInstance();
-            verifyCodeController.setLoginParams(true, false, context, travelerCode);
-            verifyCodeController.startLogin(context, flag, versionCode);
+            verifyCodeController.handleLoginResult(true, false, context, travelerCode);
+            verifyCodeController.startVerify(context, flag, versionCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,10 +87,10 @@ public class UnionLoginController {
         String avatar = "";
         AvatarController avatarController = AvatarController.getInstance();
         AccountConfig accountConfig = AccountConfig.getInstance(appContext);
-        String loginType = accountConfig.getMainAccount();
+        String loginType = userPrefs.getUserLoginType();
         int platform = 0;
         if (loginType.equals("wechat")) {
-            platform = 1;
+            platform = 2;
         } else if (loginType.equals("sina")) {
             platform = 1;
         } else if (loginType.equals("qq")) {

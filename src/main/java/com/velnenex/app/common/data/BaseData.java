@@ -1,0 +1,7 @@
+package com.velnenex.app.common.data;
+
+/**
+ * Marks the data types a DataManager handles.
+ */
+public interface BaseData {
+}

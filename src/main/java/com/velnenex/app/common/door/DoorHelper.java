@@ -1,0 +1,7 @@
+package com.velnenex.app.common.door;
+
+/**
+ * DoorSwitch under its other name.
+ */
+public class DoorHelper extends DoorSwitch {
+}

@@ -1,0 +1,7 @@
+package com.velnenex.app.common.util;
+
+/**
+ * The calendar screens' name for an ExtendOperationListener.
+ */
+public interface CalendarChangeListener extends ExtendOperationListener {
+}

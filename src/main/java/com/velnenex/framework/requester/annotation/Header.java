@@ -1,0 +1,13 @@
+package com.velnenex.framework.requester.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Request header (on a parameter) or fixed "name:value" fields (on a method). */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.PARAMETER})
+public @interface Header {
+    String[] value();
+}

@@ -1,0 +1,8 @@
+package com.velnenex.framework.share.sdk.media;
+
+/**
+ * A shared item that plays from a URL.
+ */
+public interface McediaObject {
+    String getMediaUrl();
+}

@@ -1,0 +1,10 @@
+package com.velnenex.framework.ui.http;
+
+/**
+ * The handler registered with MountainClient (HTTP-DNS layer).
+ */
+public class MountainHandler {
+
+    public MountainHandler() {
+    }
+}

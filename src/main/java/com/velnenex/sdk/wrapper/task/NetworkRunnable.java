@@ -1,0 +1,9 @@
+package com.velnenex.sdk.wrapper.task;
+
+/**
+ * Network work a controller runs off the main thread.
+ */
+public abstract class NetworkRunnable implements Runnable {
+    @Override
+    public abstract void run();
+}

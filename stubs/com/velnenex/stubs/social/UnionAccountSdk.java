@@ -1,0 +1,27 @@
+package com.velnenex.stubs.social;
+
+/**
+ * Stands in for the account store shared by the maker's sibling apps (union login). No sibling
+ * app is present: a union account exists only when a test sets one.
+ */
+public class UnionAccountSdk {
+    private static String unionUid;
+    private static String publishedLoginName;
+
+    public static synchronized void setUnionAccount(String uid) {
+        unionUid = uid;
+    }
+
+    public static synchronized String findUnionAccount() {
+        return unionUid;
+    }
+
+    /** This app's signed-in login name, as offered to the sibling apps. */
+    public static synchronized void publish(String loginName) {
+        publishedLoginName = loginName;
+    }
+
+    public static synchronized String getPublishedLoginName() {
+        return publishedLoginName;
+    }
+}
