@@ -4,17 +4,16 @@
  *
  * Paths (method: 0 GET, 1 POST, 2 PUT, 3 DELETE as the endpoint tables use them; the server is lenient
  * about the method except where noted). Names marked * were added after the first commit.
- *   /v2/logins          POST  ApiEndpoint.LOGIN, LOGIN_RETRY; /v2/logins/password *AccountEndpoint.LOGIN_PASSWORD
+ *   /v2/logins          POST  ApiEndpoint.LOGIN; /v2/logins/password *AccountEndpoint.LOGIN_PASSWORD
  *                             {account,password[,platform:"phone"]} | {platform:"verify_code_logins",account,authnum}
  *                             | {platform:qq/wechat/sina..,account:uid,password:token,expires} -> data: profile +
  *                             authentication_token, user_id, is_new, user
- *   /v2/sms_code        POST  ApiEndpoint.SMS_CODE, *ApiEndpoint.SEND_VERIFY_CODE {phone,nation_code,type} -> data {time}
+ *   /v2/sms_code        POST  *ApiEndpoint.SEND_VERIFY_CODE (= SMS_CODE) {phone,nation_code,type} -> data {time}
  *   /v2/sms_login, /v2/sms_ticket_login  POST  *ApiEndpoint.SMS_LOGIN, SMS_TICKET_LOGIN {phone,sms_code,nation_code}
  *   /v2/bind            POST  *ApiEndpoint.BIND: platform "phone" without authnum sends a code (phonebind false: only
  *                             asks whether the phone is bound -> data {bound}); with authnum binds the phone to the
  *                             user; another platform with expires binds it to the user, without asks -> data {exists}
- *   /v2/phone           POST  ApiEndpoint.PHONE_BIND, *ApiEndpoint.BIND_PHONE {phone,nation_code,authnum[,password]}
- *                       PUT   ApiEndpoint.PHONE_UNBIND
+ *   /v2/phone           POST  *ApiEndpoint.BIND_PHONE (= PHONE_BIND) {phone,nation_code,authnum[,password]}
  *   /v2/reset_password  POST  *ApiEndpoint.RESET_PASSWORD {phone,authnum,ticket:"0|1|3",password}: no authnum sends a
  *                             code; type 0 -> data {ticket}; else the password is set -> login data
  *   /v2/register        POST  *AccountEndpoint.REGISTER {account,authnum,password,nation_code} -> login data
@@ -23,21 +22,14 @@
  *   /v2/verify_code     POST  *AccountEndpoint.VERIFY_CODE {phone,verify_code} -> data {ticket}
  *   /v2/phone_check     POST  *AccountEndpoint.CHECK_PHONE {phone} -> data {registered}
  *   /v2/account_query   POST  *ApiEndpoint.QUERY_ACCOUNT {account} -> data {exists}
- *   /me                 GET   ApiEndpoint.USER_INFO/USER_PROFILE, *AccountEndpoint.USER_INFO, ApiPath.me
- *                       PUT   ApiEndpoint.USER_PROFILE_EDIT/SAVE, ApiPath.meSettings {screen_name, birthday,
+ *   /me                 GET   ApiEndpoint.USER_INFO, *AccountEndpoint.USER_INFO
+ *                       PUT   ApiEndpoint.USER_PROFILE_EDIT {screen_name, birthday,
  *                             menstrual_cycle, duration_of_menstruation, mode}; nickname taken -> 11111001
  *   /v2/account         GET   *AccountEndpoint.ACCOUNT_INFO -> data profile
  *   /v2/address[/id]    POST  *AccountEndpoint.ADDRESS_SUBMIT / ADDRESS_UPDATE {recipient,phone_number,postcode,detail,
  *                             province,city,area} -> data address with id
- *   /getUserBindInfo    GET   ApiEndpoint.USER_BIND_INFO -> data {phone,nation_code,email,platforms}
  *   /v2/logout          POST  ApiEndpoint.LOGOUT (the token stops working)
- *   /v2/refresh         POST  ApiEndpoint.REFRESH_TOKEN -> data {authentication_token}
- *   /v2/protect         GET   ApiEndpoint.PROTECT; PUT/POST *AccountEndpoint.PROTECT {is_protect}
- *   /v2/phone_confirm   POST  ApiEndpoint.PHONE_CONFIRM: code to the bound phone; with authnum -> data {ticket}
- *   /v2/phone_change    POST  ApiEndpoint.PHONE_CHANGE {phone,authnum,ticket}
- *   /forget_account     POST  ApiEndpoint.FORGET_ACCOUNT {account}: sends a code to a registered phone
- *   /nologin            POST  ApiEndpoint.NO_LOGIN -> a new account-less user's login data
- *   /v2/init            GET   ApiEndpoint.INIT
+ *   /v2/protect         PUT   *AccountEndpoint.PROTECT {is_protect} -> data {is_protect}
  *   /v2/captcha         GET   AccountEndpoint.CAPTCHA ?phone= -> image/png of the captcha text the phone's next code
  *                             request must send as its ticket (header "ticket"/"guid" or query ticket/guid/captcha)
  *   /v2/city            GET   *AccountEndpoint.CITY {cityid} -> data [{id,name}]
@@ -79,7 +71,7 @@ class AccountHandler implements BackendServer.Handler {
         if (p.equals("/v2/verify_code")) {
             String phone = r.param("phone", "account");
             s.checkCode(phone, r.param("verify_code", "authnum"));
-            return Reply.ok(ticket(s, phone));
+            return Reply.ok(ticket(s));
         }
         if (p.equals("/v2/phone_check")) {
             JsonObject d = new JsonObject();
@@ -96,54 +88,16 @@ class AccountHandler implements BackendServer.Handler {
         if (p.equals("/me")) return me(s, r);
         if (p.equals("/v2/account")) return Reply.ok(s.requireUser(r).profile());
         if (p.equals("/v2/address") || p.startsWith("/v2/address/")) return address(s, r);
-        if (p.equals("/getUserBindInfo")) {
-            User u = s.requireUser(r);
-            JsonObject d = u.profile();
-            return Reply.ok(d);
-        }
         if (p.equals("/v2/logout")) {
             String token = tokenOf(r);
             if (token != null) s.tokens.remove(token);
             return Reply.ok(null);
-        }
-        if (p.equals("/v2/refresh")) {
-            JsonObject d = new JsonObject();
-            d.addProperty("authentication_token", s.issueToken(s.requireUser(r)));
-            return Reply.ok(d);
         }
         if (p.equals("/v2/protect")) {
             User u = s.requireUser(r);
             if (!r.method.equals("GET")) u.protect = "true".equals(r.param("is_protect")) || "1".equals(r.param("is_protect"));
             JsonObject d = new JsonObject();
             d.addProperty("is_protect", u.protect);
-            return Reply.ok(d);
-        }
-        if (p.equals("/v2/phone_confirm")) {
-            User u = s.requireUser(r);
-            if (empty(u.phone)) throw new ApiError(400, ERR_BAD_PARAMS, "未绑定手机号", null);
-            if (empty(r.param("authnum"))) return codeSent(s.sendCode(r, u.phone, u.nation));
-            s.checkCode(u.phone, r.param("authnum"));
-            return Reply.ok(ticket(s, u.phone));
-        }
-        if (p.equals("/v2/phone_change")) {
-            User u = s.requireUser(r);
-            String t = r.param("ticket");
-            if (empty(t) || !u.phone.equals(s.tickets.remove(t))) throw new ApiError(400, ERR_CODE_WRONG, "请先验证原手机号", null);
-            String phone = r.param("phone", "account");
-            s.checkCode(phone, r.param("authnum"));
-            bindPhone(s, u, phone, r.param("nation_code"));
-            return Reply.ok(u.profile());
-        }
-        if (p.equals("/forget_account")) {
-            User u = s.findUser(reveal(r.param("account", "phone")));
-            if (u == null || empty(u.phone)) throw new ApiError(400, ERR_NO_ACCOUNT, "账号不存在", null);
-            return codeSent(s.sendCode(r, u.phone, u.nation));
-        }
-        if (p.equals("/nologin")) return Reply.ok(loginData(s, s.newUser(), true));
-        if (p.equals("/v2/init")) {
-            JsonObject d = new JsonObject();
-            d.addProperty("server_time", System.currentTimeMillis() / 1000);
-            d.addProperty("logged_in", s.userOf(r) != null);
             return Reply.ok(d);
         }
         if (p.equals("/v2/city")) return Reply.ok(cities(r.intParam(0, "cityid")));
@@ -207,9 +161,9 @@ class AccountHandler implements BackendServer.Handler {
         return Reply.json(200, o);
     }
 
-    private static JsonObject ticket(BackendServer s, String phone) {
+    private static JsonObject ticket(BackendServer s) {
         JsonObject d = new JsonObject();
-        d.addProperty("ticket", s.newTicket(phone));
+        d.addProperty("ticket", s.newTicket());
         return d;
     }
 
@@ -334,10 +288,6 @@ class AccountHandler implements BackendServer.Handler {
 
     private Reply phone(BackendServer s, Req r) {
         User u = s.requireUser(r);
-        if (r.method.equals("PUT") || r.method.equals("DELETE")) {
-            u.phone = "";
-            return Reply.ok(u.profile());
-        }
         String phone = r.param("phone", "account");
         s.checkCode(phone, r.param("authnum"));
         bindPhone(s, u, phone, r.param("nation_code"));
@@ -357,7 +307,7 @@ class AccountHandler implements BackendServer.Handler {
         if (empty(r.param("authnum"))) return codeSent(s.sendCode(r, phone, r.param("nation_code")));
         s.checkCode(phone, r.param("authnum"));
         String type = r.param("ticket");
-        if ("0".equals(type) && empty(r.param("password"))) return Reply.ok(ticket(s, phone));
+        if ("0".equals(type) && empty(r.param("password"))) return Reply.ok(ticket(s));
         User u = s.findUser(normPhone(phone));
         if (u == null) throw new ApiError(400, ERR_NO_ACCOUNT, "账号不存在", null);
         if (!empty(r.param("password"))) u.password = r.param("password");

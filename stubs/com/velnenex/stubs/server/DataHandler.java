@@ -13,8 +13,7 @@
  *   /diary_node_post     POST    an array of day records with "date" (or {"data"|"records"|"list": [...]}):
  *                                stored by date, replacing the earlier one -> data {count,timestamp}
  *   /delete_diary        POST    {date}: the day record is removed
- *   /app-updates         GET     -> data {has_update:false}
- * All but /door and /app-updates need a user.
+ * All but /door need a user.
  */
 package com.velnenex.stubs.server;
 
@@ -88,11 +87,6 @@ class DataHandler implements BackendServer.Handler {
             if (empty(date) || u.diary.remove(date) == null) throw new ApiError(400, ERR_BAD_PARAMS, "没有这一天的记录", null);
             u.diaryStamp = System.currentTimeMillis();
             return Reply.ok(null);
-        }
-        if (p.equals("/app-updates")) {
-            JsonObject d = new JsonObject();
-            d.addProperty("has_update", false);
-            return Reply.ok(d);
         }
         return null;
     }

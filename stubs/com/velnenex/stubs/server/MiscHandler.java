@@ -8,6 +8,8 @@
  *       header "bytes=a-b" / "bytes=a-" gives 206 with Content-Range. HEAD answers 405 (GET only): the
  *       download manager then takes the length from a GET, as OkHttp reports no length for HEAD.
  *   any other path ending in .html (GET): a small page titled after the path (the help and protocol pages).
+ *   /user/get_user_info (GET ?access_token=&openid=): stand-in for the QQ profile call of the QQ sign-in,
+ *       {"ret":0,"nickname":..,"gender":..}; without token or openid {"ret":100030,"msg":..}.
  */
 package com.velnenex.stubs.server;
 
@@ -43,6 +45,19 @@ class MiscHandler implements BackendServer.Handler {
             JsonObject d = new JsonObject();
             d.addProperty("count", count);
             return Reply.ok(d);
+        }
+        if (p.equals("/user/get_user_info")) {
+            // the QQ profile call of the QQ sign-in (ThirdPartyLoginController), answered in that API's shape
+            JsonObject o = new JsonObject();
+            String openid = r.param("openid");
+            boolean ok = !empty(r.param("access_token")) && !empty(openid);
+            o.addProperty("ret", ok ? 0 : 100030);
+            o.addProperty("msg", ok ? "" : "access_token or openid missing");
+            if (ok) {
+                o.addProperty("nickname", "QQ用户" + openid.substring(Math.max(0, openid.length() - 4)));
+                o.addProperty("gender", "女");
+            }
+            return Reply.json(200, o);
         }
         if (p.startsWith("/files/") || p.startsWith("/patch/")) return file(r);
         if (p.endsWith(".html") && r.method.equals("GET")) {

@@ -11,12 +11,12 @@ public class AccountEndpoint extends BaseApi {
 
     private static final String USERS = "http://test-users.example";
 
-    public static AccountEndpoint LOGIN_PASSWORD = new AccountEndpoint(USERS, "/v2/logins", 1);
-    public static AccountEndpoint LOGIN_ACCOUNT = new AccountEndpoint(USERS, "/v2/account_login", 1);
+    public static AccountEndpoint LOGIN_PASSWORD = new AccountEndpoint(USERS, "/v2/logins/password", 1);
+    public static AccountEndpoint LOGIN_ACCOUNT = new AccountEndpoint(USERS, "/v2/accounts", 1);
     public static AccountEndpoint REGISTER = new AccountEndpoint(USERS, "/v2/register", 1);
     public static AccountEndpoint SEND_CODE = new AccountEndpoint(USERS, "/v2/account_code", 1);
     public static AccountEndpoint VERIFY_CODE = new AccountEndpoint(USERS, "/v2/verify_code", 1);
-    public static AccountEndpoint CHECK_PHONE = new AccountEndpoint(USERS, "/v2/check_phone", 0);
+    public static AccountEndpoint CHECK_PHONE = new AccountEndpoint(USERS, "/v2/phone_check", 1);
     public static AccountEndpoint USER_INFO = new AccountEndpoint(USERS, "/me", 0);
     public static AccountEndpoint ACCOUNT_INFO = new AccountEndpoint(USERS, "/v2/account", 0);
     public static AccountEndpoint ADDRESS_SUBMIT = new AccountEndpoint(USERS, "/v2/address", 1);

@@ -65,6 +65,7 @@ public class LegacyTokenMigrator {
             if (!TextUtils.isEmpty(oldTokenJson)) {
                 Token.TokenOld old = JSON.parseObject(oldTokenJson, Token.TokenOld.class);
                 token = copyTokenFields(token, old);
+                token.type = id;
                 token.save(appContext);
                 // The old entry is removed only after the new token saved. A parse or save failure
                 // leaves it in place.

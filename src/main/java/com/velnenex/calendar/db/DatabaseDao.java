@@ -71,10 +71,16 @@ public class DatabaseDao {
         return qb.query();
     }
 
-    /** Inserts or updates an ormlite entity. */
+    /** Inserts or updates an ormlite entity; false when it could not be stored. */
     @SuppressWarnings("unchecked")
-    public <T> void save(T model) throws SQLException {
-        Dao<T, Object> dao = (Dao<T, Object>) forClass(model.getClass());
-        dao.createOrUpdate(model);
+    public <T> boolean save(T model) {
+        try {
+            Dao<T, Object> dao = (Dao<T, Object>) forClass(model.getClass());
+            dao.createOrUpdate(model);
+            return true;
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 }

@@ -5,4 +5,10 @@ package com.velnenex.calendar.listener;
  */
 public interface SyncCallback {
     void onComplete(boolean updateAppCache);
+
+    void onStart();
+
+    void onFailure(String message);
+
+    void onMessage(String message);
 }

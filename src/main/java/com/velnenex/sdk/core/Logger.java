@@ -13,10 +13,6 @@ public class Logger {
         enabled = enable;
     }
 
-    public static boolean isEnabled() {
-        return enabled;
-    }
-
     private static void write(int level, String tag, String msg, Throwable t) {
         if (!enabled) {
             return;

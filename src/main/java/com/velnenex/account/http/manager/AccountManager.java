@@ -924,9 +924,7 @@ public class AccountManager extends AccountHttpManager {
         HttpResult result = new HttpResult();
         try {
             ParamRequest param = buildParamRequest(mContext, "", false);
-            // The second argument passes access_token to PrefsStore.getString along with the
-            // "build_v" key.
-            String build_v = PrefsStore.getString("build_v", access_token);
+            String build_v = PrefsStore.getString("build_v", context);
             // A blank or missing build_v is sent as "0".
             if (StringUtil.isBlank(build_v)) build_v = "0";
             Map<String, String> params = new HashMap<String, String>();

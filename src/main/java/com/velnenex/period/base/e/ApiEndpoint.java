@@ -45,12 +45,12 @@ public class ApiEndpoint extends BaseApi {
     public static ApiEndpoint SEND_VERIFY_CODE = SMS_CODE;
     public static ApiEndpoint RESET_PASSWORD = new ApiEndpoint("http://test-users.example", "/v2/reset_password", 1);
     public static ApiEndpoint SMS_LOGIN = new ApiEndpoint("http://test-users.example", "/v2/sms_login", 1);
-    public static ApiEndpoint SMS_TICKET_LOGIN = new ApiEndpoint("http://test-users.example", "/v2/sms_login", 1);
-    public static ApiEndpoint QUERY_ACCOUNT = new ApiEndpoint("http://test-users.example", "/v2/query_account", 1);
-    public static ApiEndpoint CHECK_SIGN = new ApiEndpoint("http://test-users.example", "/v2/check_sign", 1);
+    public static ApiEndpoint SMS_TICKET_LOGIN = new ApiEndpoint("http://test-users.example", "/v2/sms_ticket_login", 1);
+    public static ApiEndpoint QUERY_ACCOUNT = new ApiEndpoint("http://test-users.example", "/v2/account_query", 1);
+    public static ApiEndpoint CHECK_SIGN = new ApiEndpoint("http://test-users.example", "/v2/sign_check", 1);
     public static ApiEndpoint SIGN_SUBMIT = new ApiEndpoint("http://test-users.example", "/v2/sign", 1);
-    public static ApiEndpoint EMPTY_SUBMIT = new ApiEndpoint("http://test-users.example", "/v2/empty_submit", 1);
-    public static ApiEndpoint SUBMIT_DATA = new ApiEndpoint("http://test-data.example", "/v2/submit", 1);
+    public static ApiEndpoint EMPTY_SUBMIT = new ApiEndpoint("http://test-users.example", "/v2/empty", 1);
+    public static ApiEndpoint SUBMIT_DATA = new ApiEndpoint("http://test-data.example", "/v2/data", 1);
     public static ApiEndpoint MODULE_SUBMIT = new ApiEndpoint("http://test-data.example", "/v2/module", 1);
     public static ApiEndpoint SETTINGS = new ApiEndpoint("http://test-data.example", "/v2/settings", 0);
     public static ApiEndpoint NOTICE = new ApiEndpoint("http://test-data.example", "/v2/notice", 0);

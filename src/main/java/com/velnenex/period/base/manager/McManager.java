@@ -1,5 +1,8 @@
 package com.velnenex.period.base.manager;
 
+import com.velnenex.account.prefs.AccountConfig;
+import com.velnenex.framework.app.AppContextHolder;
+import com.velnenex.framework.http.ParamRequest;
 import com.velnenex.period.base.e.ApiEndpoint;
 import com.velnenex.sdk.common.http.HttpClient;
 import com.velnenex.sdk.common.http.HttpRequest;
@@ -11,8 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Base of the app's managers: one call of an ApiEndpoint. GET parameters go in the query, the
- * others as a JSON body. A failed connection gives an unsuccessful result, not an exception.
+ * Base of the app's managers: one call of an ApiEndpoint, with the signed-in user's token. GET
+ * parameters go in the query, the others as a JSON body. A failed connection gives an unsuccessful result, not an exception.
  */
 public class McManager {
 
@@ -28,7 +31,12 @@ public class McManager {
             } else {
                 body = new JsonRequestBody(params);
             }
-            return new HttpClient().request(api.getUrl(), api.getMethod(), body);
+            ParamRequest auth = new ParamRequest();
+            String token = AccountConfig.getInstance(AppContextHolder.getContext()).getUserIdToken();
+            if (token != null && token.length() > 0) {
+                auth.putHeader("Authorization", "XDS " + token);
+            }
+            return new HttpClient().request(api.getUrl(), api.getMethod(), auth, body);
         } catch (IOException e) {
             HttpResult result = new HttpResult();
             result.setSuccess(false);

@@ -87,10 +87,6 @@ public class TitleBarCommon extends LinearLayout {
         return setTitle(resId);
     }
 
-    public TextView getTitleView() {
-        return titleView;
-    }
-
     public TitleBarCommon setNavIcon(int resId) {
         navButton.setImageResource(resId);
         return this;

@@ -21,10 +21,6 @@ public abstract class DaoConfig {
 
     public abstract Class<?>[] getTableClasses();
 
-    public Context getContext() {
-        return context;
-    }
-
     public void setDbName(String dbName) {
         this.dbName = dbName;
     }

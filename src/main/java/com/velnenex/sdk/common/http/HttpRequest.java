@@ -32,11 +32,6 @@ public class HttpRequest {
         return cacheEnabled;
     }
 
-    /** Whether the fields travel in the query string when the method has no body. */
-    public boolean paramsInQuery() {
-        return true;
-    }
-
     /** The body for methods that carry one. */
     public RequestBody toRequestBody(String charset) {
         FormBody.Builder form = new FormBody.Builder();

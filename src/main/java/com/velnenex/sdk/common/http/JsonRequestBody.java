@@ -24,10 +24,6 @@ public class JsonRequestBody extends HttpRequest {
         this.json = map == null ? "{}" : new JSONObject(map).toString();
     }
 
-    public String getJson() {
-        return json;
-    }
-
     @Override
     public RequestBody toRequestBody(String charset) {
         return RequestBody.create(MediaType.parse("application/json; charset=" + charset), json);

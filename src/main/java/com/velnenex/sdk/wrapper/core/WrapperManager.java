@@ -11,8 +11,4 @@ public class WrapperManager {
     public static void init(Context ctx) {
         context = ctx == null ? null : ctx.getApplicationContext();
     }
-
-    public static Context getContext() {
-        return context;
-    }
 }

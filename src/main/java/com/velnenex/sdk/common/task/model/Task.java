@@ -44,10 +44,6 @@ public class Task<T> extends FutureTask<T> {
         return this;
     }
 
-    public boolean isBindLifecycle() {
-        return bindLifecycle;
-    }
-
     @Override
     public String toString() {
         return "Task{key=" + key + ", group=" + group + ", serial=" + serial

@@ -72,7 +72,6 @@ public class BindPhoneActivity extends MenstrualBaseActivity {
         }
         SendCodeTask task = new SendCodeTask(this);
         task.countryCode = "86";
-        task.token = config.ticket;
         task.execute(new String[]{phone()});
     }
 

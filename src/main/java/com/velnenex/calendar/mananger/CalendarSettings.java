@@ -1,0 +1,75 @@
+package com.velnenex.calendar.mananger;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.velnenex.account.prefs.UserPrefs;
+import com.velnenex.calendar.util.DateFormatter;
+
+import java.util.Calendar;
+
+/**
+ * The user's calendar settings: usual cycle and period length (kept with the user's account
+ * settings), the day the calendar was first used and the calendar's own flags.
+ */
+public class CalendarSettings {
+    private final Context context;
+    private final SharedPreferences prefs;
+
+    public CalendarSettings(Context context) {
+        this.context = context;
+        prefs = context.getSharedPreferences("calendar_settings", Context.MODE_PRIVATE);
+        if (!prefs.contains("start_date")) {
+            prefs.edit().putLong("start_date", DateFormatter.startOfDay(Calendar.getInstance()).getTimeInMillis()).apply();
+        }
+    }
+
+    /** The user's usual cycle length (the account's user settings). */
+    public int getCycleLength() {
+        return UserPrefs.getInstance(context).getPeriodCircle();
+    }
+
+    public void setCycleLength(int days) {
+        UserPrefs.getInstance(context).setPeriodCircle(days);
+    }
+
+    /** The user's usual period length (the account's user settings). */
+    public int getPeriodDuration() {
+        return UserPrefs.getInstance(context).getPeriodDuration();
+    }
+
+    public void setPeriodDuration(int days) {
+        UserPrefs.getInstance(context).setPeriodDuration(days);
+    }
+
+    public Calendar getStartDate() {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(prefs.getLong("start_date", System.currentTimeMillis()));
+        return c;
+    }
+
+    public void setStartDate(Calendar day) {
+        prefs.edit().putLong("start_date", DateFormatter.startOfDay(day).getTimeInMillis()).apply();
+    }
+
+    public boolean getBoolean(String key, boolean def) {
+        return prefs.getBoolean(key, def);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    public int getInt(String key, int def) {
+        return prefs.getInt(key, def);
+    }
+
+    public void putInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
+    public void clear() {
+        long start = prefs.getLong("start_date", System.currentTimeMillis());
+        prefs.edit().clear().putLong("start_date", start).apply();
+    }
+}

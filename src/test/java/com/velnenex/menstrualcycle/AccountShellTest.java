@@ -1,0 +1,199 @@
+package com.velnenex.menstrualcycle;
+
+import static com.velnenex.menstrualcycle.ShellTestSupport.app;
+import static com.velnenex.menstrualcycle.ShellTestSupport.clickText;
+import static com.velnenex.menstrualcycle.ShellTestSupport.signIn;
+import static com.velnenex.menstrualcycle.ShellTestSupport.startServer;
+import static com.velnenex.menstrualcycle.ShellTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.velnenex.calendar.controller.CalendarController;
+import com.velnenex.calendar.model.CalendarRecordModel;
+import com.velnenex.calendar.sync.SyncManager;
+import com.velnenex.framework.ui.widgets.dialog.ConfirmDialog;
+import com.velnenex.menstrualcycle.data.UserInfoCache;
+import com.velnenex.menstrualcycle.ui.HomeActivity;
+import com.velnenex.menstrualcycle.ui.identity.IdentitySettingActivity;
+import com.velnenex.menstrualcycle.ui.setting.DataActivity;
+import com.velnenex.menstrualcycle.ui.setting.UserDataController;
+import com.velnenex.menstrualcycle.ui.setting.UserDataResult;
+import com.velnenex.stubs.server.BackendServer;
+import com.velnenex.ui.activity.user.SynchroNewActivity;
+import com.velnenex.ui.activity.user.controller.NicknameController;
+import com.velnenex.ui.activity.user.login.event.LoginEvent;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
+
+/** J11 log out, J12 the profile on /me, J13 what follows a login. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMcApplication.class)
+public class AccountShellTest {
+    private BackendServer server;
+    private final List<UserDataResult> results = new ArrayList<UserDataResult>();
+
+    public void onEvent(UserDataResult result) {
+        synchronized (results) {
+            results.add(result);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        server.stop();
+    }
+
+    private UserDataResult nextResult() throws Exception {
+        waitFor("profile result", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (results) {
+                    return !results.isEmpty();
+                }
+            }
+        });
+        synchronized (results) {
+            return results.remove(0);
+        }
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf((Application) app()).getNextStartedActivity();
+    }
+
+    @Test
+    public void logoutFromAccountData() throws Exception {
+        signIn(server, "13800000011", "阿花");
+        DataActivity data = Robolectric.buildActivity(DataActivity.class).setup().get();
+        data.findViewById(R.id.data_logout).performClick();
+        ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        assertEquals("您确认退出当前账号？", dialog.getMessageView().getText().toString());
+        clickText(dialog.getWindow().getDecorView(), "退出账号");
+        assertTrue(data.isFinishing());
+        waitFor("logged out", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !NicknameController.getInstance().isLoggedIn();
+            }
+        });
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutOffersBackupOfUnsyncedRecords() throws Exception {
+        signIn(server, "13800000016", "阿青");
+        CalendarRecordModel record = CalendarController.getInstance().getRecordController().getRecord(Calendar.getInstance());
+        record.setmMood(1);
+        CalendarController.getInstance().getRecordController().updateRecord(record);
+        assertFalse(SyncManager.getInstance(app()).getUnsyncedData().isEmpty());
+
+        DataActivity data = Robolectric.buildActivity(DataActivity.class).setup().get();
+        data.findViewById(R.id.data_logout).performClick();
+        ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        assertEquals("您还有数据未备份，是否需要现在备份", dialog.getMessageView().getText().toString());
+        clickText(dialog.getWindow().getDecorView(), "马上备份");
+        waitFor("backup done", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !SyncManager.getInstance(app()).getLastSyncTime().isEmpty();
+            }
+        });
+        assertTrue(NicknameController.getInstance().isLoggedIn());
+        assertFalse(data.isFinishing());
+    }
+
+    @Test
+    public void profileUploadFetchAndErrors() throws Exception {
+        server.addUser("13800000012", "secret1", "小美");
+        signIn(server, "13800000013", "小丽");
+        UserDataController.getInstance().postUserData("1990-05-01", "31", "6", "小丽");
+        assertTrue(nextResult().success);
+        assertTrue(UserInfoCache.getInstance(app()).isUploaded());
+        assertEquals(31, server.user("13800000013").get("menstrual_cycle").getAsInt());
+
+        UserDataController.getInstance().fetchUserData();
+        waitFor("profile fetched", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserInfoCache.getInstance(app()).getCycleDays() == 31
+                        && "1990-05-01".equals(UserInfoCache.getInstance(app()).getBirthday());
+            }
+        });
+        assertEquals(6, UserInfoCache.getInstance(app()).getPeriodDuration());
+
+        UserDataController.getInstance().postUserData("1990-05-01", "31", "6", "小美");
+        UserDataResult taken = nextResult();
+        assertFalse(taken.success);
+        assertFalse(UserInfoCache.getInstance(app()).isUploaded());
+        taken.showError();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("您设置的昵称已被使用了", ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        UserDataController.getInstance().syncUserData();
+        UserDataResult offline = nextResult();
+        assertFalse(offline.success);
+        offline.showError();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("网络异常，请重试！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loginWithoutRecordsOpensIdentitySetting() throws Exception {
+        int uid = signIn(server, "13800000014", "小雨");
+        JSONObject user = new JSONObject().put("id", uid).put("old_user_id", 0).put("diary_number", 0);
+        EventBus.getDefault().post(new LoginEvent(true, user));
+        waitFor("identity setting", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = nextStarted();
+                return next != null && IdentitySettingActivity.class.getName().equals(next.getComponent().getClassName());
+            }
+        });
+    }
+
+    @Test
+    public void loginWithDiariesOpensSync() throws Exception {
+        int uid = signIn(server, "13800000015", "小云");
+        JSONObject user = new JSONObject().put("id", uid).put("old_user_id", 7).put("diary_number", 3)
+                .put("cycle", 0).put("duration", 0).put("screen_name", "小云");
+        EventBus.getDefault().post(new LoginEvent(true, user));
+        waitFor("records merge screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = nextStarted();
+                return next != null && SynchroNewActivity.class.getName().equals(next.getComponent().getClassName());
+            }
+        });
+        // the server had no cycle: the local one is uploaded
+        assertTrue(nextResult().success);
+    }
+}

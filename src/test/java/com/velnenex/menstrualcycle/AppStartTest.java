@@ -1,0 +1,89 @@
+package com.velnenex.menstrualcycle;
+
+import static com.velnenex.menstrualcycle.ShellTestSupport.app;
+import static com.velnenex.menstrualcycle.ShellTestSupport.signIn;
+import static com.velnenex.menstrualcycle.ShellTestSupport.startServer;
+import static com.velnenex.menstrualcycle.ShellTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+
+import com.velnenex.menstrualcycle.application.McApplication;
+import com.velnenex.menstrualcycle.data.InviteEvaluateCache;
+import com.velnenex.menstrualcycle.data.UserInfoCache;
+import com.velnenex.menstrualcycle.protocol.DoorProtocolImpl;
+import com.velnenex.menstrualcycle.receiver.ReminderReceiver;
+import com.velnenex.menstrualcycle.ui.HomeActivity;
+import com.velnenex.stubs.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.concurrent.Callable;
+
+/** J1: the app starts, the welcome screen fetches the switches and the profile and opens home. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMcApplication.class)
+public class AppStartTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void startWelcomeAndHome() throws Exception {
+        assertTrue(app() instanceof McApplication);
+        boolean reminderReceiver = false;
+        for (ShadowApplication.Wrapper w : shadowOf((android.app.Application) app()).getRegisteredReceivers()) {
+            BroadcastReceiver r = w.getBroadcastReceiver();
+            reminderReceiver |= r instanceof ReminderReceiver && w.getIntentFilter().hasAction("1017");
+        }
+        assertTrue("ReminderReceiver registered", reminderReceiver);
+
+        signIn(server, "13800000001", "小红");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(main.get().isFinishing());
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+
+        waitFor("door config", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new DoorProtocolImpl().getStatus(app(), "dym_invite_evaluate", false);
+            }
+        });
+        assertEquals("去评价", new DoorProtocolImpl().getValue(app(), "dym_invite_evaluate").optString("button_text"));
+        waitFor("invite cache", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "去评价".equals(InviteEvaluateCache.getButtonText());
+            }
+        });
+        waitFor("profile", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "小红".equals(UserInfoCache.getInstance(app()).getNickname());
+            }
+        });
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        assertTrue(home.findViewById(R.id.homeFrameContainer) != null);
+    }
+}

@@ -1,0 +1,76 @@
+package com.velnenex.menstrualcycle;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velnenex.account.prefs.UserPrefs;
+import com.velnenex.framework.http.api.HostConfig;
+import com.velnenex.stubs.server.BackendServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** Shared steps of the app shell tests: the stand-in server, a signed-in user, waiting. */
+final class ShellTestSupport {
+    private ShellTestSupport() {
+    }
+
+    static BackendServer startServer() {
+        BackendServer server = BackendServer.start();
+        HostConfig.setServer(server.baseUrl());
+        return server;
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs a new server user in on the device, as a login would; returns the user id. */
+    static int signIn(BackendServer server, String phone, String nickname) {
+        int uid = server.addUser(phone, "secret1", nickname);
+        UserPrefs.getInstance(app()).saveUser(uid, server.tokenFor(uid));
+        return uid;
+    }
+
+    /** Clicks the view showing exactly this text (e.g. a dialog button). */
+    static void clickText(View root, String text) {
+        View found = find(root, text);
+        assertTrue("no view with text " + text, found != null);
+        found.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds (background work posts back to it). */
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, false);
+    }
+}

@@ -1,0 +1,146 @@
+package com.velnenex.sdk.common.download.manager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.velnenex.sdk.common.download.entities.ThreadInfo;
+import com.velnenex.sdk.common.download.listener.DownloadListener;
+import com.velnenex.stubs.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** J17: the sdk download manager against the stand-in's file hosting. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerTest {
+    private static final int SIZE = 300000;
+    private BackendServer server;
+    private Context context;
+    private File dir;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.start();
+        context = RuntimeEnvironment.getApplication();
+        dir = new File(context.getFilesDir(), "dl");
+        dir.mkdirs();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private byte[] serverBytes(String url) throws Exception {
+        Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+        try {
+            return r.body().bytes();
+        } finally {
+            r.close();
+        }
+    }
+
+    private static byte[] read(File f) throws Exception {
+        RandomAccessFile raf = new RandomAccessFile(f, "r");
+        try {
+            byte[] b = new byte[(int) raf.length()];
+            raf.readFully(b);
+            return b;
+        } finally {
+            raf.close();
+        }
+    }
+
+    private static class Recorder implements DownloadListener {
+        final CountDownLatch done = new CountDownLatch(1);
+        final List<Integer> progress = Collections.synchronizedList(new ArrayList<Integer>());
+        volatile String started;
+        volatile File file;
+        volatile String failure;
+
+        @Override
+        public void onStart(String fileName, String url) {
+            started = fileName;
+        }
+
+        @Override
+        public void onProgress(int percent) {
+            progress.add(percent);
+        }
+
+        @Override
+        public void onSuccess(File f) {
+            file = f;
+            done.countDown();
+        }
+
+        @Override
+        public void onFail(String message) {
+            failure = message;
+            done.countDown();
+        }
+    }
+
+    @Test
+    public void downloadsInRangesResumesAndDownloadsSync() throws Exception {
+        ReminderNotifier dl = ReminderNotifier.getInstance(context);
+        ReminderAlarmManager db = ReminderAlarmManager.getInstance(context);
+
+        // fresh download: length from the GET (HEAD is refused), then a ranged GET; progress to the end
+        String url = server.baseUrl() + "/files/whole.bin?size=" + SIZE;
+        Recorder r = new Recorder();
+        dl.downloadFile(url, null, dir.getPath(), "whole.bin", true, r);
+        assertTrue(r.done.await(20, TimeUnit.SECONDS));
+        assertNull(r.failure);
+        assertEquals("whole.bin", r.started);
+        assertArrayEquals(serverBytes(url), read(r.file));
+        assertTrue(r.progress.toString(), r.progress.size() >= 5);
+        assertTrue(db.getThreads(url).isEmpty());
+
+        // an interrupted download resumes from its stored block: the bytes before it are not fetched again
+        String url2 = server.baseUrl() + "/files/part.bin?size=" + SIZE;
+        File partial = new File(dir, "part.bin");
+        FileOutputStream out = new FileOutputStream(partial);
+        out.write(new byte[1000]);
+        out.close();
+        db.saveThread(new ThreadInfo(partial, url2, url2, 1000, SIZE - 1, "block-1", null));
+        Recorder r2 = new Recorder();
+        dl.downloadFile(url2, null, dir.getPath(), "part.bin", false, r2);
+        assertTrue(r2.done.await(20, TimeUnit.SECONDS));
+        assertNull(r2.failure);
+        byte[] expected = serverBytes(url2);
+        byte[] got = read(partial);
+        assertEquals(SIZE, got.length);
+        assertArrayEquals(new byte[1000], Arrays.copyOfRange(got, 0, 1000));
+        assertArrayEquals(Arrays.copyOfRange(expected, 1000, SIZE), Arrays.copyOfRange(got, 1000, SIZE));
+
+        // downloadSync: HEAD is refused and retried (each refused answer closed), then 512 KiB ranges
+        String url3 = server.baseUrl() + "/files/sync.bin?size=" + (600 * 1024);
+        File synced = dl.downloadSync(url3, dir.getPath(), "sync.bin");
+        assertNotNull(synced);
+        assertArrayEquals(serverBytes(url3), read(synced));
+    }
+}
