@@ -92,6 +92,21 @@ public class ProtocolInterpreter {
             } catch (NoSuchMethodException ignored) {
             }
         }
+        // else a method of the same name whose parameters accept the shadow's arguments
+        Class<?>[] want = m.getParameterTypes();
+        for (Method candidate : cls.getMethods()) {
+            Class<?>[] have = candidate.getParameterTypes();
+            if (!candidate.getName().equals(m.getName()) || have.length != want.length) {
+                continue;
+            }
+            boolean fits = true;
+            for (int i = 0; i < have.length && fits; i++) {
+                fits = have[i].isAssignableFrom(want[i]);
+            }
+            if (fits) {
+                return candidate;
+            }
+        }
         return null;
     }
 

@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 
 import com.velnenex.menstrualcycle.application.McApplication;
+import com.velnenex.menstrualcycle.application.McApplicationController;
 import com.velnenex.menstrualcycle.data.InviteEvaluateCache;
 import com.velnenex.menstrualcycle.data.UserInfoCache;
 import com.velnenex.menstrualcycle.protocol.DoorProtocolImpl;
@@ -85,5 +86,7 @@ public class AppStartTest {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         assertTrue(home.findViewById(R.id.homeFrameContainer) != null);
+        // the dagger graph of module.conf was built at start
+        McApplicationController.getInstance().inject(home);
     }
 }

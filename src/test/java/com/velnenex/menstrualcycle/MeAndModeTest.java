@@ -3,6 +3,7 @@ package com.velnenex.menstrualcycle;
 import static com.velnenex.menstrualcycle.ShellTestSupport.app;
 import static com.velnenex.menstrualcycle.ShellTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.velnenex.menstrualcycle.ui.identity.ModeChangeActivity;
 import com.velnenex.menstrualcycle.ui.reminder.ReminderActivity;
 import com.velnenex.menstrualcycle.ui.setting.AboutAppActivity;
 import com.velnenex.menstrualcycle.ui.setting.SystemSettingActivity;
+import com.velnenex.ui.activity.user.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,11 +72,17 @@ public class MeAndModeTest {
             assertEquals(7, UserInfoCache.getInstance(app()).getPeriodDuration());
             assertEquals("7", ((TextView) my.findViewById(R.id.menstrual_time_tv)).getText().toString());
             assertTrue(events.contains(136));
+            // device changes wait for the next profile upload
+            assertFalse(UserInfoCache.getInstance(app()).isUploaded());
 
             my.findViewById(R.id.my_rmd_ll).performClick();
             assertEquals(ReminderActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
             my.findViewById(R.id.ll_my_about).performClick();
             assertEquals(AboutAppActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+            my.getTitleBar().getRightTextView().performClick();
+            assertEquals(SystemSettingActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+            my.findViewById(R.id.my_login_page_btn).performClick();
+            assertEquals(LoginActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
 
             my.findViewById(R.id.ll_my_clear_cache).performClick();
             waitFor("cache cleared", new Callable<Boolean>() {

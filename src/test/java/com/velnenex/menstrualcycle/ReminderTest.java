@@ -28,6 +28,7 @@ import com.velnenex.menstrualcycle.ui.reminder.CAlarmActivity;
 import com.velnenex.menstrualcycle.ui.reminder.MenstrualEndReminderActivity;
 import com.velnenex.menstrualcycle.ui.reminder.MenstrualStartReminderActivity;
 import com.velnenex.menstrualcycle.ui.reminder.Reminder;
+import com.velnenex.menstrualcycle.ui.reminder.ReminderActivity;
 import com.velnenex.menstrualcycle.ui.reminder.ReminderScheduler;
 import com.velnenex.menstrualcycle.ui.reminder.WeekSelectActivity;
 
@@ -129,8 +130,10 @@ public class ReminderTest {
 
     @Test
     public void customReminder() {
+        ActivityController<ReminderActivity> list = Robolectric.buildActivity(ReminderActivity.class).setup();
+        list.get().findViewById(R.id.reminder_add).performClick();
         ActivityController<CAlarmActivity> create = Robolectric.buildActivity(CAlarmActivity.class,
-                CAlarmActivity.getNotifyIntent(app())).setup();
+                shadowOf(list.get()).getNextStartedActivity()).setup();
         CAlarmActivity activity = create.get();
         EditText title = (EditText) activity.findViewById(R.id.calarm_et_title);
         title.setText("abc");
@@ -163,6 +166,8 @@ public class ReminderTest {
         assertEquals("09:05", saved.h);
         assertEquals(2, alarms().getScheduledAlarms().size());
         create.destroy();
+        list.pause().resume();
+        assertEquals(1, ((LinearLayout) list.get().findViewById(R.id.reminder_custom_list)).getChildCount());
 
         // edit: a new title is saved on leaving
         CAlarmActivity.enterActivity(app(), saved);

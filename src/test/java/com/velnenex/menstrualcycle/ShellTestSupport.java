@@ -33,7 +33,15 @@ final class ShellTestSupport {
     }
 
     /** Signs a new server user in on the device, as a login would; returns the user id. */
-    static int signIn(BackendServer server, String phone, String nickname) {
+    static int signIn(BackendServer server, String phone, String nickname) throws Exception {
+        // the start's one-time token migration (a background task) must not overwrite this login
+        waitFor("token migration", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserPrefs.getInstance(app()).hasWalkBingPhone();
+            }
+        });
+        Thread.sleep(100);
         int uid = server.addUser(phone, "secret1", nickname);
         UserPrefs.getInstance(app()).saveUser(uid, server.tokenFor(uid));
         return uid;

@@ -58,18 +58,6 @@ public class AnalysisMainActivity extends AnalysisBaseActivity {
         babySymptomHelper.refreshByState(BabySymptomHelper.VIEW_MODE_COMPACT, none);
     }
 
-    public HabitHelper getHabitHelper() {
-        return habitHelper;
-    }
-
-    public LoveHelper getLoveHelper() {
-        return loveHelper;
-    }
-
-    public BabySymptomHelper getBabySymptomHelper() {
-        return babySymptomHelper;
-    }
-
     @Override
     protected void onDestroy() {
         SubscriptionManager.getInstance().removeDisposables(TAG);

@@ -436,8 +436,6 @@ public class ChouchouActivity extends CalendarBaseActivity {
 		}
 
 		switch (event.action) {
-			case 1000: // sync done: records pulled down / pushed up
-			case 1001:
 			case 1002:
 
 				// The list is refilled in place rather than replaced, because recentAdapter was

@@ -80,7 +80,6 @@ public class ChouchouAllRecordActivity extends CalendarBaseActivity {
 		switch (event.action) {
 			// Actions 1001 and 1002 both refill the list in place, keeping the adapter's list
 			// instance. If the screen opened empty, the adapter is created here.
-			case 1000:
 			case 1001:
 			case 1002:
 								records.clear();

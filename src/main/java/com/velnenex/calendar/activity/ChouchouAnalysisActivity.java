@@ -8,8 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velnenex.calendar.R;
+import com.velnenex.calendar.app.AppInjector;
 import com.velnenex.calendar.callback.HabitAnalysisCallback;
 import com.velnenex.calendar.controller.ChouchouAnalysisController;
+
+import com.velnenex.period.base.activity.MenstrualBaseActivity;
 
 import java.util.List;
 
@@ -20,7 +23,7 @@ import javax.inject.Inject;
  * clean, and the chart of counts per day (ChouchouAnalysisController). "记录臭臭" opens a fresh
  * record screen; the opener is told to close through the callback.
  */
-public class ChouchouAnalysisActivity extends CalendarBaseActivity {
+public class ChouchouAnalysisActivity extends MenstrualBaseActivity {
 
     private static HabitAnalysisCallback callback;
 
@@ -42,6 +45,7 @@ public class ChouchouAnalysisActivity extends CalendarBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppInjector.inject(this);
         titleBarCommon.setTitle(R.string.chouchou_analysis);
         mController.init();
         showSummary();

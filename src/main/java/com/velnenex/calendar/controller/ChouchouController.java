@@ -236,7 +236,7 @@ public class ChouchouController extends SyController {
     }
 
     public void uploadRecords(final List<ChouchouModel> records) {
-        // An empty list returns before the network check, so no CODE_LOAD event is posted. A null
+        // An empty list returns before the network check, so no reload event is posted. A null
         // list throws.
         if(records.size() == 0) {
             return;

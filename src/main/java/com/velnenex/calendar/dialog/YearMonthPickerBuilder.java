@@ -14,7 +14,6 @@ public class YearMonthPickerBuilder {
     private Calendar minDate;
     private Calendar maxDate;
     private Calendar selectedDate;
-    private int type;
     private boolean showDay = true;
     private YearMonthPickerDialog.OnPickListener listener;
 
@@ -43,8 +42,8 @@ public class YearMonthPickerBuilder {
         return this;
     }
 
+    /** Only the year / month picker exists; the type is not used. */
     public YearMonthPickerBuilder setType(int type) {
-        this.type = type;
         return this;
     }
 

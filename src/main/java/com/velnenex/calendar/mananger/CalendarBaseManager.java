@@ -3,8 +3,10 @@ package com.velnenex.calendar.mananger;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.velnenex.account.prefs.AccountConfig;
 import com.velnenex.calendar.db.DatabaseDao;
 import com.velnenex.calendar.db.DatabaseHelper;
+import com.velnenex.framework.http.ParamRequest;
 import com.velnenex.sdk.common.http.HttpClient;
 import com.velnenex.sdk.common.http.HttpRequest;
 import com.velnenex.sdk.common.http.HttpResult;
@@ -31,14 +33,24 @@ public class CalendarBaseManager {
         return database;
     }
 
+    /** The signed-in user's token as "Authorization" header (none when nobody is signed in). */
+    public static ParamRequest authParams(Context context) {
+        ParamRequest params = new ParamRequest();
+        String token = AccountConfig.getInstance(context).getUserIdToken();
+        if (token != null && token.length() > 0) {
+            params.putHeader("Authorization", "XDS " + token);
+        }
+        return params;
+    }
+
     /**
-     * Sends the request and parses a successful JSON answer into clazz (fastjson). A failed HTTP
+     * Sends the request as the signed-in user and parses a successful JSON answer into clazz (fastjson). A failed HTTP
      * status is returned as an unsuccessful result with the raw body.
      */
     @SuppressWarnings("unchecked")
     public <T> HttpResult<T> requestWithinParseJson(HttpClient client, String url, int method, HttpRequest body,
                                                     Class<T> clazz) throws HttpException, ParseException, IOException {
-        HttpResult result = client.request(url, method, body);
+        HttpResult result = client.request(url, method, authParams(context), body);
         if (result == null) {
             throw new HttpException("no response: " + url);
         }

@@ -37,7 +37,7 @@ public class ChouchouManager extends CalendarBaseManager {
     public static final int STATE_SYNCED = 1;
     public static final int STATE_DELETED = 2;
 
-    private static final Map<String, DbHelper> HELPERS = new HashMap<String, DbHelper>();
+    private DbHelper helper;
 
     @Inject
     public ChouchouManager(Context context) {
@@ -65,16 +65,16 @@ public class ChouchouManager extends CalendarBaseManager {
         }
     }
 
-    private SQLiteDatabase db() {
+    /** The current user's poop database. */
+    private synchronized SQLiteDatabase db() {
         String name = "chouchou" + UserController.getUserId(context) + ".db";
-        synchronized (HELPERS) {
-            DbHelper helper = HELPERS.get(name);
-            if (helper == null) {
-                helper = new DbHelper(context.getApplicationContext() != null ? context.getApplicationContext() : context, name);
-                HELPERS.put(name, helper);
+        if (helper == null || !name.equals(helper.getDatabaseName())) {
+            if (helper != null) {
+                helper.close();
             }
-            return helper.getWritableDatabase();
+            helper = new DbHelper(context, name);
         }
+        return helper.getWritableDatabase();
     }
 
     public void updateRecord(long datetime, int color, int shape, int isDelete, int syncState) {

@@ -64,8 +64,15 @@ public class MenstrualManager {
         menstruals = null;
     }
 
+    /** Ends (or reopens, with a null end) the period starting on that day; the change is traced. */
     public synchronized void updatePeriodEnd(Calendar start, Calendar end) {
-        db().updateMenstrualEnd(DateFormatter.startOfDay(start), end == null ? null : DateFormatter.startOfDay(end));
+        Calendar newEnd = end == null ? null : DateFormatter.startOfDay(end);
+        for (MenstrualModel m : getMenstrualList()) {
+            if (CalendarDateUtil.isSameDay(m.getStartCalendar(), start)) {
+                m.setEndCalendar(newEnd);
+            }
+        }
+        db().updateMenstrualEnd(DateFormatter.startOfDay(start), newEnd);
         menstruals = null;
     }
 

@@ -7,6 +7,7 @@ import com.velnenex.calendar.controller.CalendarController;
 import com.velnenex.calendar.controller.RecordController;
 import com.velnenex.calendar.db.trace.TraceDataControl;
 import com.velnenex.calendar.listener.SyncCallback;
+import com.velnenex.calendar.mananger.CalendarBaseManager;
 import com.velnenex.calendar.model.CalendarRecordModel;
 import com.velnenex.framework.http.LgDataWrapper;
 import com.velnenex.period.base.e.ApiEndpoint;
@@ -156,7 +157,7 @@ public class CalendarSyncManager {
         List<JSONObject> pending = records.getUnsyncedRecords();
         if (!pending.isEmpty()) {
             HttpResult result = new HttpClient().request(ApiEndpoint.DIARY_NODE_POST.getUrl(),
-                    ApiEndpoint.DIARY_NODE_POST.getMethod(), new JsonRequestBody(new JSONArray(pending).toString(), null));
+                    ApiEndpoint.DIARY_NODE_POST.getMethod(), CalendarBaseManager.authParams(AppInjector.getContext()), new JsonRequestBody(new JSONArray(pending).toString(), null));
             checkOk(result);
             List<String> dates = new ArrayList<String>();
             for (JSONObject o : pending) {
@@ -167,7 +168,7 @@ public class CalendarSyncManager {
         }
 
         HttpResult result = new HttpClient().request(ApiEndpoint.DIARY_NODE_GET.getUrl(),
-                ApiEndpoint.DIARY_NODE_GET.getMethod(), null);
+                ApiEndpoint.DIARY_NODE_GET.getMethod(), CalendarBaseManager.authParams(AppInjector.getContext()), null);
         LgDataWrapper wrapper = checkOk(result);
         int pulled = 0;
         if (wrapper.getData() != null) {

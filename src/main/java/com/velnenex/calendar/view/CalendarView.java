@@ -85,10 +85,6 @@ public class CalendarView extends LinearLayout {
         return page;
     }
 
-    public CalendarCacheModel getCacheModel() {
-        return cacheModel;
-    }
-
     /** Shows the month of the given pager page. */
     public void setPage(int pageIndex) {
         page = pageIndex;

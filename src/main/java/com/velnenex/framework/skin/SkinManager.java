@@ -1,6 +1,8 @@
 package com.velnenex.framework.skin;
 
 import android.content.Context;
+
+import com.velnenex.framework.app.AppContextHolder;
 import android.content.res.AssetManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -53,7 +55,8 @@ public class SkinManager {
         if (resources != null) {
             return resources;
         }
-        return context != null ? context.getResources() : Resources.getSystem();
+        Context app = context != null ? context : AppContextHolder.getContext();
+        return app != null ? app.getResources() : Resources.getSystem();
     }
 
     @SuppressWarnings("deprecation")

@@ -39,8 +39,10 @@ public class UserInfoCache {
         return prefs().getPeriodCircle();
     }
 
+    /** A change made on the device: to be uploaded. */
     public void setCycleDays(int days) {
         setCycleLength(days);
+        setUploaded(false);
     }
 
     public void setCycleLength(int days) {
@@ -59,8 +61,10 @@ public class UserInfoCache {
         prefs().setPeriodDuration(days);
     }
 
+    /** A change made on the device: to be uploaded. */
     public void setPeriodDays(int days) {
         setPeriodDuration(days);
+        setUploaded(false);
     }
 
     public String getBirthday() {

@@ -48,10 +48,6 @@ public class LoveAnalysisOneActivity extends AnalysisBaseActivity {
         findViewById(R.id.bt_go_record).setOnClickListener(this);
     }
 
-    public LoveHelper getLoveHelper() {
-        return loveHelper;
-    }
-
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.bt_go_record) {

@@ -49,10 +49,6 @@ public class HabitView extends DayRecordPanel {
         return layout;
     }
 
-    public CheckBox getHabitBox(int index) {
-        return boxes[index];
-    }
-
     @Override
     protected void showRecord() {
         binding = true;

@@ -25,10 +25,6 @@ public class ReminderNotifier {
         habitPromoteHelper = new HabitPromoteHelper((ViewStub) panelHelper.rootView.findViewById(R.id.vs_habit_score), activity);
     }
 
-    public ExplainHelper getExplainHelper() {
-        return explainHelper;
-    }
-
     /** The text view that shows the prediction for a future day. */
     public void bindPredictionView(TextView predictionView) {
         explainHelper.setStatusText(predictionView);

@@ -39,8 +39,4 @@ public class CalendarContentScrollerView extends LinearLayout {
         this.scrolling = scrolling;
         setTranslationY(scrolling ? -rowOffset : 0);
     }
-
-    public boolean isScrolling() {
-        return scrolling;
-    }
 }

@@ -63,8 +63,4 @@ public class CalendarPanelScrollerView extends FrameLayout {
             setTranslationY(expanded ? minRange - maxRange : 0);
         }
     }
-
-    public int getMinRange() {
-        return minRange;
-    }
 }

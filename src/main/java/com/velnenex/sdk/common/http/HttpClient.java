@@ -55,10 +55,17 @@ public class HttpClient {
         }
     }
 
-    public static void addInterceptor(HttpInterceptor interceptor) {
-        if (interceptor != null && !interceptors.contains(interceptor)) {
-            interceptors.add(interceptor);
+    /** Adds the interceptor; one of the same class added before is replaced. */
+    public static synchronized void addInterceptor(HttpInterceptor interceptor) {
+        if (interceptor == null) {
+            return;
         }
+        for (HttpInterceptor old : interceptors) {
+            if (old.getClass() == interceptor.getClass()) {
+                interceptors.remove(old);
+            }
+        }
+        interceptors.add(interceptor);
     }
 
     /** The common parameters and headers sent with every request. */

@@ -1,7 +1,7 @@
 package com.velnenex.sdk.common.http;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The outcome of one request: success (HTTP 2xx), the result (the body text, or a parsed value),
@@ -18,7 +18,8 @@ public class HttpResult<T> {
     /** The raw answer: status, headers and body. */
     public static class Entry {
         public int statusCode;
-        public Map<String, String> responseHeaders = new HashMap<>();
+        /** Header names are matched case-insensitively, as HTTP does. */
+        public Map<String, String> responseHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         public String body;
     }
 

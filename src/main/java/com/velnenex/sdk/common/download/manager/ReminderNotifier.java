@@ -369,8 +369,7 @@ public final class ReminderNotifier {
      */
     private List<BlockRange> splitRanges(long total_length) {
         // Fixed 512 KiB blocks, with the remainder in the last one. For example, 1,200,000 bytes
-        // gives 0-524287, 524288-1048575 and 1048576-1199999. An exact multiple leaves a final
-        // range whose start exceeds its end.
+        // gives 0-524287, 524288-1048575 and 1048576-1199999.
         List<BlockRange> ranges = new ArrayList<>();
         long length = total_length;
         int start = 0;
@@ -379,7 +378,9 @@ public final class ReminderNotifier {
             start += block_size;
             length -= block_size;
         }
-        ranges.add(new BlockRange(start, (int) (total_length - 1)));
+        if (start < total_length) {
+            ranges.add(new BlockRange(start, (int) (total_length - 1)));
+        }
         return ranges;
     }
 

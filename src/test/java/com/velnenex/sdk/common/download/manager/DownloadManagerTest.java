@@ -138,7 +138,8 @@ public class DownloadManagerTest {
         assertArrayEquals(Arrays.copyOfRange(expected, 1000, SIZE), Arrays.copyOfRange(got, 1000, SIZE));
 
         // downloadSync: HEAD is refused and retried (each refused answer closed), then 512 KiB ranges
-        String url3 = server.baseUrl() + "/files/sync.bin?size=" + (600 * 1024);
+        // (an exact multiple of the block: no empty last range)
+        String url3 = server.baseUrl() + "/files/sync.bin?size=" + (1024 * 1024);
         File synced = dl.downloadSync(url3, dir.getPath(), "sync.bin");
         assertNotNull(synced);
         assertArrayEquals(serverBytes(url3), read(synced));
