@@ -35,6 +35,14 @@ public final class AccountTestSupport {
 
     /** New app state: singletons dropped, context holder set, server started and set as host. */
     public static BackendServer start() throws Exception {
+        reset();
+        AppContextHolder.setContext(app());
+        BackendServer server = BackendServer.start();
+        HostConfig.setServer(server.baseUrl());
+        return server;
+    }
+
+    private static void reset() throws Exception {
         for (String[] s : SINGLETONS) {
             Class<?> c;
             try {
@@ -46,15 +54,35 @@ public final class AccountTestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
-        AppContextHolder.setContext(app());
-        BackendServer server = BackendServer.start();
-        HostConfig.setServer(server.baseUrl());
-        return server;
     }
 
     public static void stop(BackendServer server) {
         HostConfig.setServer(null);
         server.stop();
+    }
+
+    /** Base of the tests that run against the stand-in: start() before each test, stop() after. */
+    public abstract static class WithServer {
+        protected BackendServer server;
+
+        @org.junit.Before
+        public void setUp() throws Exception {
+            // The app's start task (token move, LoginManager.init) runs in the background: it is
+            // let finish and its marks dropped, so it cannot race with the test.
+            waitFor("app start", new Callable<Boolean>() {
+                public Boolean call() {
+                    return de.greenrobot.event.EventBus.getDefault().isRegistered(com.velnenex.account.login.LoginManager.getInstance());
+                }
+            });
+            app().getSharedPreferences(com.velnenex.account.prefs.UserPrefs.PREF_NAME, Context.MODE_PRIVATE).edit().clear().commit();
+            server = start();
+        }
+
+        @org.junit.After
+        public void tearDown() throws Exception {
+            stop(server);
+            reset();
+        }
     }
 
     public static Context app() {

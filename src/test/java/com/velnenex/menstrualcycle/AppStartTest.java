@@ -5,12 +5,18 @@ import static com.velnenex.menstrualcycle.ShellTestSupport.signIn;
 import static com.velnenex.menstrualcycle.ShellTestSupport.startServer;
 import static com.velnenex.menstrualcycle.ShellTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 
+import com.meiyou.framework.summer.ProtocolInterpreter;
+import com.velnenex.account.login.LoginDoorHandler;
+import com.velnenex.account.login.LoginManager;
+import com.velnenex.account.protocol.AccountRouterStub;
 import com.velnenex.menstrualcycle.application.McApplication;
 import com.velnenex.menstrualcycle.application.McApplicationController;
 import com.velnenex.menstrualcycle.data.InviteEvaluateCache;
@@ -20,6 +26,7 @@ import com.velnenex.menstrualcycle.receiver.ReminderReceiver;
 import com.velnenex.menstrualcycle.ui.HomeActivity;
 import com.velnenex.stubs.server.BackendServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +37,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** J1: the app starts, the welcome screen fetches the switches and the profile and opens home. */
@@ -59,6 +71,21 @@ public class AppStartTest {
         assertTrue("ReminderReceiver registered", reminderReceiver);
 
         signIn(server, "13800000001", "小红");
+        // the account module is started and hears the door: switched-on login protocols reach its handler
+        waitFor("LoginManager.init", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return EventBus.getDefault().isRegistered(LoginManager.getInstance());
+            }
+        });
+        final List<String> dispatched = new ArrayList<>();
+        setDoorHandler(new LoginDoorHandler() {
+            @Override
+            public void dispatch(Context context, String protocol, JSONObject args, boolean isLeave) {
+                dispatched.add(protocol);
+                super.dispatch(context, protocol, args, isLeave);
+            }
+        });
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(main.get().isFinishing());
         Intent next = shadowOf(main.get()).getNextStartedActivity();
@@ -71,6 +98,14 @@ public class AppStartTest {
             }
         });
         assertEquals("去评价", new DoorProtocolImpl().getValue(app(), "dym_invite_evaluate").optString("button_text"));
+        waitFor("door dispatch", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dispatched.contains("union_login");
+            }
+        });
+        assertFalse(dispatched.contains("last_login_popup"));
+        setDoorHandler(null);
         waitFor("invite cache", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -88,5 +123,21 @@ public class AppStartTest {
         assertTrue(home.findViewById(R.id.homeFrameContainer) != null);
         // the dagger graph of module.conf was built at start
         McApplicationController.getInstance().inject(home);
+    }
+
+    /** The login screen's questions to the app (AccountRouter) go through the protocol table. */
+    @Test
+    public void accountRouterAnswersTheLoginScreen() {
+        AccountRouterStub router = ProtocolInterpreter.getDefault().create(AccountRouterStub.class);
+        assertTrue("a fresh install is a first start", router.isAppFistStart());
+        router.jumpToHomeActivity();
+        Intent next = shadowOf((android.app.Application) app()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static void setDoorHandler(LoginDoorHandler handler) throws Exception {
+        Field f = LoginDoorHandler.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, handler);
     }
 }

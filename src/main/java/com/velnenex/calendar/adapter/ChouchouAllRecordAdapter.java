@@ -3,7 +3,6 @@ package com.velnenex.calendar.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.velnenex.calendar.model.ChouchouRecordModel;
@@ -14,29 +13,10 @@ import java.util.List;
 /**
  * All poop records, one row per day: the date and how many times.
  */
-public class ChouchouAllRecordAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<ChouchouRecordModel> records;
+public class ChouchouAllRecordAdapter extends ListItemAdapter<ChouchouRecordModel> {
 
     public ChouchouAllRecordAdapter(Context context, List<ChouchouRecordModel> records) {
-        this.context = context;
-        this.records = records;
-    }
-
-    @Override
-    public int getCount() {
-        return records == null ? 0 : records.size();
-    }
-
-    @Override
-    public ChouchouRecordModel getItem(int position) {
-        return records.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, records);
     }
 
     @Override

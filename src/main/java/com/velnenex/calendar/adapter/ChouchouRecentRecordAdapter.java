@@ -3,7 +3,6 @@ package com.velnenex.calendar.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,21 +23,18 @@ import de.greenrobot.event.EventBus;
  * and a delete link. Deleting marks the record deleted (to be removed on the server at the next
  * sync) and posts ChouchouEvent 1003 so the screen drops it.
  */
-public class ChouchouRecentRecordAdapter extends BaseAdapter {
+public class ChouchouRecentRecordAdapter extends ListItemAdapter<ChouchouModel> {
 
     /** Protocol colour code of each colour choice, in the order of the choices. */
     static final int[] COLOR_CODES = {2, 7, 1, 10, 6, 8, 5, 3, 12, 9, 4, 11};
 
-    private final Context context;
-    private final List<ChouchouModel> records;
     private final boolean allRecords;
     private ChouchouController controller;
     private List<ChouchouSelectionModel> colors;
     private List<ChouchouSelectionModel> shapes;
 
     public ChouchouRecentRecordAdapter(Context context, List<ChouchouModel> records, boolean allRecords) {
-        this.context = context;
-        this.records = records;
+        super(context, records);
         this.allRecords = allRecords;
     }
 
@@ -63,21 +59,6 @@ public class ChouchouRecentRecordAdapter extends BaseAdapter {
 
     static String shapeName(List<ChouchouSelectionModel> shapes, int shape) {
         return shape >= 1 && shape <= shapes.size() ? shapes.get(shape - 1).name : "";
-    }
-
-    @Override
-    public int getCount() {
-        return records == null ? 0 : records.size();
-    }
-
-    @Override
-    public ChouchouModel getItem(int position) {
-        return records.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.velnenex.calendar.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,29 +16,10 @@ import java.util.List;
  * Habit rows of the habit analysis: icon, name, times recorded, advice line. Tapping a row opens
  * the advice page of that habit.
  */
-public class HabitListAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<HabitModel> habits;
+public class HabitListAdapter extends ListItemAdapter<HabitModel> {
 
     public HabitListAdapter(Context context, List<HabitModel> habits) {
-        this.context = context;
-        this.habits = habits;
-    }
-
-    @Override
-    public int getCount() {
-        return habits == null ? 0 : habits.size();
-    }
-
-    @Override
-    public HabitModel getItem(int position) {
-        return habits.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, habits);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.velnenex.calendar.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.velnenex.calendar.model.CalendarRecordModel;
@@ -14,29 +13,10 @@ import java.util.List;
 /**
  * Day records with habits, one row per day: the date and the habits done.
  */
-public class RecordListAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<CalendarRecordModel> records;
+public class RecordListAdapter extends ListItemAdapter<CalendarRecordModel> {
 
     public RecordListAdapter(Context context, List<CalendarRecordModel> records) {
-        this.context = context;
-        this.records = records;
-    }
-
-    @Override
-    public int getCount() {
-        return records == null ? 0 : records.size();
-    }
-
-    @Override
-    public CalendarRecordModel getItem(int position) {
-        return records.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, records);
     }
 
     @Override

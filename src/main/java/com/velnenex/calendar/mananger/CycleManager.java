@@ -92,14 +92,19 @@ public class CycleManager {
         return false;
     }
 
-    /** The recorded period holding the day, or null. */
+    /** The period of the cycle holding the day: the newest recorded one starting on or before it, or null. */
     public MenstrualModel findPeriod(Calendar day) {
+        return menstrualManager.getMenstrualModel(day);
+    }
+
+    /** The recorded period holding the day, or null. */
+    public MenstrualModel getPeriodAt(Calendar day) {
         return menstrualManager.getMenstrualAt(day);
     }
 
     /** True when today is in a recorded period. */
     public boolean isInPeriod() {
-        return findPeriod(Calendar.getInstance()) != null;
+        return getPeriodAt(Calendar.getInstance()) != null;
     }
 
     /** The panel opens expanded while nothing is recorded, so the user sees how to start. */
@@ -163,7 +168,7 @@ public class CycleManager {
         if (cycleStart == null) {
             return CalendarDateUtil.TYPE_UNKNOWN;
         }
-        if (findPeriod(day) != null) {
+        if (getPeriodAt(day) != null) {
             return CalendarDateUtil.TYPE_PERIOD;
         }
         MenstrualModel own = getMenstrualModel(day);

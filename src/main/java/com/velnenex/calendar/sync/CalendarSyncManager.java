@@ -83,17 +83,21 @@ public class CalendarSyncManager {
         });
     }
 
+    /** One sync; false when it failed. */
+    private boolean trySync(boolean pullAll) {
+        try {
+            syncNow(pullAll);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public void startSync(final boolean showTip, final boolean pullAll) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                boolean ok;
-                try {
-                    syncNow(pullAll);
-                    ok = true;
-                } catch (Exception e) {
-                    ok = false;
-                }
+                boolean ok = trySync(pullAll);
                 EventBus.getDefault().post(new SyncResultEvent(ok));
             }
         });
@@ -103,13 +107,7 @@ public class CalendarSyncManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                boolean ok;
-                try {
-                    syncNow(pullAll);
-                    ok = true;
-                } catch (Exception e) {
-                    ok = false;
-                }
+                boolean ok = trySync(pullAll);
                 if (task != null) {
                     task.onFinish(ok);
                 }

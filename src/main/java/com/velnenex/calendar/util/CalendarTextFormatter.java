@@ -31,7 +31,7 @@ public class CalendarTextFormatter {
         }
         switch (row.status) {
             case 2: {
-                MenstrualModel period = CalendarController.getInstance().getCycleManager().findPeriod(row.calendar);
+                MenstrualModel period = CalendarController.getInstance().getCycleManager().getPeriodAt(row.calendar);
                 if (period != null && period.getStartCalendar() != null) {
                     return "经期第" + (CalendarDateUtil.daysBetween(period.getStartCalendar(), row.calendar) + 1) + "天";
                 }

@@ -182,7 +182,7 @@ public class CalendarView extends LinearLayout {
 
     private MenstrualModel findPeriod(Calendar day) {
         try {
-            return CalendarController.getInstance().getCycleManager().findPeriod(day);
+            return CalendarController.getInstance().getCycleManager().getPeriodAt(day);
         } catch (Exception e) {
             return null;
         }

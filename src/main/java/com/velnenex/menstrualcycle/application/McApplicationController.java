@@ -226,6 +226,7 @@ public class McApplicationController extends LgController {
                         HttpResult result = mcApplicationManager.fetchDoorConfig();
                         if (result.isSuccess()) {
                             DoorProtocolImpl.save(mContext, result.getResult().toString());
+                            EventBus.getDefault().post(new com.velnenex.framework.event.DoorEvent());
                             try {
                                 JSONArray jsonData = new JSONArray(result.getResult().toString());
                                 int length = jsonData.length();

@@ -9,29 +9,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.velnenex.account.AccountTestSupport;
-import com.velnenex.stubs.server.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J14 (account part): per-user stores and the one-time move of old tokens. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountStoreTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountTestSupport.start();
-    }
-
-    @After
-    public void tearDown() {
-        AccountTestSupport.stop(server);
-    }
-
+public class AccountStoreTest extends AccountTestSupport.WithServer {
     @Test
     public void oldTokensMoveOnceIntoTheUserConfig() {
         SharedPreferences saver = app().getSharedPreferences("saver", Context.MODE_PRIVATE);

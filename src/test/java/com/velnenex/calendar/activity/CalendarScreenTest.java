@@ -311,5 +311,15 @@ public class CalendarScreenTest {
         home.findViewById(R.id.ll_explain).performClick();
         assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+
+        // a past day after the end of its cycle's period: the period-end prompt (the first tap
+        // after the sync above only shows the backup tip)
+        CalendarController.getInstance().getMenstrualManager().deletePeriod(day(-2));
+        CalendarController.getInstance().getMenstrualManager().addPeriod(day(-6), day(-4));
+        for (int i = 0; i < 2; i++) {
+            page(pager().getCurrentItem()).findDayView(Calendar.getInstance()).performClick();
+            idle(100);
+        }
+        assertEquals("大姨妈告诉你如何修改正确的月经日期", tip().getText().toString());
     }
 }

@@ -1,14 +1,12 @@
 package com.velnenex.calendar.activity.babasymp;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velnenex.calendar.R;
-import com.velnenex.calendar.activity.AnalysisBaseActivity;
+import com.velnenex.calendar.activity.AnalysisRecordActivity;
 import com.velnenex.calendar.activity.main.AnalysisMainBaseHelper;
 import com.velnenex.calendar.activity.main.BabySymptomHelper;
 import com.velnenex.calendar.callback.HabitAnalysisCallback;
@@ -21,16 +19,12 @@ import java.util.Map;
  * Baby symptom analysis page: the baby-symptom card in full and each recorded symptom with its
  * count, and a button to go and record.
  */
-public class BabySymptomAnalysisActivity extends AnalysisBaseActivity {
+public class BabySymptomAnalysisActivity extends AnalysisRecordActivity {
 
-    private static HabitAnalysisCallback callback;
     private BabySymptomHelper symptomHelper;
 
     public static void enter(Context context, HabitAnalysisCallback externalCallback) {
-        callback = externalCallback;
-        Intent intent = new Intent(context, BabySymptomAnalysisActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        open(context, BabySymptomAnalysisActivity.class, externalCallback);
     }
 
     @Override
@@ -52,7 +46,6 @@ public class BabySymptomAnalysisActivity extends AnalysisBaseActivity {
                 showSymptoms((Map) result);
             }
         });
-        findViewById(R.id.bt_go_record).setOnClickListener(this);
     }
 
     private void showSymptoms(Map result) {
@@ -68,21 +61,5 @@ public class BabySymptomAnalysisActivity extends AnalysisBaseActivity {
                 }
             }
         }
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.bt_go_record) {
-            if (callback != null) {
-                callback.onRecordClick(null);
-            }
-            finish();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        callback = null;
-        super.onDestroy();
     }
 }

@@ -1,12 +1,10 @@
 package com.velnenex.calendar.activity.love;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import com.velnenex.calendar.R;
-import com.velnenex.calendar.activity.AnalysisBaseActivity;
+import com.velnenex.calendar.activity.AnalysisRecordActivity;
 import com.velnenex.calendar.activity.main.AnalysisMainBaseHelper;
 import com.velnenex.calendar.activity.main.LoveHelper;
 import com.velnenex.calendar.callback.HabitAnalysisCallback;
@@ -15,16 +13,12 @@ import com.velnenex.calendar.callback.HabitAnalysisCallback;
  * Love analysis page: the love card in full (counts, fertile-window count, score, reference link)
  * and a button to go and record.
  */
-public class LoveAnalysisOneActivity extends AnalysisBaseActivity {
+public class LoveAnalysisOneActivity extends AnalysisRecordActivity {
 
-    private static HabitAnalysisCallback callback;
     private LoveHelper loveHelper;
 
     public static void enter(Context context, HabitAnalysisCallback externalCallback) {
-        callback = externalCallback;
-        Intent intent = new Intent(context, LoveAnalysisOneActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        open(context, LoveAnalysisOneActivity.class, externalCallback);
     }
 
     @Override
@@ -45,22 +39,5 @@ public class LoveAnalysisOneActivity extends AnalysisBaseActivity {
                 hideLoadingView();
             }
         });
-        findViewById(R.id.bt_go_record).setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.bt_go_record) {
-            if (callback != null) {
-                callback.onRecordClick(null);
-            }
-            finish();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        callback = null;
-        super.onDestroy();
     }
 }

@@ -1,7 +1,5 @@
 package com.velnenex.calendar.mananger.analysis;
 
-import com.velnenex.calendar.controller.CalendarController;
-import com.velnenex.calendar.model.CalendarRecordModel;
 import com.velnenex.calendar.model.SymptomAnalysisModel;
 import com.velnenex.calendar.model.SymptomBabyModel;
 
@@ -9,49 +7,33 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * How often each of the user's own baby symptoms was recorded, most frequent first.
  */
-public class SymptomBabyCustomManager {
+public class SymptomBabyCustomManager extends BabySymptomCounter<String> {
     private static final SymptomBabyCustomManager INSTANCE = new SymptomBabyCustomManager();
 
     public static SymptomBabyCustomManager getInstance() {
         return INSTANCE;
     }
 
-    public List<SymptomAnalysisModel> getRecentSymptoms() {
-        Calendar from = CalendarController.getInstance().getDateManager().getToday();
-        from.add(Calendar.DAY_OF_YEAR, -29);
-        return getSymptomsSince(from);
+    @Override
+    protected List<String> symptomsOf(SymptomBabyModel baby) {
+        List<String> names = new ArrayList<String>();
+        try {
+            JSONArray array = new JSONArray(baby.getSympCustom());
+            for (int i = 0; i < array.length(); i++) {
+                names.add(array.optString(i));
+            }
+        } catch (JSONException ignored) {
+        }
+        return names;
     }
 
-    public List<SymptomAnalysisModel> getSymptomsSince(Calendar from) {
-        Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
-        for (CalendarRecordModel r : CalendarController.getInstance().getRecordManager().getRecordsSince(from)) {
-            SymptomBabyModel baby = r.getSymptomBabyModel();
-            if (baby == null) {
-                continue;
-            }
-            try {
-                JSONArray names = new JSONArray(baby.getSympCustom());
-                for (int i = 0; i < names.length(); i++) {
-                    String name = names.optString(i);
-                    Integer c = counts.get(name);
-                    counts.put(name, c == null ? 1 : c + 1);
-                }
-            } catch (JSONException ignored) {
-            }
-        }
-        List<SymptomAnalysisModel> list = new ArrayList<SymptomAnalysisModel>();
-        for (Map.Entry<String, Integer> e : counts.entrySet()) {
-            list.add(new SymptomAnalysisModel(4, -1, e.getValue(), e.getKey()));
-        }
-        SymptomBabyManager.sortByCount(list);
-        return list;
+    @Override
+    protected SymptomAnalysisModel toModel(String name, int count) {
+        return new SymptomAnalysisModel(4, -1, count, name);
     }
 }

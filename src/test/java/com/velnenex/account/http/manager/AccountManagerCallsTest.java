@@ -6,30 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.velnenex.account.AccountTestSupport;
 import com.velnenex.account.prefs.UserPrefs;
-import com.velnenex.stubs.server.BackendServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J27: AccountManager's calls reach the stand-in and hand back its answer. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountManagerCallsTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountTestSupport.start();
-    }
-
-    @After
-    public void tearDown() {
-        AccountTestSupport.stop(server);
-    }
-
+public class AccountManagerCallsTest extends AccountTestSupport.WithServer {
     @Test
     public void callsOfASignedInUserReachTheServer() throws Exception {
         int uid = server.addUser("13800000081", "secret1", "调用");

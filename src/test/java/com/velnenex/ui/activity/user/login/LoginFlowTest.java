@@ -22,7 +22,6 @@ import com.velnenex.account.prefs.UserPrefs;
 import com.velnenex.app.common.model.ActivityCallback;
 import com.velnenex.framework.share.ShareType;
 import com.velnenex.sdk.common.http.HttpResult;
-import com.velnenex.stubs.server.BackendServer;
 import com.velnenex.stubs.social.PlatformSdk;
 import com.velnenex.ui.activity.user.controller.NicknameController;
 import com.velnenex.ui.activity.user.login.controller.ThirdPartyLoginController;
@@ -30,8 +29,6 @@ import com.velnenex.ui.activity.user.login.controller.UnionLoginController;
 import com.velnenex.ui.activity.user.login.event.LoginEvent;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,19 +42,7 @@ import java.util.Map;
 
 /** J18 phone + SMS login from LoginActivity; J19 password login; J26 third-party and union login. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginFlowTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountTestSupport.start();
-    }
-
-    @After
-    public void tearDown() {
-        AccountTestSupport.stop(server);
-    }
-
+public class LoginFlowTest extends AccountTestSupport.WithServer {
     @Test
     public void smsCodeLoginStoresTheUserAndTellsTheCaller() throws Exception {
         final int[] told = {0};

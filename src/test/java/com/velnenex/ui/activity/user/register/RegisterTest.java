@@ -16,11 +16,8 @@ import android.content.Intent;
 import com.velnenex.account.AccountTestSupport;
 import com.velnenex.account.R;
 import com.velnenex.account.prefs.UserPrefs;
-import com.velnenex.stubs.server.BackendServer;
 import com.velnenex.ui.activity.user.controller.NicknameController;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J20 e-mail registration, J21 phone registration with the captcha path. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountTestSupport.start();
-    }
-
-    @After
-    public void tearDown() {
-        AccountTestSupport.stop(server);
-    }
-
+public class RegisterTest extends AccountTestSupport.WithServer {
     @Test
     public void emailRegistrationChecksInputThenRegisters() throws Exception {
         final RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
