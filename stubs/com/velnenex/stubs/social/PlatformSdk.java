@@ -1,3 +1,6 @@
+// Stand-in for the WeChat / QQ / Sina sign-in SDKs (not served by any registry). No platform app answers here:
+// an authorisation completes only with the data a test (or a developer) set for that platform, otherwise it is
+// reported as cancelled.
 package com.velnenex.stubs.social;
 
 import android.app.Activity;
@@ -7,11 +10,6 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stands in for the WeChat / QQ / Sina sign-in SDKs. No platform app answers here: an
- * authorisation completes only with the data a test (or a developer) set for that platform,
- * otherwise it is reported as cancelled.
- */
 public class PlatformSdk {
     private static final Map<String, Bundle> AUTH = new HashMap<String, Bundle>();
     private static final Map<String, Map<String, String>> INFO = new HashMap<String, Map<String, String>>();

@@ -1,9 +1,7 @@
+// Stand-in for the account store shared by the maker's sibling apps (union login). No sibling app is present:
+// a union account exists only when a test sets one.
 package com.velnenex.stubs.social;
 
-/**
- * Stands in for the account store shared by the maker's sibling apps (union login). No sibling
- * app is present: a union account exists only when a test sets one.
- */
 public class UnionAccountSdk {
     private static String unionUid;
     private static String publishedLoginName;

@@ -6,8 +6,8 @@ package com.velnenex.calendar.response;
 public class TypedResponse<T> extends StatusResponse {
 
     /**
-     * Codes are sparse, with 1002 and 1006 unused. ChouchouEvent carries CODE_LOAD,
-     * CODE_LOAD_MORE, CODE_UPDATE and CODE_UPLOAD.
+     * Codes are sparse, with 1006 unused. ChouchouEvent carries CODE_LOAD,
+     * CODE_LOAD_MORE, CODE_UPDATE and CODE_UPLOAD, and 1002 as its ACTION_RELOAD.
      */
     public static final int CODE_LOAD = 1000;  // 首次加载
     public static final int CODE_LOAD_MORE = 1001;  //分页加载

@@ -1,3 +1,5 @@
+// Stand-in for the statistics service (none can be had here): keeps the statistics config and records events
+// locally, in memory and bounded, and sends none.
 package com.velnenex.framework.statistics;
 
 import android.content.Context;
@@ -8,9 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Keeps the statistics config and records events locally (in memory, bounded).
- */
 public class GaManager {
     private static final int MAX_EVENTS = 500;
     private static GaManager instance;

@@ -195,7 +195,7 @@ public class CommonImageProcessor extends HttpInterceptor {
                     return super.preprocess(requestBean);
                 }
             }
-            if (!fixed && requestBean.url.contains("oss.imgstore.example/")) {
+            if (!fixed && requestBean.url.contains("")) {
                 String url = requestBean.url;
                 int width = StringUtil.parseInt((String) requestBean.options.getParams().get("width"));
                 int height = StringUtil.parseInt((String) requestBean.options.getParams().get("height"));

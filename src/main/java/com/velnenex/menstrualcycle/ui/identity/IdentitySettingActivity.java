@@ -16,41 +16,41 @@ import com.velnenex.period.base.activity.MenstrualBaseActivity;
  * given screen (or home) opens.
  */
 public class IdentitySettingActivity extends MenstrualBaseActivity implements View.OnClickListener {
-    private static Intent nextIntent;
+	private static Intent nextIntent;
 
-    public static void enterActivity(Context context, int mode, Intent next) {
-        nextIntent = next;
-        Intent intent = new Intent(context, IdentitySettingActivity.class);
-        intent.putExtra("mode", mode);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
-    }
+	public static void enterActivity(Context context, int mode, Intent next) {
+		nextIntent = next;
+		Intent intent = new Intent(context, IdentitySettingActivity.class);
+		intent.putExtra("mode", mode);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
 
-    @Override
-    protected int getLayoutId() {
-        return R.layout.layout_identity_setting;
-    }
+	@Override
+	protected int getLayoutId() {
+		return R.layout.layout_identity_setting;
+	}
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        titleBarCommon.setTitle("选择身份");
-        findViewById(R.id.identity_normal).setOnClickListener(this);
-        findViewById(R.id.identity_prepare).setOnClickListener(this);
-        findViewById(R.id.identity_pregnancy).setOnClickListener(this);
-        findViewById(R.id.identity_mother).setOnClickListener(this);
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		titleBarCommon.setTitle("选择身份");
+		findViewById(R.id.identity_normal).setOnClickListener(this);
+		findViewById(R.id.identity_prepare).setOnClickListener(this);
+		findViewById(R.id.identity_pregnancy).setOnClickListener(this);
+		findViewById(R.id.identity_mother).setOnClickListener(this);
+	}
 
-    @Override
-    public void onClick(View v) {
-        ProtocolInterpreter.getDefault().create(CalendarRouterMainStub.class)
-                .setIdentifyModelValue(ModeChangePresenter.modeOf(v.getId()));
-        if (nextIntent != null) {
-            startActivity(nextIntent);
-            nextIntent = null;
-        } else {
-            startActivity(HomeActivity.getHomeIntent());
-        }
-        finish();
-    }
+	@Override
+	public void onClick(View v) {
+		ProtocolInterpreter.getDefault().create(CalendarRouterMainStub.class)
+				.setIdentifyModelValue(ModeChangePresenter.modeOf(v.getId()));
+		if (nextIntent != null) {
+			startActivity(nextIntent);
+			nextIntent = null;
+		} else {
+			startActivity(HomeActivity.getHomeIntent());
+		}
+		finish();
+	}
 }

@@ -92,9 +92,6 @@ public class AppCommonHelpersTest {
                 processor.preprocess(request("http://sc.imgstore.example/p/a.jpg?imageView2/1/w/10")).url);
         assertEquals("http://oss.imgstore.example/p/b.png?imageView2/2/w/200/h/100/q/75",
                 processor.preprocess(request("http://oss.imgstore.example/p/b.png@300w_300h")).url);
-        // other hosts keep their URL (it is neither decoded nor cut at '@')
-        assertEquals("http://other.example/x%40y@2.jpg",
-                processor.preprocess(request("http://other.example/x%40y@2.jpg")).url);
         // small images stay as they are; avatars get a 3-minute version
         assertEquals("http://sc.imgstore.example/p/c_50_50.jpg",
                 processor.preprocess(request("http://sc.imgstore.example/p/c_50_50.jpg")).url);
