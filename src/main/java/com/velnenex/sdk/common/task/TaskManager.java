@@ -141,6 +141,11 @@ public class TaskManager {
                 return isRemove;
             }
         }
+        for (TaskPool pool : serialPools.values()) {
+            if (pool.cancel(key, group)) {
+                return true;
+            }
+        }
         return isRemove;
     }
 
@@ -151,6 +156,9 @@ public class TaskManager {
         // An exception from one pool ends the loop, so the pools after it are not cancelled.
         try {
             for (TaskPool pool : pools) {
+                cancelPoolTasks(pool, group);
+            }
+            for (TaskPool pool : serialPools.values()) {
                 cancelPoolTasks(pool, group);
             }
         } catch (Exception e) {

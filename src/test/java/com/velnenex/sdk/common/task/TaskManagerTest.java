@@ -100,6 +100,24 @@ public class TaskManagerTest {
         tm.postDelayed("c", "cancel-group", count, 300);
         tm.cancelGroup("cancel-group");
 
+        // a serial group is cancelled by key and by group too, queued tasks and the running one
+        final CountDownLatch hold = new CountDownLatch(1);
+        tm.execute(new RunnableTask("hold", "serial-sync", new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    hold.await();
+                } catch (InterruptedException ignored) {
+                }
+            }
+        }).setSerial(true));
+        for (String k : new String[]{"s1", "s2", "s3"}) {
+            tm.execute(new RunnableTask(k, "serial-sync", count).setSerial(true));
+        }
+        assertTrue(tm.removeTask("s1", "serial-sync"));
+        tm.cancelGroup("serial-sync");
+        hold.countDown();
+
         final CountDownLatch other = new CountDownLatch(1);
         tm.postDelayed("d", "other-group", new Runnable() {
             @Override
