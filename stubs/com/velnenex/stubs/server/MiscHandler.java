@@ -5,8 +5,8 @@
  *       parameters from query, form or JSON body) and counted -> {"code":0,"message":"ok","data":{"count":N}}
  *   /files/NAME, /patch/NAME  GET: the file NAME from the folder -Dstub.files=DIR when it is there, else
  *       deterministic bytes (fileBytes(NAME, size), size from ?size=, default DEFAULT_FILE_SIZE). A Range
- *       header "bytes=a-b" / "bytes=a-" gives 206 with Content-Range. HEAD answers 405 (GET only): the
- *       download manager then takes the length from a GET, as OkHttp reports no length for HEAD.
+ *       header "bytes=a-b" / "bytes=a-" gives 206 with Content-Range. HEAD answers 200 with the file's
+ *       Content-Length and no body.
  *   any other path ending in .html (GET): a small page titled after the path (the help and protocol pages).
  *   /user/get_user_info (GET ?access_token=&openid=): stand-in for the QQ profile call of the QQ sign-in,
  *       {"ret":0,"nickname":..,"gender":..}; without token or openid {"ret":100030,"msg":..}.
@@ -78,12 +78,8 @@ class MiscHandler implements BackendServer.Handler {
     }
 
     private Reply file(Req r) throws IOException {
-        if (r.method.equals("HEAD")) {
-            Reply reply = new Reply(405, "text/plain", new byte[0]).header("Allow", "GET");
-            reply.noBody = true;
-            return reply;
-        }
-        if (!r.method.equals("GET")) return Reply.error(405, 405, "GET only", null);
+        boolean head = r.method.equals("HEAD");
+        if (!r.method.equals("GET") && !head) return Reply.error(405, 405, "GET only", null);
         String name = r.path.substring(r.path.indexOf('/', 1) + 1);
         if (name.length() == 0 || name.contains("..")) return Reply.error(404, 404, "no such file", null);
         byte[] content;
@@ -99,6 +95,8 @@ class MiscHandler implements BackendServer.Handler {
         } else {
             content = fileBytes(name, r.intParam(DEFAULT_FILE_SIZE, "size"));
         }
+        if (head) return new Reply(200, "application/octet-stream", content).header("Accept-Ranges", "bytes")
+                .header("Content-Length", String.valueOf(content.length));
         String range = r.header("Range");
         if (range == null || !range.trim().startsWith("bytes=")) {
             return new Reply(200, "application/octet-stream", content).header("Accept-Ranges", "bytes");

@@ -216,7 +216,7 @@ public final class ReminderNotifier {
         final ReminderAlarmManager dbManager = ReminderAlarmManager.getInstance(context);
         ResponseBody body = response.body();
         // 更新data total length
-        downloadTask.length = (int) body.contentLength();
+        downloadTask.length = Integer.parseInt(response.header("Content-Length", "-1"));
         Logger.log(TAG, "==>downloadBlocks body.contentLength():" + body.contentLength() + "==>(INT)body.contentLength()" + (int) body.contentLength());
         int downloadedLength = 0;   // 当前已经下载完成的文件长度
         if (isResume) {
@@ -454,7 +454,7 @@ public final class ReminderNotifier {
         File file = null;
         try {
             if (head.isSuccessful()) {
-                long total_length = head.body().contentLength();
+                long total_length = Long.parseLong(head.header("Content-Length", "-1"));
                 List<BlockRange> ranges = splitRanges(total_length); // 分块操作
                 // Ranges are fetched and appended in order, so the file is assembled sequentially.
                 // Any failed range returns null.

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -109,7 +111,15 @@ public class DownloadManagerTest {
         ReminderNotifier dl = ReminderNotifier.getInstance(context);
         ReminderAlarmManager db = ReminderAlarmManager.getInstance(context);
 
-        // fresh download: length from the GET (HEAD is refused), then a ranged GET; progress to the end
+        // fresh download: length from the HEAD, then a ranged GET (no full GET); progress to the end
+        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        dl.setHttpClient(new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                calls.add(chain.request().method() + (chain.request().header("RANGE") == null ? "" : " range"));
+                return chain.proceed(chain.request());
+            }
+        }).build());
         String url = server.baseUrl() + "/files/whole.bin?size=" + SIZE;
         Recorder r = new Recorder();
         dl.downloadFile(url, null, dir.getPath(), "whole.bin", true, r);
@@ -119,6 +129,7 @@ public class DownloadManagerTest {
         assertArrayEquals(serverBytes(url), read(r.file));
         assertTrue(r.progress.toString(), r.progress.size() >= 5);
         assertTrue(db.getThreads(url).isEmpty());
+        assertEquals(Arrays.asList("HEAD", "GET range"), calls);
 
         // an interrupted download resumes from its stored block: the bytes before it are not fetched again
         String url2 = server.baseUrl() + "/files/part.bin?size=" + SIZE;
@@ -137,8 +148,8 @@ public class DownloadManagerTest {
         assertArrayEquals(new byte[1000], Arrays.copyOfRange(got, 0, 1000));
         assertArrayEquals(Arrays.copyOfRange(expected, 1000, SIZE), Arrays.copyOfRange(got, 1000, SIZE));
 
-        // downloadSync: HEAD is refused and retried (each refused answer closed), then 512 KiB ranges
-        // (an exact multiple of the block: no empty last range)
+        // downloadSync: length from the HEAD, then 512 KiB ranges (an exact multiple of the block: no
+        // empty last range)
         String url3 = server.baseUrl() + "/files/sync.bin?size=" + (1024 * 1024);
         File synced = dl.downloadSync(url3, dir.getPath(), "sync.bin");
         assertNotNull(synced);
