@@ -138,7 +138,7 @@ public class CachedRequest<T> implements Requester<T> {
         } else {
             try {
 
-                httpResult = doRequest(httpClient, getUrl(), getMethod(), getHttpRequest(), new com.velnenex.framework.http.ObjectParser<R>(clazz));
+                httpResult = doRequest(httpClient, getUrl(), getMethod(), getHttpRequest(), isApiV2() ? new com.velnenex.framework.http.ObjectParserV2<R>(clazz) : new com.velnenex.framework.http.ObjectParser<R>(clazz));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -163,7 +163,7 @@ public class CachedRequest<T> implements Requester<T> {
         } else {
             try {
 
-                httpResult = doRequestList(httpClient, getUrl(), getMethod(), getHttpRequest(), new com.velnenex.framework.http.ListParser<R>(clazz));
+                httpResult = doRequestList(httpClient, getUrl(), getMethod(), getHttpRequest(), isApiV2() ? new com.velnenex.framework.http.ListParserV2<R>(clazz) : new com.velnenex.framework.http.ListParser<R>(clazz));
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Throwable ignored) {
@@ -250,7 +250,7 @@ public class CachedRequest<T> implements Requester<T> {
 
 
         // Returns null when there is no raw result or its body is null. A body that is neither a
-        // String nor JSON leaves the parsed result null.
+        // String nor JSON leaves the parsed result null, unless it is a cached, already parsed one.
         if (httpResult1 != null && httpResult1.getResult() != null) {
             httpResult = new HttpResult<K>();
             K k = null;
@@ -260,6 +260,8 @@ public class CachedRequest<T> implements Requester<T> {
                 // A JSONObject or JSONArray is turned back into text so one string parser can
                 // handle every body type.
                 k = (K) parser.parse(httpResult1.getResult().toString());
+            } else if (cacheOnly) {
+                k = (K) httpResult1.getResult();
             }
             HttpResult.copyFrom(httpResult, httpResult1);
             // setResult runs after the copy, so the parsed value replaces the raw body.
@@ -293,6 +295,8 @@ public class CachedRequest<T> implements Requester<T> {
                 k = (List) parser.parse((String) httpResult1.getResult());
             } else if (httpResult1.getResult() instanceof JSONObject || httpResult1.getResult() instanceof JSONArray) {
                 k = (List) parser.parse(httpResult1.getResult().toString());
+            } else if (cacheOnly) {
+                k = (List) httpResult1.getResult();
             }
             HttpResult.copyFrom(httpResult, httpResult1);
             httpResult.setResult(k);

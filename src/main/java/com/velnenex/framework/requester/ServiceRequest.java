@@ -178,12 +178,14 @@ public class ServiceRequest<T> implements Requester<T> {
             return getRequestParams();
         }else {
             paramsReady = true;
-            // A ParamRequest is copied and the copy replaces request. Any other type has the
-            // headers added to its own header map in place.
+            // A ParamRequest is copied and the copy replaces request; a null request becomes one of
+            // the headers. Any other type has the headers added to its own header map in place.
             if (getRequestParams() instanceof ParamRequest) {
                 ParamRequest pr = ((ParamRequest) getRequestParams()).copy();
                 pr.getExtraHeaders().putAll(headers);
                 request = pr;
+            } else if (getRequestParams() == null) {
+                request = new ParamRequest(null, headers);
             } else {
                 getRequestParams().getHeaders().putAll(headers);
             }

@@ -1,10 +1,12 @@
 package com.velnenex.framework.requester;
 
 import com.google.gson.JsonObject;
+import com.velnenex.account.http.AccountEndpoint;
 import com.velnenex.framework.http.ParamRequest;
 import com.velnenex.framework.http.api.HostConfig;
 import com.velnenex.framework.qatest.QaTestUrl;
 import com.velnenex.framework.requester.annotation.API;
+import com.velnenex.framework.requester.annotation.APIv2;
 import com.velnenex.framework.requester.annotation.GetParams;
 import com.velnenex.framework.requester.annotation.Header;
 import com.velnenex.framework.requester.annotation.NullIgnore;
@@ -64,6 +66,14 @@ public class RequesterTest {
 
         @API(QaTestUrl.BASE_URL + "/bi.do")
         Requester<Object> bi(@PostParams("event") String event);
+
+        @API("/v2/account")
+        @APIv2
+        Requester<Profile> account(@Header("Authorization") String token);
+
+        @API("/diary_node_get")
+        @APIv2
+        Requester<Object> diaries(@Header("Authorization") String token);
     }
 
     private BackendServer server;
@@ -75,7 +85,8 @@ public class RequesterTest {
         server = BackendServer.start();
         HostConfig.setServer(server.baseUrl());
         factory = new RequestFactory.Builder().withConverters(new ApiInfo[]{
-                ApiEndpoint.USER_PROFILE_SAVE, ApiEndpoint.DATA_DOOR, QaTestUrl.HOMEPAGE_URL, QaTestUrl.BI_URL}).build();
+                ApiEndpoint.USER_PROFILE_SAVE, ApiEndpoint.DATA_DOOR, QaTestUrl.HOMEPAGE_URL, QaTestUrl.BI_URL,
+                AccountEndpoint.ACCOUNT_INFO, ApiEndpoint.DIARY_NODE_GET}).build();
         api = factory.create(AppApi.class, new ParamRequest());
     }
 
@@ -134,6 +145,22 @@ public class RequesterTest {
         assertSame(first, cached);
         assertEquals(1, server.qaCount("bi.do"));
         assertEquals(null, new CachedRequest(api.bi("other"), cache, true).execute());
+    }
+
+    @Test
+    public void v2CallsParseAnswerFromTheCacheAndNeedNoParams() {
+        int uid = server.addUser("13800000003", "secret", "v2");
+        String token = server.tokenFor(uid);
+        ResponseCache cache = new MemoryResponseCache(10);
+        HttpResult<Profile> me = new CachedRequest(api.account(token), cache, false).executeAs(Profile.class);
+        assertEquals(uid, me.getResult().id);
+        assertSame(me.getResult(), new CachedRequest(api.account(token), cache, true).executeAs(Profile.class).getResult());
+        HttpResult<List<Object>> diaries = new CachedRequest(api.diaries(token), cache, false).executeAsList(Object.class);
+        assertTrue(diaries.getResult().isEmpty());
+        assertSame(diaries.getResult(), new CachedRequest(api.diaries(token), cache, true).executeAsList(Object.class).getResult());
+
+        // a proxy made without params still sends the method's header
+        assertEquals(uid, factory.create(AppApi.class, null).account(token).executeAs(Profile.class).getResult().id);
     }
 
     @Test
