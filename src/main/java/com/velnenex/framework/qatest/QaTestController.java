@@ -64,7 +64,7 @@ public class QaTestController extends FrameworkController{
      *
      */
     public void uploadDeviceInfo(final Context context) {
-        if (isEnabled(context)) {
+        if (config.enabled && isEnabled(context)) {
             submitNetworkTask("uploadInfo", new NetworkTask() {
                 @Override
                 public void run() {

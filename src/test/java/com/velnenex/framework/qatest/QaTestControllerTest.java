@@ -65,6 +65,7 @@ public class QaTestControllerTest {
         // release build (the host's default): the controller disables itself
         ConfigManager.getInstance(ctx).setQaTestEnabled(true);
         QaTestController release = new QaTestController();
+        release.uploadDeviceInfo(ctx);
         release.reportSerial(ctx, event("c"));
         release.recordEvent(ctx, event("d"), EventType.TYPE_EVENT, "/page/home");
 

@@ -13,11 +13,7 @@ public class AccessTokenStore extends AuthPrefs {
     private static final String KEY_UID = "uid";
 
     private String accessToken = null;
-    /**
-     * Static, so every instance shares one value. Constructing another store or calling
-     * loadFromBundle replaces it for all of them.
-     */
-    private static String expiresIn = null;
+    private String expiresIn = null;
     private String uid = null;
 
     public AccessTokenStore(Context context, String appKey) {
@@ -31,7 +27,7 @@ public class AccessTokenStore extends AuthPrefs {
         return accessToken;
     }
 
-    public static String getStoredExpiresIn() {
+    public String getStoredExpiresIn() {
         return expiresIn;
     }
 

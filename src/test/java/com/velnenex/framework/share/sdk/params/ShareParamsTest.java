@@ -83,8 +83,8 @@ public class ShareParamsTest {
         assertTrue(loaded.hasAccessToken());
         assertEquals("tok-1", loaded.getAccessToken());
         assertEquals("42", loaded.getUid());
-        assertEquals("7200", AccessTokenStore.getStoredExpiresIn());
         assertFalse(new AccessTokenStore(ctx, "sina").hasAccessToken());
+        assertEquals("7200", loaded.getExpiresIn());
 
         loaded.clear2();
         AccessTokenStore cleared = new AccessTokenStore(ctx, "qq");
