@@ -15,36 +15,36 @@ import com.velnenex.ui.ActivityCallback;
  * whether to go on with them; the callback is told when the user goes on.
  */
 public class SynchroNewActivity extends MenstrualBaseActivity {
-    private static ActivityCallback callback;
+	private static ActivityCallback callback;
 
-    public static void enter(Context context, boolean fromLogin, int oldUserId, ActivityCallback cb) {
-        callback = cb;
-        Intent intent = new Intent(context, SynchroNewActivity.class);
-        intent.putExtra("from_login", fromLogin);
-        intent.putExtra("old_user_id", oldUserId);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
-    }
+	public static void enter(Context context, boolean fromLogin, int oldUserId, ActivityCallback cb) {
+		callback = cb;
+		Intent intent = new Intent(context, SynchroNewActivity.class);
+		intent.putExtra("from_login", fromLogin);
+		intent.putExtra("old_user_id", oldUserId);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
 
-    @Override
-    protected int getLayoutId() {
-        return R.layout.layout_synchro_new;
-    }
+	@Override
+	protected int getLayoutId() {
+		return R.layout.layout_synchro_new;
+	}
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        titleBarCommon.setTitle("同步记录");
-        ((TextView) findViewById(R.id.tv_synchro_tip)).setText(
-                "已登录账号，本机的记录将与账号中的记录合并保存。");
-        findViewById(R.id.btn_synchro_ok).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ActivityCallback cb = callback;
-                callback = null;
-                if (cb != null) cb.onCallback(SynchroNewActivity.this);
-                finish();
-            }
-        });
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		titleBarCommon.setTitle("同步记录");
+		((TextView) findViewById(R.id.tv_synchro_tip)).setText(
+				"已登录账号，本机的记录将与账号中的记录合并保存。");
+		findViewById(R.id.btn_synchro_ok).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ActivityCallback cb = callback;
+				callback = null;
+				if (cb != null) cb.onCallback(SynchroNewActivity.this);
+				finish();
+			}
+		});
+	}
 }
