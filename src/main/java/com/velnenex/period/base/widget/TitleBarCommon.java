@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.velnenex.menstrualcycle.R;
+
 /**
  * The title bar of the app's screens: a back (nav) button on the left, the title, and a right
  * button that is an image or a text. The back button closes the screen unless told otherwise.
@@ -127,9 +129,17 @@ public class TitleBarCommon extends LinearLayout {
         return setRightButtonResource(resId);
     }
 
+    /**
+     * A right button with a listener but neither image nor text (the "me" page's settings entry,
+     * whose art is missing) shows as a placeholder with a word.
+     */
     public TitleBarCommon setRightListener(OnClickListener listener) {
         rightButton.setOnClickListener(listener);
         rightTextView.setOnClickListener(listener);
+        if (listener != null && rightButton.getDrawable() == null && rightTextView.getVisibility() == GONE) {
+            rightTextView.setBackgroundResource(R.drawable.title_right_placeholder);
+            setRightText("设置");
+        }
         return this;
     }
 
