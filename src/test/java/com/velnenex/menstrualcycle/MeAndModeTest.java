@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.meiyou.framework.summer.ProtocolInterpreter;
+import com.velnenex.account.prefs.UserPrefs;
 import com.velnenex.menstrualcycle.data.UserInfoCache;
 import com.velnenex.menstrualcycle.dialog.NumberPickerDialog;
 import com.velnenex.menstrualcycle.event.CalendarEvent;
@@ -22,12 +23,14 @@ import com.velnenex.menstrualcycle.ui.identity.ModeChangeActivity;
 import com.velnenex.menstrualcycle.ui.reminder.ReminderActivity;
 import com.velnenex.menstrualcycle.ui.setting.AboutAppActivity;
 import com.velnenex.menstrualcycle.ui.setting.SystemSettingActivity;
+import com.velnenex.stubs.server.BackendServer;
 import com.velnenex.ui.activity.user.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,7 +82,7 @@ public class MeAndModeTest {
             assertEquals(ReminderActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
             my.findViewById(R.id.ll_my_about).performClick();
             assertEquals(AboutAppActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
-            my.getTitleBar().getRightTextView().performClick();
+            ShellTestSupport.clickText(my.getTitleBar(), "设置");
             assertEquals(SystemSettingActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
             my.findViewById(R.id.my_login_page_btn).performClick();
             assertEquals(LoginActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
@@ -96,6 +99,29 @@ public class MeAndModeTest {
             assertEquals("7", ((TextView) again.findViewById(R.id.menstrual_time_tv)).getText().toString());
         } finally {
             EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Test
+    public void mePageChangeIsUploadedOnLeavingAndItsErrorShown() throws Exception {
+        final BackendServer server = ShellTestSupport.startServer();
+        try {
+            int uid = ShellTestSupport.signIn(server, "13800000041", "小芳");
+            ActivityController<MyActivity> page = Robolectric.buildActivity(MyActivity.class).setup();
+            page.get().findViewById(R.id.menstrual_cycle_ll).performClick();
+            pick(32);
+            page.pause().stop().destroy();
+            waitFor("cycle uploaded", () -> server.user("13800000041").get("menstrual_cycle").getAsInt() == 32);
+
+            // a refused upload (revoked token) shows the answer's message
+            UserPrefs.getInstance(app()).saveUser(uid, "revoked");
+            page = Robolectric.buildActivity(MyActivity.class).setup();
+            page.get().findViewById(R.id.menstrual_cycle_ll).performClick();
+            pick(33);
+            page.pause().stop().destroy();
+            waitFor("error shown", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.stop();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.velnenex.period.base.manager;
 
+import com.velnenex.account.http.manager.AccountHttpManager;
 import com.velnenex.account.prefs.AccountConfig;
 import com.velnenex.framework.app.AppContextHolder;
 import com.velnenex.framework.http.ParamRequest;
@@ -36,7 +37,12 @@ public class McManager {
             if (token != null && token.length() > 0) {
                 auth.putHeader("Authorization", "XDS " + token);
             }
-            return new HttpClient().request(api.getUrl(), api.getMethod(), auth, body);
+            HttpResult result = new HttpClient().request(api.getUrl(), api.getMethod(), auth, body);
+            // a failure's message is the answer's "message", not its whole body
+            if (!result.isSuccess()) {
+                result.setErrorMessage(AccountHttpManager.getErrorMessage(result));
+            }
+            return result;
         } catch (IOException e) {
             HttpResult result = new HttpResult();
             result.setSuccess(false);

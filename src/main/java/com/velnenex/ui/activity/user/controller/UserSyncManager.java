@@ -6,11 +6,16 @@ import android.os.AsyncTask;
 import com.velnenex.account.http.manager.AccountHttpManager;
 import com.velnenex.account.http.manager.AccountManager;
 import com.velnenex.framework.app.AppContextHolder;
+import com.velnenex.menstrualcycle.data.UserInfoCache;
+import com.velnenex.menstrualcycle.ui.setting.UserDataController;
+import com.velnenex.menstrualcycle.ui.setting.UserDataResult;
 import com.velnenex.period.base.e.ApiEndpoint;
 import com.velnenex.sdk.common.http.HttpResult;
 import com.velnenex.sdk.common.http.JsonRequestBody;
 
 import org.json.JSONObject;
+
+import de.greenrobot.event.EventBus;
 
 /** Sends profile changes of the signed-in user to the server (/me). */
 public class UserSyncManager {
@@ -59,10 +64,17 @@ public class UserSyncManager {
         }.execute();
     }
 
-    /** Fetches the profile (/me) and stores it locally. */
+    /**
+     * Uploads a pending profile change (a failure's error is shown), then fetches the profile (/me)
+     * and stores it locally.
+     */
     public void syncData() {
         final Context context = AppContextHolder.getContext();
         if (!NicknameController.getInstance().isLoggedIn(context)) return;
+        if (!UserInfoCache.getInstance(context).isUploaded() && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        UserDataController.getInstance().syncUserData();
         new AsyncTask<Void, Void, HttpResult>() {
             @Override
             protected HttpResult doInBackground(Void... voids) {
@@ -81,5 +93,13 @@ public class UserSyncManager {
                 }
             }
         }.execute();
+    }
+
+    /** The outcome of the upload that syncData started. */
+    public void onEventMainThread(UserDataResult result) {
+        EventBus.getDefault().unregister(this);
+        if (!result.success) {
+            result.showError();
+        }
     }
 }
