@@ -13,10 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.velnenex.account.http.manager.AccountHttpManager;
+import com.velnenex.account.http.manager.AccountManager;
+import com.velnenex.account.prefs.UserPrefs;
 import com.velnenex.calendar.controller.CalendarController;
+import com.velnenex.calendar.controller.RecordController;
 import com.velnenex.calendar.model.CalendarRecordModel;
 import com.velnenex.calendar.sync.SyncManager;
 import com.velnenex.framework.ui.widgets.dialog.ConfirmDialog;
+import com.velnenex.framework.ui.widgets.dialog.LoadingDialog;
 import com.velnenex.menstrualcycle.data.UserInfoCache;
 import com.velnenex.menstrualcycle.ui.HomeActivity;
 import com.velnenex.menstrualcycle.ui.identity.IdentitySettingActivity;
@@ -26,6 +31,7 @@ import com.velnenex.menstrualcycle.ui.setting.UserDataResult;
 import com.velnenex.stubs.server.BackendServer;
 import com.velnenex.ui.activity.user.SynchroNewActivity;
 import com.velnenex.ui.activity.user.controller.NicknameController;
+import com.velnenex.ui.activity.user.controller.UserSyncManager;
 import com.velnenex.ui.activity.user.login.event.LoginEvent;
 
 import org.json.JSONObject;
@@ -125,6 +131,39 @@ public class AccountShellTest {
         assertFalse(dialog.isShowing());
         assertTrue(NicknameController.getInstance().isLoggedIn());
         assertFalse(data.isFinishing());
+        // once backed up, the record stays on the phone and nothing waits any more
+        waitFor("backup", () -> server.diaryRecords("13800000016").size() == 1 && !LoadingDialog.isShowing(data));
+        assertFalse(CalendarController.getInstance().getRecordController().isRecordEmpty(Calendar.getInstance()));
+        assertEquals("", SyncManager.getInstance(app()).getUnsyncedData());
+    }
+
+    @Test
+    public void recordsMadeSignedOutAreMergedAfterLogin() throws Exception {
+        final RecordController records = CalendarController.getInstance().getRecordController();
+        records.reload();
+        for (int i = 0; i < 2; i++) {
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_YEAR, -i);
+            CalendarRecordModel record = records.getRecord(day);
+            record.setmMood(1);
+            records.updateRecord(record);
+        }
+        signIn(server, "13800000017", "小月");
+        JSONObject me = new JSONObject(AccountHttpManager.getData(AccountManager.getInstance().fetchUserInfo(app())));
+        EventBus.getDefault().post(new LoginEvent(true, me));
+        final Intent[] merge = {null};
+        waitFor("records merge screen", () -> (merge[0] = nextStarted()) != null
+                && SynchroNewActivity.class.getName().equals(merge[0].getComponent().getClassName()));
+        Robolectric.buildActivity(SynchroNewActivity.class, merge[0]).setup().get()
+                .findViewById(R.id.btn_synchro_ok).performClick();
+        waitFor("merged records synced", () -> server.diaryRecords("13800000017").size() == 2
+                && !SyncManager.getInstance(app()).getLastSyncTime().isEmpty());
+        assertEquals(2, records.getAllRecords().size());
+        // the account now tells it has records; a second account has not synced yet
+        UserSyncManager.getInstance().syncData();
+        waitFor("diary number", () -> UserPrefs.getInstance(app()).getDiaryNumber() == 2);
+        signIn(server, "13800000018", "小星");
+        assertEquals("", SyncManager.getInstance(app()).getLastSyncTime());
     }
 
     @Test

@@ -203,9 +203,28 @@ public class RecordController {
         db().delete("record", null, null);
     }
 
-    /** Removes the records already on the server. */
-    public void clearSynced() {
-        db().delete("record", "synced = ?", new String[]{"1"});
+    /** Copies the records of another user's store (0: signed out) into this user's, to be sent. */
+    public void mergeFrom(int userId) {
+        RecordDbHelper other = new RecordDbHelper(context, "calendar_record" + userId + ".db");
+        Cursor c = other.getReadableDatabase().rawQuery("SELECT json FROM record", null);
+        try {
+            while (c.moveToNext()) {
+                CalendarRecordModel r = read(c.getString(0));
+                if (r != null && r.getmCalendar() != null && !r.isEmpty()) {
+                    updateRecord(r);
+                }
+            }
+        } finally {
+            c.close();
+            other.close();
+        }
+    }
+
+    /** Nothing waits to be sent any more; the records stay. */
+    public void clearUnsynced() {
+        ContentValues v = new ContentValues();
+        v.put("synced", 1);
+        db().update("record", v, "synced = ?", new String[]{"0"});
     }
 
     /** Months ("yyyyMM") that hold records. */

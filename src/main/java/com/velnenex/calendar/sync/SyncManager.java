@@ -3,7 +3,9 @@ package com.velnenex.calendar.sync;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.velnenex.calendar.app.AppInjector;
 import com.velnenex.calendar.controller.RecordController;
+import com.velnenex.calendar.controller.UserController;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,13 +74,17 @@ public class SyncManager {
         prefs.edit().putString("timestamp", timestamp == null ? "" : timestamp).apply();
     }
 
-    /** Time (millis, as text) of the last successful sync, "" before the first. */
+    /** Time (millis, as text) of the signed-in user's last successful sync, "" before the first. */
     public String getLastSyncTime() {
-        return prefs.getString("last_sync", "");
+        return prefs.getString(lastSyncKey(), "");
     }
 
     public void setLastSyncTime(long millis) {
-        prefs.edit().putString("last_sync", String.valueOf(millis)).apply();
+        prefs.edit().putString(lastSyncKey(), String.valueOf(millis)).apply();
+    }
+
+    private static String lastSyncKey() {
+        return "last_sync" + UserController.getUserId(AppInjector.getContext());
     }
 
     /** First start after install: the next sync sends every local record. */
@@ -94,13 +100,13 @@ public class SyncManager {
 
     public void onSyncSuccess() {
         prefs.edit().putInt("sync_count", getSyncCount() + 1)
-                .putString("last_sync", String.valueOf(System.currentTimeMillis())).apply();
+                .putString(lastSyncKey(), String.valueOf(System.currentTimeMillis())).apply();
         refreshSyncStatus();
     }
 
-    /** After a backup at logout: the records already on the server are removed here. */
+    /** After a backup at logout: what waited for the backup is cleared, the records stay. */
     public void clearBackupRecords() {
-        RecordController.getInstance().clearSynced();
+        RecordController.getInstance().clearUnsynced();
         refreshSyncStatus();
     }
 }

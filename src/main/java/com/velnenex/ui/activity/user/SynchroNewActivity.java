@@ -7,12 +7,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velnenex.account.R;
+import com.velnenex.calendar.controller.CalendarController;
+import com.velnenex.calendar.controller.RecordController;
+import com.velnenex.calendar.sync.SyncManager;
 import com.velnenex.period.base.activity.MenstrualBaseActivity;
 import com.velnenex.ui.ActivityCallback;
 
 /**
- * Shown after a login when there are records on the phone or on the account: the user says
- * whether to go on with them; the callback is told when the user goes on.
+ * Shown after a login when there are records on the phone or on the account: on OK the records of
+ * the phone's previous user (0: signed out) are merged into the signed-in user's and synced, then
+ * the callback is told.
  */
 public class SynchroNewActivity extends MenstrualBaseActivity {
 	private static ActivityCallback callback;
@@ -40,6 +44,9 @@ public class SynchroNewActivity extends MenstrualBaseActivity {
 		findViewById(R.id.btn_synchro_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				RecordController.getInstance().mergeFrom(getIntent().getIntExtra("old_user_id", 0));
+				CalendarController.getInstance().notifyDataChanged(true);
+				SyncManager.getInstance(SynchroNewActivity.this).sync();
 				ActivityCallback cb = callback;
 				callback = null;
 				if (cb != null) cb.onCallback(SynchroNewActivity.this);
