@@ -48,7 +48,7 @@ public class SyncManager {
 
     /** 0 when nothing waits to be sent, else 1. */
     public int getSyncStatus() {
-        return syncStatus;
+        return getUnsyncedCount() > 0 ? 1 : 0;
     }
 
     public void refreshSyncStatus() {
