@@ -1,6 +1,9 @@
 package com.velnenex.calendar.sync;
 
+import android.text.TextUtils;
+
 import com.alibaba.fastjson.JSON;
+import com.velnenex.account.prefs.AccountConfig;
 import com.velnenex.app.common.task.RxTask;
 import com.velnenex.calendar.app.AppInjector;
 import com.velnenex.calendar.controller.CalendarController;
@@ -42,7 +45,7 @@ public class CalendarSyncManager {
     private ScheduledExecutorService scheduler;
     private ScheduledFuture<?> autoSync;
 
-    /** Posted on the bus after startSync: result is a Boolean. */
+    /** Posted on the bus after a startSync that succeeded: result is a Boolean. */
     public static class SyncResultEvent {
         public Object result;
 
@@ -97,8 +100,9 @@ public class CalendarSyncManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                boolean ok = trySync(pullAll);
-                EventBus.getDefault().post(new SyncResultEvent(ok));
+                if (trySync(pullAll)) {
+                    EventBus.getDefault().post(new SyncResultEvent(true));
+                }
             }
         });
     }
@@ -145,9 +149,12 @@ public class CalendarSyncManager {
 
     /**
      * One sync on the calling thread. Returns how many records came from the server; throws
-     * when a request fails.
+     * when no user is signed in or a request fails.
      */
     public int syncNow(boolean pullAll) throws Exception {
+        if (TextUtils.isEmpty(AccountConfig.getInstance(AppInjector.getContext()).getUserIdToken())) {
+            throw new Exception("no user signed in");
+        }
         SyncManager syncManager = SyncManager.getInstance(AppInjector.getContext());
         RecordController records = RecordController.getInstance();
         TraceDataControl.getInstance().uploadTraces();
