@@ -25,6 +25,7 @@ import com.velnenex.calendar.model.MenstrualModel;
 import com.velnenex.calendar.util.CalendarDateUtil;
 import com.velnenex.calendar.util.DateFormatter;
 import com.velnenex.calendar.util.panel.model.PanelBean;
+import com.velnenex.calendar.view.calendar.CalendarPanelScrollerView;
 import com.velnenex.calendar.view.calendar.CalendarScrollView;
 import com.velnenex.framework.storage.PrefsStore;
 import com.velnenex.framework.skin.SkinManager;
@@ -521,6 +522,7 @@ public class PanelHelper implements View.OnClickListener {
 
     public void setListener(PanelListener listener) {
         this.listener = listener;
+        ((CalendarPanelScrollerView) rootView.findViewById(R.id.calendarPanelView)).setPanelListener(listener);
     }
 
     @Override

@@ -2,11 +2,16 @@ package com.velnenex.calendar.view.calendar;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
+
+import com.velnenex.calendar.util.panel.PanelListener;
 
 /**
  * The day panel under the month grid. Collapsed it sits below the grid; expanded it is moved up
- * over the grid (to the top of its scroll range) so more panels show.
+ * over the grid (to the top of its scroll range) so more panels show. A drag or fling up on the
+ * collapsed panel, or down on the expanded one scrolled to its top, asks the panel listener to toggle it.
  */
 public class CalendarPanelScrollerView extends FrameLayout {
 
@@ -21,6 +26,8 @@ public class CalendarPanelScrollerView extends FrameLayout {
     private boolean expanded;
     private int minRange;
     private int maxRange;
+    private PanelListener panelListener;
+    private float downY;
 
     public CalendarPanelScrollerView(Context context) {
         super(context);
@@ -36,6 +43,24 @@ public class CalendarPanelScrollerView extends FrameLayout {
 
     public void setScrollListener(PanelScrollListener listener) {
         this.scrollListener = listener;
+    }
+
+    public void setPanelListener(PanelListener listener) {
+        this.panelListener = listener;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = ev.getRawY();
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && panelListener != null) {
+            float dy = ev.getRawY() - downY;
+            if (Math.abs(dy) > ViewConfiguration.get(getContext()).getScaledTouchSlop() && (dy < 0) != expanded
+                    && (dy < 0 || scrollView == null || scrollView.getScrollY() == 0)) {
+                panelListener.onPanelToggle();
+            }
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     public boolean isExpanded() {
