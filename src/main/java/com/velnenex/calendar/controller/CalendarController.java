@@ -193,6 +193,13 @@ public class CalendarController {
         }
     }
 
+    /** The settings or the identity mode changed: the listeners redraw the calendar. */
+    public void notifySettingsChanged() {
+        for (OnCalendarChangeListener l : copyListeners()) {
+            l.onNormalCalendarChange(identifyController.getIdentifyModelValue() == IdentifyController.PREGNANCY_PREPARE);
+        }
+    }
+
     public void notifyChanged(boolean reloadAll) {
         notifyDataChanged(reloadAll);
     }

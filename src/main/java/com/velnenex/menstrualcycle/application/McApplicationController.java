@@ -37,6 +37,7 @@ import com.velnenex.framework.ui.statusbar.StatusBarController;
 import com.velnenex.menstrualcycle.R;
 import com.velnenex.menstrualcycle.data.InviteEvaluateCache;
 import com.velnenex.menstrualcycle.data.UserInfoCache;
+import com.velnenex.menstrualcycle.event.CalendarEvent;
 import com.velnenex.menstrualcycle.protocol.CalendarRouterMainStub;
 import com.velnenex.menstrualcycle.protocol.DoorProtocolImpl;
 import com.velnenex.menstrualcycle.receiver.NetworkChangeReceiver;
@@ -212,6 +213,13 @@ public class McApplicationController extends LgController {
         networkIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         mContext.registerReceiver(mNetworkChange, networkIntentFilter);
     }
+    /** A settings or mode change (CalendarEvent 136): the calendar is redrawn. */
+    public void onEventMainThread(CalendarEvent event) {
+        if (event.type == 136) {
+            CalendarController.getInstance().notifySettingsChanged();
+        }
+    }
+
     /**
      * Only door items whose type is dym_invite_evaluate are used. If several match, the last one
      * wins. A failed request leaves InviteEvaluateCache unchanged.
