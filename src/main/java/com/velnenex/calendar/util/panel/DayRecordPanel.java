@@ -7,7 +7,8 @@ import com.velnenex.calendar.model.CalendarModel;
 import com.velnenex.calendar.model.CalendarRecordModel;
 
 /**
- * A panel that records an item of the day record through the calendar core.
+ * A panel that records an item of the day record through the calendar core. The panels of a day
+ * share one record, kept on the day's model, so a save keeps the items the others changed.
  */
 public abstract class DayRecordPanel extends BasePanelView {
 
@@ -19,8 +20,10 @@ public abstract class DayRecordPanel extends BasePanelView {
 
     @Override
     protected void bind(CalendarModel model) {
-        record = CalendarController.getInstance().getRecordController().getRecord(model.calendar);
-        model.record = record;
+        if (model.record == null) {
+            model.record = CalendarController.getInstance().getRecordController().getRecord(model.calendar);
+        }
+        record = model.record;
         showRecord();
     }
 
