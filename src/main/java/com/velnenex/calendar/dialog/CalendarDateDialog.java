@@ -11,8 +11,8 @@ import android.widget.TextView;
 import java.util.Calendar;
 
 /**
- * A date picker dialog; subclasses get onSelectedResult(success, year, month 1-12, day) when it is
- * closed and onScrollFinish(year, month 1-12, day) while the wheels move.
+ * A date picker dialog; subclasses get onSelectedResult(success, year, month 1-12, day) once it is
+ * dismissed and onScrollFinish(year, month 1-12, day) while the wheels move.
  */
 public abstract class CalendarDateDialog extends AlertDialog {
 
@@ -55,12 +55,14 @@ public abstract class CalendarDateDialog extends AlertDialog {
         setButton(BUTTON_POSITIVE, "确定", new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                dismiss();
                 onSelectedResult(true, picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth());
             }
         });
         setButton(BUTTON_NEGATIVE, "取消", new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                dismiss();
                 onSelectedResult(false, picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth());
             }
         });
