@@ -203,14 +203,12 @@ public class CalendarCoreTest {
         assertEquals("预产期距离你的最后一次月经开始日，不足37周，请先确认末次经期数据是否正确", ShadowToast.getTextOfLatestToast());
         assertTrue(pregnancies.hasNoPregnancy());
 
-        // A due date whose pregnancy would start in the future is refused too.
-        mode.startOperation(activity, null, callback);
+        // The picker opens again: a due date whose pregnancy would start in the future is refused too.
         pickDate(day(300));
         assertEquals("您输入的预产期距离今天超过280天，不能输入未来的怀孕记录！", ShadowToast.getTextOfLatestToast());
         assertTrue(pregnancies.hasNoPregnancy());
 
-        // Due date 280 days after the last period start: saved, the pregnancy starts that day.
-        mode.startOperation(activity, null, callback);
+        // Again: due date 280 days after the last period start: saved, the pregnancy starts that day.
         pickDate(day(250));
         assertEquals("proceed", callback.last);
         assertTrue(pregnancies.isPregnant());

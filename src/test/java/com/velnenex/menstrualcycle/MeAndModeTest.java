@@ -9,14 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.meiyou.framework.summer.ProtocolInterpreter;
+import com.velnenex.calendar.controller.CalendarController;
+import com.velnenex.calendar.dialog.CalendarDateDialog;
+import com.velnenex.calendar.util.DateFormatter;
+import com.velnenex.calendar.view.CalendarView;
 import com.velnenex.menstrualcycle.data.UserInfoCache;
 import com.velnenex.menstrualcycle.dialog.NumberPickerDialog;
 import com.velnenex.menstrualcycle.event.CalendarEvent;
 import com.velnenex.menstrualcycle.protocol.CalendarRouterMainStub;
+import com.velnenex.menstrualcycle.ui.HomeActivity;
 import com.velnenex.menstrualcycle.ui.MyActivity;
 import com.velnenex.menstrualcycle.ui.identity.ModeChangeActivity;
 import com.velnenex.menstrualcycle.ui.reminder.ReminderActivity;
@@ -32,7 +39,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -55,10 +64,37 @@ public class MeAndModeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static Calendar dayOfMonth(int day) {
+        Calendar c = DateFormatter.startOfDay(Calendar.getInstance());
+        c.set(Calendar.DAY_OF_MONTH, day);
+        return c;
+    }
+
+    /** The background colour of the day on the home calendar's current month page. */
+    private static int dayColor(HomeActivity home, Calendar day) {
+        ViewPager pager = (ViewPager) home.findViewById(com.velnenex.calendar.R.id.viewpagerCalendar);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            CalendarView page = (CalendarView) pager.getChildAt(i);
+            if (page.getPage() == pager.getCurrentItem()) {
+                return ((ColorDrawable) page.findDayView(day).getBackground()).getColor();
+            }
+        }
+        throw new AssertionError("no current page");
+    }
+
     @Test
     public void mePage() throws Exception {
         EventBus.getDefault().register(this);
         try {
+            // the home calendar: a period on the 1st-5th, cycles of 28 days: ovulation on the 15th
+            CalendarController calendar = CalendarController.getInstance();
+            calendar.getSettings().setCycleLength(28);
+            calendar.getMenstrualManager().addPeriod(dayOfMonth(1), dayOfMonth(5));
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            int ovulation = home.getResources().getColor(com.velnenex.calendar.R.color.calendar_day_ovulation);
+            assertEquals(ovulation, dayColor(home, dayOfMonth(15)));
+
             MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
             assertEquals("登录后数据将同步至云端永久保存", ((TextView) my.findViewById(R.id.my_data_tip_tv)).getText().toString());
 
@@ -66,6 +102,10 @@ public class MeAndModeTest {
             pick(33);
             assertEquals(33, UserInfoCache.getInstance(app()).getCycleDays());
             assertEquals("33", ((TextView) my.findViewById(R.id.menstrual_cycle_tv)).getText().toString());
+            // the calendar is redrawn: the ovulation day moves to the 20th
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertFalse(ovulation == dayColor(home, dayOfMonth(15)));
+            assertEquals(ovulation, dayColor(home, dayOfMonth(20)));
 
             my.findViewById(R.id.menstrual_time_ll).performClick();
             pick(7);
@@ -111,6 +151,20 @@ public class MeAndModeTest {
         assertTrue(normal.isSelected());
         activity.findViewById(R.id.mode_prepare).performClick();
         assertEquals(2, calendar.getIdentifyModelValue());
+        assertTrue(activity.isFinishing());
+
+        // pregnancy: the mode changes once a due date is picked and saved
+        activity = Robolectric.buildActivity(ModeChangeActivity.class, open).setup().get();
+        activity.findViewById(R.id.mode_pregnancy).performClick();
+        assertEquals(2, calendar.getIdentifyModelValue());
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DAY_OF_YEAR, 100);
+        CalendarDateDialog picker = (CalendarDateDialog) ShadowDialog.getLatestDialog();
+        picker.getPicker().updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, calendar.getIdentifyModelValue());
+        assertTrue(CalendarController.getInstance().getPregnancyManager().isPregnant());
         assertTrue(activity.isFinishing());
     }
 }

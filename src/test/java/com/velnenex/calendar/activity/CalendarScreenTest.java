@@ -21,15 +21,21 @@ import android.widget.TextView;
 import com.meiyou.framework.summer.ProtocolInterpreter;
 import com.velnenex.calendar.R;
 import com.velnenex.calendar.app.CalendarModule;
+import com.velnenex.account.prefs.UserPrefs;
 import com.velnenex.calendar.controller.CalendarController;
+import com.velnenex.calendar.mananger.business.LunarCalendarManager;
+import com.velnenex.calendar.util.CalendarUtil;
 import com.velnenex.calendar.util.DateFormatter;
 import com.velnenex.calendar.view.CalendarView;
 import com.velnenex.calendar.view.calendar.CalendarPanelScrollerView;
 import com.velnenex.framework.app.AppContextHolder;
+import com.velnenex.framework.http.api.HostConfig;
 import com.velnenex.menstrualcycle.application.BeanModule;
 import com.velnenex.menstrualcycle.protocol.CalendarRouterMainStub;
+import com.velnenex.menstrualcycle.receiver.NetworkChangeReceiver;
 import com.velnenex.menstrualcycle.ui.HomeActivity;
 import com.velnenex.menstrualcycle.ui.MyActivity;
+import com.velnenex.stubs.server.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -183,6 +189,12 @@ public class CalendarScreenTest {
         return (LinearLayout) home.findViewById(R.id.ll_panel_layout_main);
     }
 
+    private static void drag(View view, float fromY, float toY) {
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
     @Test
     public void homeShowsMonthWithDayStates() {
         // a period on the 1st-5th of this month, cycles of 28 days: ovulation on the 15th
@@ -251,11 +263,11 @@ public class CalendarScreenTest {
 
         // expand and collapse the panel
         CalendarPanelScrollerView panel = (CalendarPanelScrollerView) home.findViewById(R.id.calendarPanelView);
-        panel.setExpanded(true);
+        drag(panel, 500, 200);
         idle(600);
         assertTrue(panel.isExpanded());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.calendar_today_ib).getVisibility());
-        panel.setExpanded(false);
+        drag(panel, 200, 500);
         idle(600);
         assertFalse(panel.isExpanded());
 
@@ -286,31 +298,61 @@ public class CalendarScreenTest {
         idle(5100);
         TextView lunar = (TextView) home.findViewById(R.id.tv_explain_lunar);
         assertEquals(View.VISIBLE, lunar.getVisibility());
-        assertTrue(lunar.getText().length() > 0);
+        LunarCalendarManager lunars = LunarCalendarManager.getInstance();
+        assertEquals(lunars.getLunarText(CalendarUtil.getDateKey(Calendar.getInstance())), lunar.getText().toString());
+        assertEquals("冬月初八", lunars.getLunarText("20261216"));
+        assertEquals("闰二月初一", lunars.getLunarText("20230322"));
+        assertEquals("冬月十七 圣诞节", lunars.getLunarText("20261225"));
         idle(3100);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_explain_mode_normal).getVisibility());
         home.findViewById(R.id.ll_explain).performClick();
         assertTrue(openedUrl().endsWith("/mingcijieshi.html"));
 
-        // a sync done: the backup tip
-        de.greenrobot.event.EventBus.getDefault().post(new com.velnenex.calendar.sync.CalendarSyncManager.SyncResultEvent(Boolean.TRUE));
-        idle(10);
-        assertEquals("您目前的记录均已自动备份成功了！", tip().getText().toString());
-
-        // offline with unsent records: the unsynced tip, opening the network settings
+        // two panels of the day record on one record
         LinearLayout panels = mainPanels();
         ((CheckBox) panels.findViewById(R.id.cb_love)).performClick();
+        ((CheckBox) findText(panels, "水果")).performClick();
+        com.velnenex.calendar.model.CalendarRecordModel record =
+                CalendarController.getInstance().getRecordController().getRecord(Calendar.getInstance());
+        assertTrue(record.hasLoveRecord() && record.ismHabitFruit());
+
+        // a sync with no user signed in fails: no backup tip
+        String backup = "您目前的记录均已自动备份成功了！";
+        com.velnenex.calendar.sync.CalendarSyncManager.getInstance().startSync(false, true);
+        Thread.sleep(300);
+        idle(10);
+        assertFalse(backup.equals(tip().getText().toString()));
+
+        // after a restart, the connection goes with unsent records: the unsynced tip, opening the network settings
+        Field syncs = com.velnenex.calendar.sync.SyncManager.class.getDeclaredField("instance");
+        syncs.setAccessible(true);
+        syncs.set(null, null);
         int unsynced = com.velnenex.calendar.sync.SyncManager.getInstance(home).getUnsyncedCount();
-        assertTrue(unsynced > 0);
-        com.velnenex.calendar.sync.SyncManager.getInstance(home).refreshSyncStatus();
+        assertEquals(1, unsynced);
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        com.velnenex.app.common.util.ErrorReporter.getInstance().dispatch(-5040, "");
+        new NetworkChangeReceiver().onReceive(home, new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         idle(10);
         assertEquals("您有" + unsynced + "条记录没同步，请开启网络自动同步哦~", tip().getText().toString());
         home.findViewById(R.id.ll_explain).performClick();
         assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+
+        // back online and signed in, a sync done: the backup tip
+        shadowOf(cm).setActiveNetworkInfo(network);
+        BackendServer server = BackendServer.start();
+        try {
+            HostConfig.setServer(server.baseUrl());
+            int uid = server.addUser("13800000412", "secret1", "n");
+            UserPrefs.getInstance(home).saveUser(uid, server.tokenFor(uid));
+            com.velnenex.calendar.sync.CalendarSyncManager.getInstance().startSync(false, true);
+            waitFor("backup tip", () -> backup.equals(tip().getText().toString()));
+            assertEquals(1, server.diaryRecords("13800000412").size());
+        } finally {
+            server.stop();
+            HostConfig.setServer(null);
+        }
 
         // a past day after the end of its cycle's period: the period-end prompt (the first tap
         // after the sync above only shows the backup tip)
