@@ -1,12 +1,9 @@
 package com.velnenex.calendar.listener;
 
 import com.velnenex.calendar.controller.CalendarController;
-import com.velnenex.calendar.sync.SyncManager;
-import com.velnenex.calendar.app.AppInjector;
 
 /**
- * The app's own calendar listener: when the calendar data changes, the day-record change traces
- * are sent and the unsynced count is refreshed; a mode change fixes the app mode.
+ * The app's own calendar listener: a mode change fixes the app mode.
  */
 public class CalendarListener implements CalendarController.OnCalendarChangeListener {
 
@@ -19,7 +16,6 @@ public class CalendarListener implements CalendarController.OnCalendarChangeList
 
     @Override
     public void onDateChanged() {
-        SyncManager.getInstance(AppInjector.getContext()).refreshSyncStatus();
     }
 
     @Override

@@ -19,7 +19,6 @@ import java.util.List;
 public class SyncManager {
     private static SyncManager instance;
     private final SharedPreferences prefs;
-    private int syncStatus;
 
     private SyncManager(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -51,10 +50,6 @@ public class SyncManager {
     /** 0 when nothing waits to be sent, else 1. */
     public int getSyncStatus() {
         return getUnsyncedCount() > 0 ? 1 : 0;
-    }
-
-    public void refreshSyncStatus() {
-        syncStatus = getUnsyncedCount() > 0 ? 1 : 0;
     }
 
     public int getSyncCount() {
@@ -101,12 +96,10 @@ public class SyncManager {
     public void onSyncSuccess() {
         prefs.edit().putInt("sync_count", getSyncCount() + 1)
                 .putString(lastSyncKey(), String.valueOf(System.currentTimeMillis())).apply();
-        refreshSyncStatus();
     }
 
     /** After a backup at logout: what waited for the backup is cleared, the records stay. */
     public void clearBackupRecords() {
         RecordController.getInstance().clearUnsynced();
-        refreshSyncStatus();
     }
 }
