@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velnenex.calendar.mananger.analysis.HabitManagerCalendar;
 import com.velnenex.calendar.model.CalendarRecordModel;
 import com.velnenex.calendar.util.DateFormatter;
 
@@ -23,7 +24,7 @@ public class RecordListAdapter extends ListItemAdapter<CalendarRecordModel> {
     public View getView(int position, View convertView, ViewGroup parent) {
         CalendarRecordModel record = getItem(position);
         TextView row = new TextView(context);
-        row.setText(DateFormatter.format(record.getmCalendar().getTimeInMillis(), "yyyy年M月d日") + "  " + record.getHabit());
+        row.setText(DateFormatter.format(record.getmCalendar().getTimeInMillis(), "yyyy年M月d日") + "  " + HabitManagerCalendar.getDoneNames(record));
         return row;
     }
 }

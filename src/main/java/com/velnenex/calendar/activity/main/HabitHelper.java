@@ -193,7 +193,7 @@ public class HabitHelper extends AnalysisMainBaseHelper implements View.OnClickL
         recordDays = habitManagerCalendar.getRecordDays(cycleMode.isPregnant());
         habitTips = habitManagerCalendar.getTips(recordDays, false);
         habitCount = habitManagerCalendar.getRecordCount();
-        // 获取习惯每项的统计结果 (none without records: the page then shows its empty view)
-        return recordDays > 0 ? habitManagerCalendar.getRecordStats(cycleMode.isPregnant(), recordDays) : new HashMap();
+        // 获取习惯每项的统计结果
+        return habitManagerCalendar.getRecordStats(cycleMode.isPregnant(), recordDays);
     }
 }

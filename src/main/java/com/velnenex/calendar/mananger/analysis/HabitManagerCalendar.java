@@ -35,8 +35,7 @@ public class HabitManagerCalendar {
     public List<Integer> getHabitCounts() {
         int[] counts = new int[NAMES.length];
         for (CalendarRecordModel r : getHabitRecords()) {
-            boolean[] kept = {r.ismHabitBreakFast(), r.ismHabitFruit(), r.ismHabitDrink(), r.ismHabitSport(),
-                    r.ismHabitSanbu(), r.ismHabitPoop()};
+            boolean[] kept = kept(r);
             for (int i = 0; i < kept.length; i++) {
                 if (kept[i]) {
                     counts[i]++;
@@ -50,6 +49,28 @@ public class HabitManagerCalendar {
         return list;
     }
 
+    private static boolean[] kept(CalendarRecordModel r) {
+        return new boolean[]{r.ismHabitBreakFast(), r.ismHabitFruit(), r.ismHabitDrink(), r.ismHabitSport(),
+                r.ismHabitSanbu(), r.ismHabitPoop()};
+    }
+
+    /** Names of the habits done on the record's day, e.g. "早饭、便便". */
+    public static String getDoneNames(CalendarRecordModel r) {
+        StringBuilder names = new StringBuilder();
+        boolean[] kept = kept(r);
+        for (int i = 0; i < kept.length; i++) {
+            if (kept[i]) {
+                names.append(names.length() > 0 ? "、" : "").append(NAMES[i]);
+            }
+        }
+        return names.toString();
+    }
+
+    /** The habit the user's mode hides: 运动 when pregnant, else 散步 (as the habit panel and page do). */
+    private static boolean hidden(int index, boolean pregnant) {
+        return index == (pregnant ? 3 : 4);
+    }
+
     /** Days with habits recorded. */
     public int getRecordDays(boolean pregnant) {
         return getHabitRecords().size();
@@ -61,17 +82,18 @@ public class HabitManagerCalendar {
     }
 
     /**
-     * Advice, weakest habit first (运动 is left out for the pregnant); "继续保持好习惯" when all
-     * were kept every recorded day, "无" without records.
+     * Advice, weakest habit first, among the habits the user's mode shows (the mode decides, not
+     * the flag); "继续保持好习惯" when all were kept every recorded day, "无" without records.
      */
-    public String[] getTips(int recordDays, boolean pregnant) {
+    public String[] getTips(int recordDays, boolean flag) {
         if (recordDays <= 0) {
             return new String[]{"无"};
         }
+        boolean pregnant = CalendarController.getInstance().getCycleMode().isPregnant();
         final List<Integer> counts = getHabitCounts();
         List<Integer> order = new ArrayList<Integer>();
         for (int i = 0; i < NAMES.length; i++) {
-            if (!(pregnant && i == 3) && counts.get(i) < recordDays) {
+            if (!hidden(i, pregnant) && counts.get(i) < recordDays) {
                 order.add(i);
             }
         }
@@ -91,14 +113,20 @@ public class HabitManagerCalendar {
         return tips;
     }
 
-    /** recordDays, recordCount, habitCounts (List) and score (0..100, share of habits kept). */
+    /**
+     * recordDays, recordCount, habitCounts (List) and score (0..100, share of the shown habits
+     * kept); empty without records.
+     */
     public HashMap<String, Object> getRecordStats(boolean pregnant, int recordDays) {
         HashMap<String, Object> map = new HashMap<String, Object>();
+        if (recordDays <= 0) {
+            return map;
+        }
         List<Integer> counts = getHabitCounts();
         int kept = 0;
         int possible = 0;
         for (int i = 0; i < counts.size(); i++) {
-            if (pregnant && i == 3) {
+            if (hidden(i, pregnant)) {
                 continue;
             }
             kept += counts.get(i);

@@ -2,6 +2,7 @@ package com.velnenex.calendar.mananger.analysis;
 
 import android.content.Context;
 
+import com.velnenex.calendar.controller.CalendarController;
 import com.velnenex.calendar.model.CalendarRecordModel;
 import com.velnenex.calendar.model.LifeWayModel;
 
@@ -27,7 +28,8 @@ public class LifeWayAnalysisManager {
         model.sportDays = counts.get(3);
         model.sanbuDays = counts.get(4);
         model.poopDays = counts.get(5);
-        model.score = (Integer) habitManager.getRecordStats(false, model.recordDays).get("score");
+        Object score = habitManager.getRecordStats(CalendarController.getInstance().getCycleMode().isPregnant(), model.recordDays).get("score");
+        model.score = score == null ? 0 : (Integer) score;
         return model;
     }
 }
