@@ -148,6 +148,7 @@ public class MyActivity extends MenstrualBaseActivity implements View.OnClickLis
 		findViewById(R.id.ll_my_clear_cache).setOnClickListener(this);
 		findViewById(R.id.my_login_page_btn).setOnClickListener(this);
 		findViewById(R.id.my_rmd_ll).setOnClickListener(this);
+		findViewById(R.id.ll_my_analysis).setOnClickListener(v -> com.velnenex.calendar.activity.AnalysisMainActivity.enter(this));
 
 		getTitleBar().setRightListener(new View.OnClickListener() {
 			@Override
