@@ -3,16 +3,24 @@ package com.velnenex.calendar.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.velnenex.calendar.R;
 import com.velnenex.calendar.activity.main.AnalysisMainBaseHelper;
 import com.velnenex.calendar.activity.main.BabySymptomHelper;
 import com.velnenex.calendar.activity.main.HabitHelper;
 import com.velnenex.calendar.activity.main.LoveHelper;
+import com.velnenex.calendar.controller.CalendarController;
 import com.velnenex.calendar.controller.rx.SubscriptionManager;
+import com.velnenex.calendar.mananger.analysis.AnalysisDisplayHelper;
+import com.velnenex.calendar.mananger.analysis.MenstrualAnalyzer;
+import com.velnenex.calendar.model.MenstrualAnalysisCalculateModel;
+
+import de.greenrobot.event.EventBus;
 
 /**
- * Health analysis page: the habit, love and baby-symptom cards; each card opens its own page.
+ * Health analysis page: the latest cycle's period analysis, and the habit, love and baby-symptom
+ * cards; each card opens its own page.
  */
 public class AnalysisMainActivity extends AnalysisBaseActivity {
 
@@ -56,11 +64,30 @@ public class AnalysisMainActivity extends AnalysisBaseActivity {
         babySymptomHelper.initRxJavaKey(TAG);
         babySymptomHelper.initViews();
         babySymptomHelper.refreshByState(BabySymptomHelper.VIEW_MODE_COMPACT, none);
+
+        MenstrualAnalysisCalculateModel latest = new MenstrualAnalyzer().buildLatestAnalysis(
+                CalendarController.getInstance().getCycleManager().withPredictedEnds(),
+                CalendarController.getInstance().getPregnancyManager().getPregnancyList());
+        ((TextView) findViewById(R.id.tv_menstrual_analysis)).setText(describeMenstrual(latest));
+    }
+
+    /** The latest cycle's analysis in AnalysisDisplayHelper's texts. */
+    private static String describeMenstrual(MenstrualAnalysisCalculateModel m) {
+        if (!m.isHaveMenstrual) {
+            return "经期分析：" + AnalysisDisplayHelper.describeScore(m);
+        }
+        return "经期分析\n经期开始：" + AnalysisDisplayHelper.describePeriodStart(m)
+                + "\n经期天数：" + AnalysisDisplayHelper.describePeriodDuration(m)
+                + "\n月经量：" + AnalysisDisplayHelper.describeFlow(m)
+                + "\n痛经：" + AnalysisDisplayHelper.describeTongjing(m)
+                + "\n得分：" + AnalysisDisplayHelper.describeScore(m)
+                + "\n异常项：" + AnalysisDisplayHelper.countAbnormalItems(m) + "项";
     }
 
     @Override
     protected void onDestroy() {
         SubscriptionManager.getInstance().removeDisposables(TAG);
+        EventBus.getDefault().unregister(loveHelper);
         super.onDestroy();
     }
 }

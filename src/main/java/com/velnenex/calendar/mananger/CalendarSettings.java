@@ -4,13 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.velnenex.account.prefs.UserPrefs;
+import com.velnenex.calendar.controller.CalendarController;
 import com.velnenex.calendar.util.DateFormatter;
 
 import java.util.Calendar;
 
 /**
  * The user's calendar settings: usual cycle and period length (kept with the user's account
- * settings), the day the calendar was first used and the calendar's own flags.
+ * settings), the start date of the feeding statistics and the calendar's own flags.
  */
 public class CalendarSettings {
     private final Context context;
@@ -19,9 +20,6 @@ public class CalendarSettings {
     public CalendarSettings(Context context) {
         this.context = context;
         prefs = context.getSharedPreferences("calendar_settings", Context.MODE_PRIVATE);
-        if (!prefs.contains("start_date")) {
-            prefs.edit().putLong("start_date", DateFormatter.startOfDay(Calendar.getInstance()).getTimeInMillis()).apply();
-        }
     }
 
     /** The user's usual cycle length (the account's user settings). */
@@ -42,9 +40,12 @@ public class CalendarSettings {
         UserPrefs.getInstance(context).setPeriodDuration(days);
     }
 
+    /** The stored start date; when none was stored, the baby's birth for a mother, else now. */
     public Calendar getStartDate() {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(prefs.getLong("start_date", System.currentTimeMillis()));
+        Calendar birth = CalendarController.getInstance().getCycleMode().isCountMode()
+                ? CalendarController.getInstance().getBabyManager().getBirthday() : null;
+        Calendar c = birth != null ? birth : Calendar.getInstance();
+        c.setTimeInMillis(prefs.getLong("start_date", c.getTimeInMillis()));
         return c;
     }
 
@@ -69,7 +70,8 @@ public class CalendarSettings {
     }
 
     public void clear() {
-        long start = prefs.getLong("start_date", System.currentTimeMillis());
-        prefs.edit().clear().putLong("start_date", start).apply();
+        long start = prefs.getLong("start_date", -1);
+        SharedPreferences.Editor editor = prefs.edit().clear();
+        (start < 0 ? editor : editor.putLong("start_date", start)).apply();
     }
 }

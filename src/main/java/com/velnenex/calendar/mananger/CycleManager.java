@@ -5,6 +5,7 @@ import com.velnenex.calendar.model.PregnancyModel;
 import com.velnenex.calendar.util.CalendarDateUtil;
 import com.velnenex.calendar.util.DateFormatter;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -30,6 +31,25 @@ public class CycleManager {
     /** Periods, newest first. */
     public List<MenstrualModel> getMenstrualList() {
         return menstrualManager.getMenstrualList();
+    }
+
+    /**
+     * This cycle as the analyses read it: a running period (no end yet) ends where the calendar
+     * predicts, start + period length - 1, and not after today.
+     */
+    public CycleManager withPredictedEnds() {
+        return new CycleManager(menstrualManager, settings, pregnancyManager) {
+            @Override
+            public List<MenstrualModel> getMenstrualList() {
+                List<MenstrualModel> list = new ArrayList<MenstrualModel>();
+                for (MenstrualModel m : menstrualManager.getMenstrualList()) {
+                    Calendar end = menstrualManager.endOf(m);
+                    list.add(m.getEndCalendar() != null ? m : new MenstrualModel(m.getStartCalendar(),
+                            CalendarDateUtil.isAfterToday(end) ? DateFormatter.startOfDay(Calendar.getInstance()) : end));
+                }
+                return list;
+            }
+        };
     }
 
     public boolean hasRecords() {

@@ -18,6 +18,7 @@ import com.velnenex.calendar.controller.rx.SubscriptionManager;
 import com.velnenex.calendar.mananger.CycleMode;
 import com.velnenex.calendar.mananger.analysis.LoveManagerCalendar;
 import com.velnenex.calendar.model.CalendarRecordModel;
+import com.velnenex.calendar.response.TypedResponse;
 import com.velnenex.calendar.util.CalendarDateUtil;
 import com.velnenex.calendar.util.ShareUtil;
 import com.velnenex.framework.skin.SkinManager;
@@ -25,6 +26,8 @@ import com.velnenex.framework.ui.views.CircleProgressbar;
 import com.velnenex.sdk.core.Logger;
 
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 爱爱 helper
@@ -228,8 +231,20 @@ public class LoveHelper extends AnalysisMainBaseHelper {
      * 加载爱爱指数
      */
     private void loadLoveCount() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         int score = ManagerRegistry.getInstance().getLoveManager().calcHighestPregnancyRate(false);
         this.applyLoveCount(score);
+    }
+
+    /** The rate computed in the background (TypedResponse 1007) replaces the cached one shown first. */
+    public void onEventMainThread(TypedResponse response) {
+        if (response.code == 1007 && response.data instanceof Integer) {
+            EventBus.getDefault().unregister(this);
+            applyLoveCount((Integer) response.data);
+            getHelper().setTitle(helperTitle);
+        }
     }
 
     private void applyLoveCount(int score) {
