@@ -368,6 +368,15 @@ public class CalendarCoreTest {
         assertEquals(10f, breast.get(0).getTopValue(), 0.01);
         assertEquals(5f, breast.get(0).getBottomValue(), 0.01);
         assertEquals(1, manager.getPingweiColumns().size());
+
+        // a mother's statistics start at the baby's birth: yesterday's feeding counts too
+        LactationModel yesterday = feeding(9, 0, 10, 2, 0, 0, 60, 0);
+        yesterday.setCalendar(day(-1).getTimeInMillis());
+        dao.save(yesterday);
+        CalendarController.getInstance().getPregnancyManager().savePregnancy(day(-280), day(-10));
+        CalendarController.getInstance().getPregnancyManager().endPregnancy(day(-280), day(-10));
+        CalendarController.getInstance().getIdentifyController().setIdentifyModelValue(3);
+        assertEquals(2, manager.getMergedWeiyangModels().size());
     }
 
     private static void record(int offset, int volume, int pain, LoveModel love) {

@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import com.velnenex.calendar.R;
 import com.velnenex.calendar.activity.babasymp.BabySymptomAnalysisActivity;
+import com.velnenex.calendar.activity.lifeway.LifeWayAllRecordActivity;
 import com.velnenex.calendar.activity.love.LoveAnalysisOneActivity;
 import com.velnenex.calendar.callback.HabitAnalysisCallback;
 import com.velnenex.calendar.controller.CalendarController;
+import com.velnenex.calendar.controller.ManagerRegistry;
 import com.velnenex.calendar.controller.RecordController;
 import com.velnenex.calendar.model.CalendarRecordModel;
 import com.velnenex.calendar.model.LoveModel;
@@ -24,6 +26,7 @@ import com.velnenex.calendar.util.DateFormatter;
 import com.velnenex.calendar.util.panel.HabitStarCheckBox;
 import com.velnenex.framework.ui.views.LinearListView;
 import com.velnenex.menstrualcycle.ui.HomeActivity;
+import com.velnenex.menstrualcycle.ui.MyActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,10 +99,14 @@ public class AnalysisScreenTest {
         assertEquals("水果", ((TextView) suggest.findViewById(R.id.tv_suggest_title)).getText().toString());
         assertTrue(((TextView) suggest.findViewById(R.id.top_tv_count)).getText().toString().startsWith("水果当早饭吃"));
 
-        HabitAnalysisRecordActivity.enter(RuntimeEnvironment.getApplication());
-        final HabitAnalysisRecordActivity records = Robolectric.buildActivity(HabitAnalysisRecordActivity.class, next()).setup().get();
+        // the habit page's "全部记录" lists the days with the names of the habits done
+        CalendarScreenTest.findText(one.getWindow().getDecorView(), one.getString(R.string.calendar_all_record_title)).performClick();
+        Intent all = next();
+        assertEquals(LifeWayAllRecordActivity.class.getName(), all.getComponent().getClassName());
+        final HabitAnalysisRecordActivity records = Robolectric.buildActivity(LifeWayAllRecordActivity.class, all).setup().get();
         final LinearListView days = (LinearListView) records.findViewById(R.id.mydata_list_id);
         waitFor("habit records", () -> days.getChildCount() == 3);
+        assertTrue(((TextView) days.getChildAt(0)).getText().toString().endsWith("  早饭、水果"));
 
         // the score card of the home calendar when a habit of the day is recorded (CommandEvent 3)
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -118,16 +125,40 @@ public class AnalysisScreenTest {
         assertEquals(View.INVISIBLE, card.getVisibility());
     }
 
+    private static String cardTitle(AnalysisMainActivity page, int card) {
+        return ((TextView) page.findViewById(card).findViewById(R.id.tv_card_title)).getText().toString();
+    }
+
     @Test
     public void analysisCardsOpenTheirPages() throws Exception {
         // loves count from the first recorded period on
         CalendarController.getInstance().getMenstrualManager().addPeriod(day(-20), day(-16));
         recordHabits(0, -1);
-        final AnalysisMainActivity main = Robolectric.buildActivity(AnalysisMainActivity.class).setup().get();
+        // every habit the panel shows when not pregnant, but not 散步, which it hides
+        CalendarRecordModel r = RecordController.getInstance().getRecord(day(-3));
+        r.setmHabitBreakFast(true);
+        r.setmHabitFruit(true);
+        r.setmHabitDrink(true);
+        r.setmHabitSport(true);
+        r.setmHabitPoop(true);
+        RecordController.getInstance().updateRecord(r);
+
+        // the Me page's row opens the analysis page
+        MyActivity me = Robolectric.buildActivity(MyActivity.class).setup().get();
+        me.findViewById(com.velnenex.menstrualcycle.R.id.ll_my_analysis).performClick();
+        final AnalysisMainActivity main = Robolectric.buildActivity(AnalysisMainActivity.class, next()).setup().get();
         waitFor("habit card", () -> ((TextView) main.findViewById(R.id.tv_habit_content)).getText().toString()
-                .equals("近30天记录 2次 "));
+                .equals("近30天记录 3次 "));
+        assertEquals("习惯：记得多喝水", cardTitle(main, R.id.include_id_habit));
+        assertEquals(60, ManagerRegistry.getInstance().getHabitManager().getRecordStats(false, 3).get("score"));
         waitFor("love card", () -> ((TextView) main.findViewById(R.id.tvLoveCount)).getText().toString()
                 .equals("爱爱次数 1次"));
+        // the pregnancy chance computed in the background replaces the cached 0
+        waitFor("love score", () -> !((TextView) main.findViewById(R.id.tv_love_dashboard_score)).getText().toString().equals("0"));
+        assertEquals("爱爱：怀孕几率极低", cardTitle(main, R.id.include_id_love));
+        // the latest cycle's period analysis
+        assertTrue(((TextView) main.findViewById(R.id.tv_menstrual_analysis)).getText().toString()
+                .endsWith("经期天数：5天\n月经量：--\n痛经：--\n得分：100\n异常项：0项"));
         // not a mother: no baby symptom card
         assertEquals(View.GONE, main.findViewById(R.id.rl_symp_baby_layout).getVisibility());
 
@@ -143,6 +174,12 @@ public class AnalysisScreenTest {
         lovePage.findViewById(R.id.bt_go_record).performClick();
         assertTrue(lovePage.isFinishing());
         assertTrue(main.isFinishing());
+
+        // a running period (started with 大姨妈来了, no end yet) is analysed up to today
+        CalendarController.getInstance().getMenstrualManager().addPeriod(day(-1), null);
+        AnalysisMainActivity running = Robolectric.buildActivity(AnalysisMainActivity.class).setup().get();
+        assertTrue(((TextView) running.findViewById(R.id.tv_menstrual_analysis)).getText().toString()
+                .startsWith("经期分析\n经期开始：提前 11天\n经期天数：2天"));
 
         // a mother with a baby born 40 days ago: the baby symptom card shows and opens its page
         Calendar birth = day(-40);
