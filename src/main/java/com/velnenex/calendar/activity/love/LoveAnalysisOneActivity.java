@@ -9,6 +9,8 @@ import com.velnenex.calendar.activity.main.AnalysisMainBaseHelper;
 import com.velnenex.calendar.activity.main.LoveHelper;
 import com.velnenex.calendar.callback.HabitAnalysisCallback;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Love analysis page: the love card in full (counts, fertile-window count, score, reference link)
  * and a button to go and record.
@@ -39,5 +41,11 @@ public class LoveAnalysisOneActivity extends AnalysisRecordActivity {
                 hideLoadingView();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(loveHelper);
+        super.onDestroy();
     }
 }
