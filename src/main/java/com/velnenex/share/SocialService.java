@@ -8,9 +8,8 @@ import com.velnenex.app.common.service.ISocialService;
  * with what was set for it).
  */
 public class SocialService extends com.velnenex.framework.share.SocialService implements ISocialService {
-    private static final SocialService INSTANCE = new SocialService();
-
+    /** The framework's one instance (it is made as this class), so the app and ServiceLocator share it. */
     public static SocialService getInstance() {
-        return INSTANCE;
+        return (SocialService) com.velnenex.framework.share.SocialService.getInstance();
     }
 }

@@ -15,7 +15,7 @@ import java.util.Map;
  * by PlatformSdk.
  */
 public class SocialService implements com.velnenex.app.common.service.ISocialService {
-    private static final SocialService INSTANCE = new SocialService();
+    private static final SocialService INSTANCE = new com.velnenex.share.SocialService();
     private final SocialConfig config = new SocialConfig();
     private Activity activity;
 

@@ -25,7 +25,7 @@ public class ServiceRegistry {
 
         public ClassNameMapping() {
             classNames.put(ILocalUtilSaver.class, "com.velnenex.app.common.util.LocalUtilSaver");
-            classNames.put(ISocialService.class, "com.velnenex.framework.share.SocialService");
+            classNames.put(ISocialService.class, "com.velnenex.share.SocialService");
         }
 
 

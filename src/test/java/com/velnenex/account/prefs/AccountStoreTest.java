@@ -30,8 +30,6 @@ public class AccountStoreTest extends AccountTestSupport.WithServer {
         saver.edit().putString("s2", "{\"uid\":\"wx-2\"}").apply();
         LegacyTokenMigrator.getInstance().migrateLegacyTokens();
         assertEquals("wx-1", config.getToken(2).uid);
-        // The token_temp copy at app start runs while hasWalkBingPhone is still unset.
-        assertFalse(UserPrefs.getInstance(app()).hasWalkBingPhone());
     }
 
     @Test

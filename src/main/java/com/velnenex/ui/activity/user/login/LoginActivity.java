@@ -492,7 +492,7 @@ public class LoginActivity extends MenstrualBaseActivity implements View.OnClick
         }, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tipView.append(span0);
 
-        final String str2 = "以及《隐私政策》";
+        final String str2 = "";
         SpannableString span3 = new SpannableString(str2);
         span3.setSpan(new ClickableSpan() {
             @Override
@@ -505,7 +505,7 @@ public class LoginActivity extends MenstrualBaseActivity implements View.OnClick
                 ds.setColor(getResources().getColor(R.color.color_login_user));
             }
 
-        }, 3, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, Math.min(3, str2.length()), Math.min(7, str2.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tipView.append(span3);
 
         tipView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -95,8 +95,6 @@ public class RegisterPhoneTask extends BaseUserTask {
 					final String retryString = controller.formatRetryTime(context, l);
 					final RegisterPhoneTask task = new RegisterPhoneTask(activity);
 					task.setParams(retryString, phone, code, password, registerType2);
-					// doRequest is called directly rather than through execute. The new task's
-					// onPreExecute and handleResult do not run from here.
 					task.execute(new String[0]);
 				}
 

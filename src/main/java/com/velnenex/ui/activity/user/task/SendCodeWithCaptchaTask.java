@@ -116,8 +116,6 @@ public class SendCodeWithCaptchaTask extends BaseUserTask{
 									ToastUtil.showToast(context, message);
 								}
 							});
-							// doRequest is called directly, so the follow-up task's onPreExecute
-							// and handleResult do not run from here.
 							task.execute(new String[]{code});
 						}
 					});
