@@ -6,14 +6,17 @@
  * about the method except where noted). Names marked * were added after the first commit.
  *   /v2/logins          POST  ApiEndpoint.LOGIN; /v2/logins/password *AccountEndpoint.LOGIN_PASSWORD
  *                             {account,password[,platform:"phone"]} | {platform:"verify_code_logins",account,authnum}
+ *                             | {platform:"traveler",account:a sibling app's token of the account} (union login)
  *                             | {platform:qq/wechat/sina..,account:uid,password:token,expires} -> data: profile +
  *                             authentication_token, user_id, is_new, user
  *   /v2/sms_code        POST  *ApiEndpoint.SEND_VERIFY_CODE (= SMS_CODE) {phone,nation_code,type} -> data {time}
- *   /v2/sms_login, /v2/sms_ticket_login  POST  *ApiEndpoint.SMS_LOGIN, SMS_TICKET_LOGIN {phone,sms_code,nation_code}
+ *   /v2/sms_login, /v2/sms_ticket_login  POST  *ApiEndpoint.SMS_LOGIN, SMS_TICKET_LOGIN {phone,sms_code,nation_code}:
+ *                             login data; sms_login of a signed-in user only checks the code -> data {ticket}
  *   /v2/bind            POST  *ApiEndpoint.BIND: platform "phone" without authnum sends a code (phonebind false: only
  *                             asks whether the phone is bound -> data {bound}); with authnum binds the phone to the
  *                             user; another platform with expires binds it to the user, without asks -> data {exists}
- *   /v2/phone           POST  *ApiEndpoint.BIND_PHONE (= PHONE_BIND) {phone,nation_code,authnum[,password]}
+ *   /v2/phone           POST  *ApiEndpoint.BIND_PHONE (= PHONE_BIND) {phone,nation_code,authnum[,verify][,password]}:
+ *                             replacing a bound phone takes, in verify, a ticket of a passed check
  *   /v2/reset_password  POST  *ApiEndpoint.RESET_PASSWORD {phone,authnum,ticket:"0|1|3",password}: no authnum sends a
  *                             code; type 0 -> data {ticket}; else the password is set -> login data
  *   /v2/register        POST  *AccountEndpoint.REGISTER {account,authnum,password,nation_code} -> login data
@@ -61,6 +64,10 @@ class AccountHandler implements BackendServer.Handler {
         String p = r.path;
         if (p.equals("/v2/logins") || p.equals("/v2/logins/password")) return login(s, r);
         if (p.equals("/v2/sms_code")) return codeSent(s.sendCode(r, r.param("phone", "account"), r.param("nation_code")));
+        if (p.equals("/v2/sms_login") && s.userOf(r) != null) { // a signed-in user checks a phone to bind: no login
+            s.checkCode(r.param("phone", "account"), r.param("sms_code", "authnum"));
+            return Reply.ok(ticket(s));
+        }
         if (p.equals("/v2/sms_login") || p.equals("/v2/sms_ticket_login")) return codeLogin(s, r.param("phone", "account"), r.param("nation_code"), r.param("sms_code", "authnum"));
         if (p.equals("/v2/bind")) return bind(s, r);
         if (p.equals("/v2/phone")) return phone(s, r);
@@ -180,6 +187,11 @@ class AccountHandler implements BackendServer.Handler {
             }
             return Reply.ok(loginData(s, u, false));
         }
+        if ("traveler".equals(platform)) { // union login: the code is a sibling app's session of the same account
+            Integer id = s.tokens.get(account == null ? "" : account);
+            if (id == null) throw new ApiError(401, ERR_AUTH, "联合登录已失效", null);
+            return Reply.ok(loginData(s, s.users.get(id), false));
+        }
         // a third-party account: uid in account, its token in password
         if (empty(account)) throw new ApiError(400, ERR_BAD_PARAMS, "缺少账号", null);
         User u = s.findByPlatform(platform, account);
@@ -188,7 +200,7 @@ class AccountHandler implements BackendServer.Handler {
             u = s.newUser();
             u.platforms.put(platform, account);
             JsonObject raw = rawData(r);
-            String nick = raw.has("nickname") ? raw.get("nickname").getAsString() : raw.has("screen_name") ? raw.get("screen_name").getAsString() : "";
+            String nick = raw.has("name") ? raw.get("name").getAsString() : raw.has("nickname") ? raw.get("nickname").getAsString() : raw.has("screen_name") ? raw.get("screen_name").getAsString() : "";
             if (!empty(nick) && nicknameOwner(s, nick) == null) u.nickname = nick;
         }
         return Reply.ok(loginData(s, u, isNew));
@@ -289,6 +301,9 @@ class AccountHandler implements BackendServer.Handler {
     private Reply phone(BackendServer s, Req r) {
         User u = s.requireUser(r);
         String phone = r.param("phone", "account");
+        if (!empty(u.phone) && !u.phone.equals(normPhone(phone)) && !s.tickets.remove(String.valueOf(r.param("verify")))) {
+            throw new ApiError(400, ERR_CODE_WRONG, "请先验证原手机号", null);
+        }
         s.checkCode(phone, r.param("authnum"));
         bindPhone(s, u, phone, r.param("nation_code"));
         if (!empty(r.param("password"))) u.password = r.param("password");

@@ -2,7 +2,8 @@ package com.velnenex.stubs.social;
 
 /**
  * Stands in for the account store shared by the maker's sibling apps (union login). No sibling
- * app is present: a union account exists only when a test sets one.
+ * app is present: a union account exists only when a test sets one, as its traveler code (the
+ * sibling app's session token of that account on the shared user server).
  */
 public class UnionAccountSdk {
     private static String unionUid;

@@ -1,7 +1,5 @@
 package com.velnenex.account.safe.callback;
 
-import com.velnenex.account.prefs.UserPrefs;
-import com.velnenex.framework.app.AppContextHolder;
 import com.velnenex.ui.activity.user.login.model.Token;
 
 /** Stores the user of a third-party login answer; the login type is the token's platform. */
@@ -16,8 +14,7 @@ public class LoginSafeCallback extends PhoneSafeCallback {
     }
 
     @Override
-    public void onResult(String data) {
-        UserPrefs.getInstance(AppContextHolder.getContext()).setUserLoginType(Token.getPlatform(tokenType));
-        super.onResult(data);
+    protected String platform() {
+        return Token.getPlatform(tokenType);
     }
 }

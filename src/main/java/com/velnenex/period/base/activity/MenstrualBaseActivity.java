@@ -11,13 +11,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.velnenex.dilutions.annotations.ActivityProtocolExtra;
 import com.velnenex.period.base.widget.TitleBarCommon;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of the app's screens: the title bar (titleBarCommon) above the layout of getLayoutId().
+ * Base of the app's screens: the title bar (titleBarCommon) above the layout of getLayoutId();
+ * fields marked @ActivityProtocolExtra get the intent's extras of their names.
  */
 public abstract class MenstrualBaseActivity extends FragmentActivity {
     private static final int PERMISSION_REQUEST = 0x5e1;
@@ -41,6 +44,7 @@ public abstract class MenstrualBaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        fillProtocolExtras();
         context = this;
         parentView = new LinearLayout(this);
         parentView.setOrientation(LinearLayout.VERTICAL);
@@ -54,6 +58,22 @@ public abstract class MenstrualBaseActivity extends FragmentActivity {
                     LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         }
         setContentView(parentView);
+    }
+
+    /** Fills the fields marked @ActivityProtocolExtra with the intent's extras of those names. */
+    private void fillProtocolExtras() {
+        Bundle extras = getIntent() == null ? null : getIntent().getExtras();
+        for (Field field : getClass().getDeclaredFields()) {
+            ActivityProtocolExtra extra = field.getAnnotation(ActivityProtocolExtra.class);
+            Object value = extra == null || extras == null ? null : extras.get(extra.value());
+            if (value == null) continue;
+            try {
+                field.setAccessible(true);
+                field.set(this, field.getType() == int.class ? Integer.valueOf(value.toString()) : value);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public TitleBarCommon getTitleBar() {

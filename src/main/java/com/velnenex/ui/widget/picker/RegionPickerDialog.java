@@ -15,7 +15,7 @@ import com.velnenex.account.login.RegionManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Pick province, city and area (RegionManager); "确定" reports the choice. */
+/** Pick province, city and area (RegionManager); "确定" reports the choice, cancelling reports none (selected false). */
 public abstract class RegionPickerDialog extends Dialog {
     private final Activity activity;
     private int provinceId;
@@ -65,6 +65,13 @@ public abstract class RegionPickerDialog extends Dialog {
             }
         });
         fill(provinceSpinner, 0, provinceId);
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(android.content.DialogInterface dialog) {
+                RegionManager rm = RegionManager.getInstance();
+                onRegionSelected(false, provinceId, cityId, areaId, rm.getName(provinceId), rm.getName(cityId), rm.getName(areaId));
+            }
+        });
     }
 
     /** Fills a spinner with the children of parentId and selects selectedId (else the first). */

@@ -83,12 +83,18 @@ public class UserProfileTest {
         assertFalse(screen.isFinishing());
         ShadowDialog.getLatestDialog().dismiss();
 
+        TextView region = screen.findViewById(R.id.tv_shengshiqu_content);
+        screen.findViewById(R.id.rl_shengshiqu).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("北京北京市东城区", region.getText().toString());
+        ShadowDialog.getLatestDialog().cancel(); // the saved (empty) region is shown again
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("", region.getText().toString());
+
         screen.findViewById(R.id.rl_shengshiqu).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker instanceof RegionPickerDialog);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertEquals("北京北京市东城区",
-                ((TextView) screen.findViewById(R.id.tv_shengshiqu_content)).getText().toString());
         find(picker.getWindow().getDecorView(), "确定");
 
         screen.findViewById(R.id.btnSave).performClick();

@@ -30,9 +30,15 @@ public class TravelerLoginManager {
         return config;
     }
 
-    /** Signs in with the union account if one exists; reports onFail("") when there is none. */
+    /**
+     * Signs in with the union account if one exists: its traveler code goes to the app's union
+     * login (UnionLoginController.startUnionLogin); reports onFail("") when there is none.
+     */
     public void autoLogin(TravelerCallback callback) {
         String uid = UnionAccountSdk.findUnionAccount();
+        if (uid != null && context != null) {
+            com.velnenex.ui.activity.user.login.controller.UnionLoginController.getInstance().startUnionLogin(context, uid, 0, 0);
+        }
         if (callback == null) {
             return;
         }
@@ -45,7 +51,7 @@ public class TravelerLoginManager {
 
     /** Door command "union_login": try the union account when the user is not leaving. */
     public void handleUnionLogin(Context context, boolean isLeave) {
-        if (!isLeave) {
+        if (!isLeave && !com.velnenex.ui.activity.user.controller.NicknameController.getInstance().isLoggedIn(context)) {
             autoLogin(null);
         }
     }

@@ -7,8 +7,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.velnenex.account.R;
+import com.velnenex.account.http.manager.AccountManager;
 import com.velnenex.framework.ui.util.ToastUtil;
 import com.velnenex.period.base.activity.MenstrualBaseActivity;
+import com.velnenex.sdk.common.http.HttpResult;
 import com.velnenex.ui.activity.user.task.BindPhoneTask;
 import com.velnenex.ui.activity.user.task.SendCodeTask;
 import com.velnenex.ui.event.UserStatusEvent;
@@ -17,7 +19,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Bind a (new) phone: ask a code for it, then bind it to the signed-in user (this replaces a
- * phone bound before).
+ * phone bound before, with the ticket of the check that opened this screen).
  */
 public class BindPhoneActivity extends MenstrualBaseActivity {
     private BindUiConfig config;
@@ -81,7 +83,13 @@ public class BindPhoneActivity extends MenstrualBaseActivity {
             ToastUtil.show(this, "请输入手机号码和验证码");
             return;
         }
-        BindPhoneTask task = new BindPhoneTask(this);
+        BindPhoneTask task = new BindPhoneTask(this) {
+            @Override
+            protected HttpResult doRequest(String... strings) {
+                // the bind request carries the ticket of the passed check (as "verify")
+                return AccountManager.getInstance().bindPhone(BindPhoneActivity.this, phone, codeType, null, verifyCode, config.ticket, password);
+            }
+        };
         task.phone = phone();
         task.verifyCode = code;
         task.codeType = 86;

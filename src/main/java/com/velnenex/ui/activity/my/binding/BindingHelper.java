@@ -2,6 +2,8 @@ package com.velnenex.ui.activity.my.binding;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.velnenex.account.http.manager.AccountHttpManager;
 import com.velnenex.account.http.manager.AccountManager;
@@ -36,9 +38,13 @@ public class BindingHelper {
         checkBinding(context, null);
     }
 
+    /**
+     * Starts once the caller's current main-thread work is done, so a login handled there (its
+     * token saved after this call) is the user checked.
+     */
     public void checkBinding(Context c, final ActionCallback callback) {
         final Context app = c.getApplicationContext();
-        new AsyncTask<Void, Void, HttpResult>() {
+        final AsyncTask<Void, Void, HttpResult> task = new AsyncTask<Void, Void, HttpResult>() {
             @Override
             protected HttpResult doInBackground(Void... voids) {
                 return AccountManager.getInstance().fetchAccountInfo(app);
@@ -61,6 +67,12 @@ public class BindingHelper {
                 }
                 if (callback != null) callback.onComplete();
             }
-        }.execute();
+        };
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                task.execute();
+            }
+        });
     }
 }

@@ -93,8 +93,8 @@ public class ThirdBindTask extends BaseUserTask {
 
                     }
                 }else {
-                    // The binding check starts before the token is saved; its callback posts a
-                    // RefreshEvent later.
+                    // The binding check starts once this result is handled, so for the user saved
+                    // below; its callback posts a RefreshEvent later.
                     BindingHelper.getInstance(activity.getApplicationContext())
                             .checkBinding(activity.getApplicationContext(), new ActionCallback() {
                                 @Override
@@ -102,8 +102,7 @@ public class ThirdBindTask extends BaseUserTask {
                                     EventBus.getDefault().post(new RefreshEvent());
                                 }
                             });
-                    // A malformed data body is logged here, after the binding check has already
-                    // started.
+                    // A malformed data body is logged here; the binding check still runs.
                     try {
                         final Context appContext = context.getApplicationContext();
                         String data = AccountHttpManager.getData(httpResult);

@@ -17,15 +17,16 @@ import com.velnenex.account.AccountTestSupport;
 import com.velnenex.account.R;
 import com.velnenex.account.http.manager.AccountHttpManager;
 import com.velnenex.account.http.manager.AccountManager;
+import com.velnenex.account.login.LoginDoorHandler;
 import com.velnenex.account.prefs.AccountConfig;
 import com.velnenex.account.prefs.UserPrefs;
 import com.velnenex.app.common.model.ActivityCallback;
 import com.velnenex.framework.share.ShareType;
 import com.velnenex.sdk.common.http.HttpResult;
 import com.velnenex.stubs.social.PlatformSdk;
+import com.velnenex.stubs.social.UnionAccountSdk;
 import com.velnenex.ui.activity.user.controller.NicknameController;
 import com.velnenex.ui.activity.user.login.controller.ThirdPartyLoginController;
-import com.velnenex.ui.activity.user.login.controller.UnionLoginController;
 import com.velnenex.ui.activity.user.login.event.LoginEvent;
 
 import org.json.JSONObject;
@@ -52,6 +53,9 @@ public class LoginFlowTest extends AccountTestSupport.WithServer {
                 told[0] = resultCode;
             }
         });
+        UserPrefs.getInstance(app()).setUserLoginType("qq"); // the last session's platform
+        assertFalse(AccountHttpManager.isSuccess(AccountManager.getInstance().loginWithVerifyCode(
+                "", "86", AccountManager.VERIFY_CODE_LOGIN))); // an empty phone gets no code
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         Button sms = login.findViewById(R.id.login_btn_sms);
         ((EditText) login.findViewById(R.id.login_et_phone)).setText("1380000");
@@ -80,6 +84,8 @@ public class LoginFlowTest extends AccountTestSupport.WithServer {
         HttpResult me = AccountManager.getInstance().fetchUserInfo(app());
         assertEquals(uid, new JSONObject(AccountHttpManager.getData(me)).getInt("id"));
         assertEquals(Activity.RESULT_OK, told[0]);
+        assertEquals("phone", UserPrefs.getInstance(app()).getUserLoginType());
+        assertEquals("phone", AccountConfig.getInstance(app()).getMainAccount());
     }
 
     @Test
@@ -106,13 +112,20 @@ public class LoginFlowTest extends AccountTestSupport.WithServer {
         assertEquals("sina", UserPrefs.getInstance(app()).getUserLoginType());
         assertEquals("sina-42", AccountConfig.getInstance(app()).getToken(1).uid);
 
-        // Union login: the sibling app hands over its account's login answer.
-        int other = server.addUser("13800000061", "secret1", "联合");
-        String answer = AccountHttpManager.getResultString(AccountManager.getInstance()
-                .loginWithNationCode(false, app(), "13800000061", "secret1", "86"));
-        seen[0] = null;
-        UnionLoginController.getInstance().startUnionLogin(app(), answer, 1, 1);
-        assertTrue(seen[0].success);
+        // Union login: a sibling app holds a session of another account (its traveler code).
+        final int other = server.addUser("13800000061", "secret1", "联合");
+        UnionAccountSdk.setUnionAccount(server.tokenFor(other));
+        try {
+            UserPrefs.getInstance(app()).saveUser(0, "");
+            LoginDoorHandler.getInstance().dispatch(app(), "union_login", null, false);
+            waitFor("door union login", () -> UserPrefs.getInstance(app()).getUserId() == other);
+            UserPrefs.getInstance(app()).saveUser(0, "");
+            final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                    LoginActivity.getIntent(app(), new LoginConfig(), null)).setup().get();
+            waitFor("union login", () -> login.isFinishing());
+        } finally {
+            UnionAccountSdk.setUnionAccount(null);
+        }
         assertEquals(other, UserPrefs.getInstance(app()).getUserId());
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.velnenex.account.AccountTestSupport;
 import com.velnenex.account.http.manager.AccountHttpManager;
@@ -15,9 +16,12 @@ import com.velnenex.account.http.manager.AccountManager;
 import com.velnenex.account.prefs.AccountConfig;
 import com.velnenex.account.prefs.UserPrefs;
 import com.velnenex.stubs.server.BackendServer;
+import com.velnenex.ui.activity.my.binding.BindPhoneActivity;
+import com.velnenex.ui.activity.my.binding.BindUiConfig;
 import com.velnenex.ui.activity.user.controller.NicknameController;
 import com.velnenex.ui.activity.user.login.LoginActivity;
 import com.velnenex.ui.activity.user.login.model.Token;
+import com.velnenex.ui.event.RefreshEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 
 /** J19 password logins, J25 bind / password / token tasks. */
@@ -75,12 +81,41 @@ public class UserTasksTest {
     }
 
     @Test
+    public void smsCheckToBindAPhoneAndTicketLoginOfAnotherUser() throws Exception {
+        int old = server.addUser("13800000055", "secret1", "旧");
+        UserPrefs.getInstance(app()).saveUser(old, server.tokenFor(old));
+        int users = server.userCount();
+        AccountManager.getInstance().sendPhoneAuthCode(app(), "13800000056", 86, null);
+        new BindPhoneTask2(activity).execute(new String[]{"13800000056", "86", server.lastSmsCode("13800000056")});
+        Intent bind = AccountTestSupport.started(activity, BindPhoneActivity.class);
+        assertFalse(((BindUiConfig) bind.getSerializableExtra("config")).ticket.isEmpty());
+        assertEquals(users, server.userCount()); // the check made no account for the phone
+
+        int other = server.addUser("13800000057", "secret1", "新");
+        AccountManager.getInstance().sendPhoneAuthCode(app(), "13800000057", 86, null);
+        EventBus.getDefault().register(new Refreshed());
+        new ThirdBindTask(activity).execute(new String[]{"13800000057", server.lastSmsCode("13800000057"), "86", "", "false"});
+        waitFor("binding check", () -> Refreshed.seen);
+        assertEquals(other, UserPrefs.getInstance(app()).getUserId());
+        assertEquals("13800000057", AccountConfig.getInstance(app()).getPhoneBinding()); // checked for the new user
+    }
+
+    public static class Refreshed {
+        static volatile boolean seen;
+
+        public void onEventMainThread(RefreshEvent event) {
+            seen = true;
+        }
+    }
+
+    @Test
     public void tokenLoginBindAndPasswordChange() throws Exception {
         Token sina = new Token(1, "sina-uid-7", "sina-token", "微博用户", "");
         new TokenLoginTask(activity).execute(sina, 7200L);
         waitLoggedIn();
         final int uid = UserPrefs.getInstance(app()).getUserId();
         assertEquals("sina", UserPrefs.getInstance(app()).getUserLoginType());
+        assertEquals("微博用户", UserPrefs.getInstance(app()).getMyName()); // the platform's nickname
 
         final Token qq = new Token(4, "qq-open-9", "qq-token", "QQ用户", "");
         new BindAccountTask(activity, qq).execute();

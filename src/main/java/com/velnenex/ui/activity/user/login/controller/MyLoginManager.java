@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.velnenex.account.http.manager.AccountHttpManager;
 import com.velnenex.account.http.manager.AccountManager;
+import com.velnenex.account.prefs.AccountConfig;
 import com.velnenex.account.prefs.UserPrefs;
 import com.velnenex.framework.app.AppContextHolder;
 import com.velnenex.sdk.common.http.HttpResult;
@@ -39,6 +40,7 @@ public class MyLoginManager {
         try {
             UserController.getInstance().saveUserInfo(new JSONObject(AccountHttpManager.getData(result)), context);
             UserPrefs.getInstance(context).setUserLoginType(loginType);
+            AccountConfig.getInstance(context).setMainAccount(loginType);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -65,8 +65,8 @@ public class UnionLoginController {
             ToastUtil.show(context, "");
 
             VerifyCodeController verifyCodeController = VerifyCodeController.getInstance();
-            verifyCodeController.handleLoginResult(true, false, context, travelerCode);
-            verifyCodeController.startVerify(context, flag, versionCode);
+            verifyCodeController.setLoginParams(true, false, context, travelerCode);
+            verifyCodeController.startLogin(context, flag, versionCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,7 +87,7 @@ public class UnionLoginController {
         String avatar = "";
         AvatarController avatarController = AvatarController.getInstance();
         AccountConfig accountConfig = AccountConfig.getInstance(appContext);
-        String loginType = userPrefs.getUserLoginType();
+        String loginType = accountConfig.getMainAccount();
         int platform = 0;
         if (loginType.equals("wechat")) {
             platform = 2;

@@ -6,6 +6,7 @@ import static com.velnenex.account.AccountTestSupport.type;
 import static com.velnenex.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -75,10 +76,18 @@ public class AccountSafeTest {
     }
 
     @Test
+    public void doubtfulDeviceWithoutABoundPhoneGoesToBinding() throws Exception {
+        Intent intent = new Intent(app(), SendSmsValidateActivity.class).putExtra("type", 2);
+        SendSmsValidateActivity sms = Robolectric.buildActivity(SendSmsValidateActivity.class, intent).setup().get();
+        started(sms, BindPhoneActivity.class);
+        assertTrue(sms.isFinishing());
+    }
+
+    @Test
     public void stolenAccountGetsANewPasswordAndToken() throws Exception {
         UserPrefs.getInstance(app()).saveUser(0, "");
         Intent intent = new Intent(app(), SendSmsValidateActivity.class)
-                .putExtra("phone", PHONE).putExtra("isStolen", true);
+                .putExtra("phone", PHONE).putExtra("type", 1); // the protocol's stolen-account type
         final SendSmsValidateActivity sms = Robolectric.buildActivity(SendSmsValidateActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, sms.findViewById(R.id.rl_password).getVisibility());
         sms.findViewById(R.id.btn_afresh).performClick();
