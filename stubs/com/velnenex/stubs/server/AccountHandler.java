@@ -15,8 +15,8 @@
  *   /v2/bind            POST  *ApiEndpoint.BIND: platform "phone" without authnum sends a code (phonebind false: only
  *                             asks whether the phone is bound -> data {bound}); with authnum binds the phone to the
  *                             user; another platform with expires binds it to the user, without asks -> data {exists}
- *   /v2/phone           POST  *ApiEndpoint.BIND_PHONE (= PHONE_BIND) {phone,nation_code,authnum[,verify][,password]}:
- *                             replacing a bound phone takes, in verify, a ticket of a passed check
+ *   /v2/phone           POST  *ApiEndpoint.BIND_PHONE (= PHONE_BIND) {phone,nation_code,authnum[,verify][,password]};
+ *                             here and in /v2/bind, replacing a bound phone takes, in verify, a ticket of a passed check
  *   /v2/reset_password  POST  *ApiEndpoint.RESET_PASSWORD {phone,authnum,ticket:"0|1|3",password}: no authnum sends a
  *                             code; type 0 -> data {ticket}; else the password is set -> login data
  *   /v2/register        POST  *AccountEndpoint.REGISTER {account,authnum,password,nation_code} -> login data
@@ -273,7 +273,7 @@ class AccountHandler implements BackendServer.Handler {
             if (!empty(r.param("authnum"))) {
                 User u = s.requireUser(r);
                 s.checkCode(account, r.param("authnum"));
-                bindPhone(s, u, account, r.param("nation_code"));
+                bindPhone(s, u, account, r.param("nation_code"), r.param("verify"));
                 if (!empty(r.param("password"))) u.password = r.param("password");
                 return Reply.ok(u.profile());
             }
@@ -301,18 +301,19 @@ class AccountHandler implements BackendServer.Handler {
     private Reply phone(BackendServer s, Req r) {
         User u = s.requireUser(r);
         String phone = r.param("phone", "account");
-        if (!empty(u.phone) && !u.phone.equals(normPhone(phone)) && !s.tickets.remove(String.valueOf(r.param("verify")))) {
-            throw new ApiError(400, ERR_CODE_WRONG, "请先验证原手机号", null);
-        }
         s.checkCode(phone, r.param("authnum"));
-        bindPhone(s, u, phone, r.param("nation_code"));
+        bindPhone(s, u, phone, r.param("nation_code"), r.param("verify"));
         if (!empty(r.param("password"))) u.password = r.param("password");
         return Reply.ok(u.profile());
     }
 
-    private static void bindPhone(BackendServer s, User u, String phone, String nation) {
+    /** Replacing a bound phone takes the ticket of a passed check. */
+    private static void bindPhone(BackendServer s, User u, String phone, String nation, String ticket) {
         User owner = s.findUser(normPhone(phone));
         if (owner != null && owner != u) throw new ApiError(400, ERR_PHONE_TAKEN, "该手机号已绑定其他账号", null);
+        if (!empty(u.phone) && !u.phone.equals(normPhone(phone)) && !s.tickets.remove(String.valueOf(ticket))) {
+            throw new ApiError(400, ERR_CODE_WRONG, "请先验证原手机号", null);
+        }
         u.phone = normPhone(phone);
         if (!empty(nation)) u.nation = nation;
     }
