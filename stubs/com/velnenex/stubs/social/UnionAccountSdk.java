@@ -1,5 +1,6 @@
 // Stand-in for the account store shared by the maker's sibling apps (union login). No sibling app is present:
-// a union account exists only when a test sets one.
+// a union account exists only when a test sets one, as its traveler code (the sibling app's session token of that
+// account on the shared user server).
 package com.velnenex.stubs.social;
 
 public class UnionAccountSdk {
