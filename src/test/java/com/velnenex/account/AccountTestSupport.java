@@ -102,6 +102,22 @@ public final class AccountTestSupport {
         assertTrue("timed out waiting for " + what, false);
     }
 
+    /** The view under root showing exactly this text, or null. */
+    public static android.view.View findText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View v = findText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Waits until the activity starts the given screen and returns that intent (others skipped). */
     public static Intent started(final Activity activity, final Class<?> screen) throws Exception {
         final Intent[] found = {null};

@@ -1,5 +1,7 @@
 package com.velnenex.calendar;
 
+import static com.velnenex.account.AccountTestSupport.findText;
+import static com.velnenex.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +15,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -52,7 +53,6 @@ import com.velnenex.calendar.mananger.PregnancyManager;
 import com.velnenex.calendar.model.CalendarRecordModel;
 import com.velnenex.calendar.model.MenstrualModel;
 import com.velnenex.calendar.model.MilestoneModel;
-import com.velnenex.calendar.model.PregnancyModel;
 import com.velnenex.account.prefs.UserPrefs;
 import com.velnenex.framework.app.AppContextHolder;
 import com.velnenex.framework.http.api.HostConfig;
@@ -131,18 +131,6 @@ public class CalendarCoreTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
     /** Sets the open date picker to the day and presses its OK button. */
     private static void pickDate(Calendar date) {
         CalendarDateDialog picker = (CalendarDateDialog) ShadowDialog.getLatestDialog();
@@ -155,25 +143,10 @@ public class CalendarCoreTest {
     /** Presses the button with that text in the latest dialog. */
     private static void press(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View button = find(dialog.getWindow().getDecorView(), text);
+        View button = findText(dialog.getWindow().getDecorView(), text);
         assertNotNull("no button " + text, button);
         button.performClick();
         idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static class Recorder implements ModeController.ModeActionCallback, ModeController.OperationResultListener {

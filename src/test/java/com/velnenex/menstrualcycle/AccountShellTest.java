@@ -4,7 +4,7 @@ import static com.velnenex.menstrualcycle.ShellTestSupport.app;
 import static com.velnenex.menstrualcycle.ShellTestSupport.clickText;
 import static com.velnenex.menstrualcycle.ShellTestSupport.signIn;
 import static com.velnenex.menstrualcycle.ShellTestSupport.startServer;
-import static com.velnenex.menstrualcycle.ShellTestSupport.waitFor;
+import static com.velnenex.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -3,7 +3,7 @@ package com.velnenex.menstrualcycle;
 import static com.velnenex.menstrualcycle.ShellTestSupport.app;
 import static com.velnenex.menstrualcycle.ShellTestSupport.signIn;
 import static com.velnenex.menstrualcycle.ShellTestSupport.startServer;
-import static com.velnenex.menstrualcycle.ShellTestSupport.waitFor;
+import static com.velnenex.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,7 @@
 package com.velnenex.menstrualcycle;
 
 import static com.velnenex.menstrualcycle.ShellTestSupport.app;
-import static com.velnenex.menstrualcycle.ShellTestSupport.waitFor;
+import static com.velnenex.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,13 +1,11 @@
 package com.velnenex.menstrualcycle;
 
+import static com.velnenex.account.AccountTestSupport.findText;
+import static com.velnenex.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.velnenex.account.prefs.UserPrefs;
 import com.velnenex.framework.http.api.HostConfig;
@@ -49,36 +47,9 @@ final class ShellTestSupport {
 
     /** Clicks the view showing exactly this text (e.g. a dialog button). */
     static void clickText(View root, String text) {
-        View found = find(root, text);
+        View found = findText(root, text);
         assertTrue("no view with text " + text, found != null);
         found.performClick();
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Runs the main looper until the condition holds (background work posts back to it). */
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        assertTrue("timed out waiting for " + what, false);
-    }
 }

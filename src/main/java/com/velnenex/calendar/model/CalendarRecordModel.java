@@ -402,168 +402,84 @@ public class CalendarRecordModel {
         return on ? (bits | (1 << index)) : (bits & ~(1 << index));
     }
 
-    public boolean ismSport() {
-        return (doingWhat & (1 << 0)) != 0;
-    }
-
     public void setmSport(boolean on) {
         doingWhat = setBit(doingWhat, 0, on);
-    }
-
-    public boolean ismTaijiao() {
-        return (doingWhat & (1 << 1)) != 0;
     }
 
     public void setmTaijiao(boolean on) {
         doingWhat = setBit(doingWhat, 1, on);
     }
 
-    public boolean ismTaidong() {
-        return (doingWhat & (1 << 2)) != 0;
-    }
-
     public void setmTaidong(boolean on) {
         doingWhat = setBit(doingWhat, 2, on);
-    }
-
-    public boolean ismMeijia() {
-        return (doingWhat & (1 << 3)) != 0;
     }
 
     public void setmMeijia(boolean on) {
         doingWhat = setBit(doingWhat, 3, on);
     }
 
-    public boolean ismMeifa() {
-        return (doingWhat & (1 << 4)) != 0;
-    }
-
     public void setmMeifa(boolean on) {
         doingWhat = setBit(doingWhat, 4, on);
-    }
-
-    public boolean ismMovie() {
-        return (doingWhat & (1 << 5)) != 0;
     }
 
     public void setmMovie(boolean on) {
         doingWhat = setBit(doingWhat, 5, on);
     }
 
-    public boolean ismZaoqi() {
-        return (doingWhat & (1 << 6)) != 0;
-    }
-
     public void setmZaoqi(boolean on) {
         doingWhat = setBit(doingWhat, 6, on);
-    }
-
-    public boolean ismXizao() {
-        return (doingWhat & (1 << 7)) != 0;
     }
 
     public void setmXizao(boolean on) {
         doingWhat = setBit(doingWhat, 7, on);
     }
 
-    public boolean ismMakeup() {
-        return (doingWhat & (1 << 8)) != 0;
-    }
-
     public void setmMakeup(boolean on) {
         doingWhat = setBit(doingWhat, 8, on);
-    }
-
-    public boolean ismContraception() {
-        return (doingWhat & (1 << 9)) != 0;
     }
 
     public void setmContraception(boolean on) {
         doingWhat = setBit(doingWhat, 9, on);
     }
 
-    public boolean ismDating() {
-        return (doingWhat & (1 << 10)) != 0;
-    }
-
     public void setmDating(boolean on) {
         doingWhat = setBit(doingWhat, 10, on);
-    }
-
-    public boolean ismShopping() {
-        return (doingWhat & (1 << 11)) != 0;
     }
 
     public void setmShopping(boolean on) {
         doingWhat = setBit(doingWhat, 11, on);
     }
 
-    public boolean ismSkinCare() {
-        return (doingWhat & (1 << 12)) != 0;
-    }
-
     public void setmSkinCare(boolean on) {
         doingWhat = setBit(doingWhat, 12, on);
-    }
-
-    public boolean ismFAT() {
-        return (doingWhat & (1 << 13)) != 0;
     }
 
     public void setmFAT(boolean on) {
         doingWhat = setBit(doingWhat, 13, on);
     }
 
-    public boolean ismCa() {
-        return (doingWhat & (1 << 14)) != 0;
-    }
-
     public void setmCa(boolean on) {
         doingWhat = setBit(doingWhat, 14, on);
-    }
-
-    public boolean ismPrenatalDiagnosis() {
-        return (doingWhat & (1 << 15)) != 0;
     }
 
     public void setmPrenatalDiagnosis(boolean on) {
         doingWhat = setBit(doingWhat, 15, on);
     }
 
-    public boolean ismBaba() {
-        return (doingWhat & (1 << 16)) != 0;
-    }
-
     public void setmBaba(boolean on) {
         doingWhat = setBit(doingWhat, 16, on);
-    }
-
-    public boolean ismExcercise() {
-        return (doingWhat & (1 << 17)) != 0;
     }
 
     public void setmExcercise(boolean on) {
         doingWhat = setBit(doingWhat, 17, on);
     }
 
-    public boolean ismWash() {
-        return (doingWhat & (1 << 18)) != 0;
-    }
-
     public void setmWash(boolean on) {
         doingWhat = setBit(doingWhat, 18, on);
     }
 
-    public boolean ismStayLate() {
-        return (doingWhat & (1 << 19)) != 0;
-    }
-
     public void setmStayLate(boolean on) {
         doingWhat = setBit(doingWhat, 19, on);
-    }
-
-    public boolean ismBreakfast() {
-        return (doingWhat & (1 << 20)) != 0;
     }
 
     public void setmBreakfast(boolean on) {
@@ -608,10 +524,6 @@ public class CalendarRecordModel {
 
     public void setmHabitPoop(boolean on) {
         habit = setBit(habit, 4, on);
-    }
-
-    public boolean ismHabitGaipian() {
-        return (habit & (1 << 5)) != 0;
     }
 
     public void setmHabitGaipian(boolean on) {

@@ -2,7 +2,8 @@ package com.velnenex.calendar.activity;
 
 import static com.velnenex.calendar.activity.CalendarScreenTest.idle;
 import static com.velnenex.calendar.activity.CalendarScreenTest.setUpApp;
-import static com.velnenex.calendar.activity.CalendarScreenTest.waitFor;
+import static com.velnenex.account.AccountTestSupport.findText;
+import static com.velnenex.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,7 +101,7 @@ public class AnalysisScreenTest {
         assertTrue(((TextView) suggest.findViewById(R.id.top_tv_count)).getText().toString().startsWith("水果当早饭吃"));
 
         // the habit page's "全部记录" lists the days with the names of the habits done
-        CalendarScreenTest.findText(one.getWindow().getDecorView(), one.getString(R.string.calendar_all_record_title)).performClick();
+        findText(one.getWindow().getDecorView(), one.getString(R.string.calendar_all_record_title)).performClick();
         Intent all = next();
         assertEquals(LifeWayAllRecordActivity.class.getName(), all.getComponent().getClassName());
         final HabitAnalysisRecordActivity records = Robolectric.buildActivity(LifeWayAllRecordActivity.class, all).setup().get();
@@ -112,7 +113,7 @@ public class AnalysisScreenTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle(3000);
         View panels = home.findViewById(R.id.ll_panel_layout_main);
-        CalendarScreenTest.findText(panels, "喝水").performClick();
+        findText(panels, "喝水").performClick();
         idle(300);
         assertTrue(RecordController.getInstance().getRecord(day(0)).ismHabitDrink());
         View card = home.findViewById(R.id.fl_calendar_score);

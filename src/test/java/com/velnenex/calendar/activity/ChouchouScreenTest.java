@@ -2,7 +2,7 @@ package com.velnenex.calendar.activity;
 
 import static com.velnenex.calendar.activity.CalendarScreenTest.idle;
 import static com.velnenex.calendar.activity.CalendarScreenTest.setUpApp;
-import static com.velnenex.calendar.activity.CalendarScreenTest.waitFor;
+import static com.velnenex.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
