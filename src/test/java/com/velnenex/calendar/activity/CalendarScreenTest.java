@@ -288,6 +288,16 @@ public class CalendarScreenTest {
         com.velnenex.calendar.model.CalendarRecordModel record =
                 CalendarController.getInstance().getRecordController().getRecord(Calendar.getInstance());
         assertTrue(record.hasLoveRecord() && record.ismHabitFruit());
+        // the record changes in the store under the open screen (a sync): shown again, the day's
+        // panels show and keep it
+        record.setmHabitBreakFast(true);
+        CalendarController.getInstance().getRecordController().putSyncedRecord(record);
+        page(pager().getCurrentItem()).findDayView(Calendar.getInstance()).performClick();
+        idle(100);
+        assertTrue(((CheckBox) findText(panels, "早饭")).isChecked());
+        ((CheckBox) findText(panels, "喝水")).performClick();
+        record = CalendarController.getInstance().getRecordController().getRecord(Calendar.getInstance());
+        assertTrue(record.hasLoveRecord() && record.ismHabitBreakFast() && record.ismHabitDrink());
 
         // a sync with no user signed in fails: no backup tip
         String backup = "您目前的记录均已自动备份成功了！";

@@ -8,7 +8,8 @@ import com.velnenex.calendar.model.CalendarRecordModel;
 
 /**
  * A panel that records an item of the day record through the calendar core. The panels of a day
- * share one record, kept on the day's model, so a save keeps the items the others changed.
+ * share one record, read from the store when they are shown and kept on the day's model, so a save
+ * keeps the items the others changed.
  */
 public abstract class DayRecordPanel extends BasePanelView {
 

@@ -243,6 +243,8 @@ public class PanelHelper implements View.OnClickListener {
         PanelManager panelManager = PanelManager.getInstance();
         int status = currentMode.getMode();
         List<PanelBean> panels = null;
+        // the day's record panels read its record from the store anew and share it
+        mode.record = null;
 
         // Pregnancy takes priority over the cycle mode. An unrecognised pregnancy stage falls back
         // to the late-stage panels.
