@@ -12,8 +12,8 @@ import com.velnenex.menstrualcycle.ui.HomeActivity;
 import com.velnenex.period.base.activity.MenstrualBaseActivity;
 
 /**
- * Choose the identity mode after a first login (period, preparing, pregnant, mother); then the
- * given screen (or home) opens.
+ * Choose the identity mode after a first login (period, preparing, pregnant, mother; pregnant once
+ * its due date is picked and saved); then the given screen (or home) opens.
  */
 public class IdentitySettingActivity extends MenstrualBaseActivity implements View.OnClickListener {
 	private static Intent nextIntent;
@@ -43,8 +43,17 @@ public class IdentitySettingActivity extends MenstrualBaseActivity implements Vi
 
 	@Override
 	public void onClick(View v) {
-		ProtocolInterpreter.getDefault().create(CalendarRouterMainStub.class)
-				.setIdentifyModelValue(ModeChangePresenter.modeOf(v.getId()));
+		final int value = ModeChangePresenter.modeOf(v.getId());
+		ModeChangePresenter.whenReady(this, value, new Runnable() {
+			@Override
+			public void run() {
+				choose(value);
+			}
+		});
+	}
+
+	private void choose(int value) {
+		ProtocolInterpreter.getDefault().create(CalendarRouterMainStub.class).setIdentifyModelValue(value);
 		if (nextIntent != null) {
 			startActivity(nextIntent);
 			nextIntent = null;

@@ -62,7 +62,7 @@ public class ModeChangePresenter implements View.OnClickListener {
 		showCurrent();
 	}
 
-	private CalendarRouterMainStub calendar() {
+	private static CalendarRouterMainStub calendar() {
 		return ProtocolInterpreter.getDefault().create(CalendarRouterMainStub.class);
 	}
 
@@ -79,12 +79,21 @@ public class ModeChangePresenter implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		final int value = modeOf(v.getId());
+		whenReady(activity, value, new Runnable() {
+			@Override
+			public void run() {
+				switchTo(value);
+			}
+		});
+	}
+
+	/** Runs then at once, or for 怀孕模式 once its due date is picked and saved. */
+	static void whenReady(Activity activity, int value, final Runnable then) {
 		if (value == 1 && value != calendar().getIdentifyModelValue()) {
-			// 怀孕模式: the due date is picked and saved first
 			new ModeController().startOperation(activity, null, new ModeController.ModeActionCallback() {
 				@Override
 				public void onProceed() {
-					switchTo(value);
+					then.run();
 				}
 
 				@Override
@@ -100,7 +109,7 @@ public class ModeChangePresenter implements View.OnClickListener {
 				}
 			});
 		} else {
-			switchTo(value);
+			then.run();
 		}
 	}
 
