@@ -11,18 +11,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.meiyou.framework.summer.ProtocolInterpreter;
 import com.velnenex.account.http.manager.AccountHttpManager;
 import com.velnenex.account.http.manager.AccountManager;
 import com.velnenex.account.prefs.UserPrefs;
 import com.velnenex.calendar.controller.CalendarController;
 import com.velnenex.calendar.controller.RecordController;
+import com.velnenex.calendar.dialog.CalendarDateDialog;
 import com.velnenex.calendar.model.CalendarRecordModel;
 import com.velnenex.calendar.sync.SyncManager;
 import com.velnenex.framework.ui.widgets.dialog.ConfirmDialog;
 import com.velnenex.framework.ui.widgets.dialog.LoadingDialog;
 import com.velnenex.menstrualcycle.data.UserInfoCache;
+import com.velnenex.menstrualcycle.protocol.CalendarRouterMainStub;
 import com.velnenex.menstrualcycle.ui.HomeActivity;
 import com.velnenex.menstrualcycle.ui.identity.IdentitySettingActivity;
 import com.velnenex.menstrualcycle.ui.setting.DataActivity;
@@ -164,6 +168,10 @@ public class AccountShellTest {
         waitFor("diary number", () -> UserPrefs.getInstance(app()).getDiaryNumber() == 2);
         signIn(server, "13800000018", "小星");
         assertEquals("", SyncManager.getInstance(app()).getLastSyncTime());
+        // the merged records have left the signed-out store
+        UserPrefs.getInstance(app()).saveUser(0, "");
+        records.reload();
+        assertTrue(records.getAllRecords().isEmpty());
     }
 
     @Test
@@ -214,6 +222,24 @@ public class AccountShellTest {
                 return next != null && IdentitySettingActivity.class.getName().equals(next.getComponent().getClassName());
             }
         });
+        // 怀孕模式: nothing is set while the due date is cancelled; a saved one sets it and opens home
+        CalendarRouterMainStub calendar = ProtocolInterpreter.getDefault().create(CalendarRouterMainStub.class);
+        IdentitySettingActivity setup = Robolectric.buildActivity(IdentitySettingActivity.class).setup().get();
+        setup.findViewById(R.id.identity_pregnancy).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        assertEquals(0, calendar.getIdentifyModelValue());
+        assertFalse(setup.isFinishing());
+        setup.findViewById(R.id.identity_pregnancy).performClick();
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DAY_OF_YEAR, 100);
+        CalendarDateDialog picker = (CalendarDateDialog) ShadowDialog.getLatestDialog();
+        picker.getPicker().updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, calendar.getIdentifyModelValue());
+        assertTrue(CalendarController.getInstance().getPregnancyManager().isPregnant());
+        assertTrue(setup.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -203,10 +203,10 @@ public class RecordController {
         db().delete("record", null, null);
     }
 
-    /** Copies the records of another user's store (0: signed out) into this user's, to be sent. */
+    /** Moves the records of another user's store (0: signed out) into this user's, to be sent. */
     public void mergeFrom(int userId) {
         RecordDbHelper other = new RecordDbHelper(context, "calendar_record" + userId + ".db");
-        Cursor c = other.getReadableDatabase().rawQuery("SELECT json FROM record", null);
+        Cursor c = other.getWritableDatabase().rawQuery("SELECT json FROM record", null);
         try {
             while (c.moveToNext()) {
                 CalendarRecordModel r = read(c.getString(0));
@@ -214,6 +214,7 @@ public class RecordController {
                     updateRecord(r);
                 }
             }
+            other.getWritableDatabase().delete("record", null, null);
         } finally {
             c.close();
             other.close();
