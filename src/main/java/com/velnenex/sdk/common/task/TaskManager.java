@@ -7,11 +7,11 @@ import com.velnenex.sdk.common.task.model.RunnableTask;
 import com.velnenex.sdk.common.task.model.Task;
 import com.velnenex.sdk.common.task.model.TaskCallback;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -61,7 +61,7 @@ public class TaskManager {
     /**
      * 线程池列表
      */
-    private List<TaskPool> pools = new ArrayList<>();
+    private List<TaskPool> pools = new CopyOnWriteArrayList<>();
 
 
     /**
@@ -276,7 +276,7 @@ public class TaskManager {
      * Serial tasks go to one pool per group. All other tasks go to the pool with the fewest active
      * threads, or to a new pool.
      */
-    private TaskPool selectPool(Task task) {
+    private synchronized TaskPool selectPool(Task task) {
         TaskPool pool = null;
         //如果是同步
         if (task.isSerial()) {
@@ -303,17 +303,17 @@ public class TaskManager {
             } else {
                 //从线程池可执行线程最少的一个线程池
                 int[] actives = new int[pools.size()];
-                // A pool counts as full only when its active count equals CORE_POOL_SIZE exactly.
-                // With 4 processors, actives of [5, 5] mean full and [5, 3] do not.
+                // A pool counts as full when its active count is at least CORE_POOL_SIZE.
+                // With 4 processors, actives of [5, 7] mean full and [5, 3] do not.
                 boolean poolsFull = true;
                 for (int i = 0; i < pools.size(); i++) {
                     actives[i] = pools.get(i).getExecutor().getActiveCount();
-                    if (actives[i] != CORE_POOL_SIZE) {
+                    if (actives[i] < CORE_POOL_SIZE) {
                         poolsFull = false;
                     }
                 }
                 if (poolsFull) {
-                    //所有线程池的活跃线程都等于核心池的大小，表明线程池全满，则可以建立新的线程池，或者等待有线程池释放
+                    //所有线程池的活跃线程都不少于核心池的大小，表明线程池全满，则可以建立新的线程池，或者等待有线程池释放
                     if (pools.size() < MAX_POOL_COUNT) {
                         LogWriter.e(TAG, "当前线程池满了，当前线程池个数为：" + pools.size() + "==>未超过Max:" + MAX_POOL_COUNT + "==>创建新的线程池");
                         pool = newThreadPool(task);

@@ -129,4 +129,40 @@ public class TaskManagerTest {
         Thread.sleep(100);
         assertEquals(0, runs.get());
     }
+
+    @Test
+    public void aPoolBusyBeyondItsCoreThreadsCountsAsFull() throws Exception {
+        // delayed tasks due at once fill a pool's queue and its threads up to the maximum; a task
+        // posted then goes to a new pool and runs, and is not refused by the full one
+        TaskManager tm = TaskManager.getInstance();
+        int maxThreads = 2 * Runtime.getRuntime().availableProcessors() + 1;
+        final CountDownLatch started = new CountDownLatch(maxThreads);
+        final CountDownLatch release = new CountDownLatch(1);
+        Runnable busy = new Runnable() {
+            @Override
+            public void run() {
+                started.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException ignored) {
+                }
+            }
+        };
+        for (int i = 0; i < maxThreads + 256; i++) {
+            tm.postDelayed("burst", busy, 100);
+        }
+        try {
+            assertTrue(started.await(10, TimeUnit.SECONDS));
+            final CountDownLatch ran = new CountDownLatch(1);
+            tm.post("after-burst", new Runnable() {
+                @Override
+                public void run() {
+                    ran.countDown();
+                }
+            });
+            assertTrue(ran.await(5, TimeUnit.SECONDS));
+        } finally {
+            release.countDown();
+        }
+    }
 }
