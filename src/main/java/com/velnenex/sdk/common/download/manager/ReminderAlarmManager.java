@@ -33,7 +33,7 @@ public final class ReminderAlarmManager {
      * Only the first call's context opens the databases. A context passed on later calls is
      * ignored.
      */
-    public static ReminderAlarmManager getInstance(Context context) {
+    public static synchronized ReminderAlarmManager getInstance(Context context) {
         if (instance == null) {
             instance = new ReminderAlarmManager(context);
         }

@@ -39,7 +39,7 @@ import okio.Okio;
  */
 public final class ReminderNotifier {
     private static final String TAG = "DLManager";
-    private static ReminderNotifier instance;
+    private static volatile ReminderNotifier instance;
     /**
      * Keys of active downloads. Removing a key makes every running block loop for that key stop
      * after its current chunk.
@@ -55,8 +55,8 @@ public final class ReminderNotifier {
         if (instance == null) {
             synchronized (ReminderNotifier.class) {
                 if (instance == null) {
-                    instance = new ReminderNotifier(context);
                     downloadingUrls = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+                    instance = new ReminderNotifier(context);
                 }
             }
         }
@@ -312,6 +312,8 @@ public final class ReminderNotifier {
                         } catch (IOException e1) {
                             notifyError(dlListener, downloadTask.baseUrl, "http status code: " + mHttpResp.code());
                             return;
+                        } finally {
+                            accessFile.close();
                         }
                         Logger.log(TAG, "mHttpClient =》 处理结束 onResponse block.start：" + block.start + "==》 block.end：" + block.end);
                         // Success is decided by the shared byte counter reaching the total, so
@@ -469,6 +471,7 @@ public final class ReminderNotifier {
                     if (body.isSuccessful()) {
                         writer.writeAll(body.body().source());
                     } else {
+                        writer.close();
                         return null;
                     }
                 }

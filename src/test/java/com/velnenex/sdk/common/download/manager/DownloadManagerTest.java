@@ -76,6 +76,17 @@ public class DownloadManagerTest {
         }
     }
 
+    /** Handles this process holds open on the file. */
+    private static int openHandles(File f) throws Exception {
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(f.getCanonicalPath())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     private static class Recorder implements DownloadListener {
         final CountDownLatch done = new CountDownLatch(1);
         final List<Integer> progress = Collections.synchronizedList(new ArrayList<Integer>());
@@ -130,6 +141,7 @@ public class DownloadManagerTest {
         assertTrue(r.progress.toString(), r.progress.size() >= 5);
         assertTrue(db.getThreads(url).isEmpty());
         assertEquals(Arrays.asList("HEAD", "GET range"), calls);
+        assertEquals(0, openHandles(r.file));
 
         // an interrupted download resumes from its stored block: the bytes before it are not fetched again
         String url2 = server.baseUrl() + "/files/part.bin?size=" + SIZE;
@@ -145,6 +157,7 @@ public class DownloadManagerTest {
         byte[] expected = serverBytes(url2);
         byte[] got = read(partial);
         assertEquals(SIZE, got.length);
+        assertEquals(0, openHandles(partial));
         assertArrayEquals(new byte[1000], Arrays.copyOfRange(got, 0, 1000));
         assertArrayEquals(Arrays.copyOfRange(expected, 1000, SIZE), Arrays.copyOfRange(got, 1000, SIZE));
 
