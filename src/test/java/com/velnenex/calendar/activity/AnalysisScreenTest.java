@@ -124,6 +124,17 @@ public class AnalysisScreenTest {
         assertTrue(!((HabitStarCheckBox) card.findViewById(R.id.chk_habit_star4)).isChecked());
         idle(2500);
         assertEquals(View.INVISIBLE, card.getVisibility());
+        // hidden early when the day's panels are shown again, the card still pops in on its next
+        // show: its last star is unchecked, then checked again 200 ms later
+        findText(panels, "运动").performClick();
+        home.findViewById(R.id.calendar_tv_2today).performClick();
+        idle(600);
+        assertEquals(View.INVISIBLE, card.getVisibility());
+        findText(panels, "便便").performClick();
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertTrue(!((HabitStarCheckBox) card.findViewById(R.id.chk_habit_star5)).isChecked());
+        idle(300);
+        assertTrue(((HabitStarCheckBox) card.findViewById(R.id.chk_habit_star5)).isChecked());
     }
 
     private static String cardTitle(AnalysisMainActivity page, int card) {
@@ -181,6 +192,10 @@ public class AnalysisScreenTest {
         AnalysisMainActivity running = Robolectric.buildActivity(AnalysisMainActivity.class).setup().get();
         assertTrue(((TextView) running.findViewById(R.id.tv_menstrual_analysis)).getText().toString()
                 .startsWith("经期分析\n经期开始：提前 11天\n经期天数：2天"));
+        // the love card of this page gets no reference link, whatever score it draws
+        waitFor("love card", () -> ((TextView) running.findViewById(R.id.tvLoveCount)).getText().toString()
+                .equals("爱爱次数 1次"));
+        assertEquals(View.GONE, running.findViewById(R.id.include_id_love).findViewById(R.id.tv_card_link).getVisibility());
 
         // a mother with a baby born 40 days ago: the baby symptom card shows and opens its page
         Calendar birth = day(-40);

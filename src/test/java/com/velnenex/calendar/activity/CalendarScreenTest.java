@@ -194,6 +194,21 @@ public class CalendarScreenTest {
     }
 
     @Test
+    public void motherModePanels() {
+        // a mother with a baby born 40 days ago: the mother's panels, and the baby's under them
+        Calendar birth = day(-40);
+        Calendar start = (Calendar) birth.clone();
+        start.add(Calendar.DAY_OF_YEAR, -270);
+        CalendarController.getInstance().getPregnancyManager().savePregnancy(start, birth);
+        CalendarController.getInstance().getPregnancyManager().endPregnancy(start, birth);
+        CalendarController.getInstance().getIdentifyController().setIdentifyModelValue(3);
+        startHome();
+        assertEquals(4, mainPanels().getChildCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_calenderpanelnew_baby_recode).getVisibility());
+        assertNotNull(home.findViewById(R.id.ll_panel_layout_baby).findViewById(R.id.tv_baby_poop));
+    }
+
+    @Test
     public void tapSwipeBackToTodayPanelAndAvatar() {
         startHome();
         CalendarView month = page(pager().getCurrentItem());

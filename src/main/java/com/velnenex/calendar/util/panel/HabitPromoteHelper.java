@@ -159,6 +159,8 @@ public class HabitPromoteHelper {
 			cancelAnimations(rotateAnimation, fadeOutAnimation, fadeInAnimation);
 			if (habitView != null) {
 				habitView.release();
+				// Re-enables the pop-in for the next show, also when the card is hidden early.
+				habitView.setCanAnimate(true);
 			}
 		}
 	}
