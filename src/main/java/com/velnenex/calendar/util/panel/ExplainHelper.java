@@ -61,8 +61,8 @@ public class ExplainHelper extends BaseHelper {
     private View pregnancyModeView;
     private FrameLayout adContainer;
     /**
-     * Set only by STATE_AD and cleared only in restoreRunnable. If an ad is shown with a delay of
-     * 0, it stays true, and case 10 stays suppressed.
+     * Set only by STATE_AD and cleared in restoreRunnable or when a tip replaces the ad. If an ad
+     * is shown with a delay of 0 and no tip follows, it stays true, and case 10 stays suppressed.
      */
     private boolean adShowing;
 
@@ -244,9 +244,12 @@ public class ExplainHelper extends BaseHelper {
 
     /**
      * A listener makes the bar clickable and shows the arrow; a null listener hides the arrow and
-     * removes any earlier click handler.
+     * removes any earlier click handler. Pending hides and restores of an earlier state (an ad's
+     * too) are dropped, so they do not replace this tip early.
      */
     private void showTip(String tip, View.OnClickListener listener) {
+        clearCallbacks();
+        adShowing = false;
         normalModeView.setVisibility(View.GONE);
         pregnancyModeView.setVisibility(View.GONE);
         lunarText.setVisibility(View.GONE);
@@ -540,6 +543,9 @@ public class ExplainHelper extends BaseHelper {
                     statusText.setText(text);
                     statusText.setVisibility(View.VISIBLE);
                 }
+            } else if (statusText != null) {
+                // No known status: the previous day's prediction is hidden.
+                statusText.setVisibility(View.GONE);
             }
             
         } catch (Exception e) {
