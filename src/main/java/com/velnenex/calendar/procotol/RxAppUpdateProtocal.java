@@ -53,8 +53,8 @@ public class RxAppUpdateProtocal {
     }
 
     /**
-     * mCallback runs whether hashing succeeded or failed. On error mMD5String keeps its earlier
-     * value. The callback should read getMD5ResultString and allow for null.
+     * mCallback runs whether hashing succeeded or failed. On error mMD5String is null. The
+     * callback should read getMD5ResultString and allow for null.
      */
     public void doGetApkMD5(final File file, final Runnable mCallback) {
         SubscriptionManager.subscribe(new OnNextTask<String>() {
@@ -72,6 +72,7 @@ public class RxAppUpdateProtocal {
 
             @Override
             public void onError(Throwable e) {
+                mMD5String = null;
                 mCallback.run();
             }
 
@@ -112,6 +113,13 @@ public class RxAppUpdateProtocal {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+            }
             return result;
         }
         result = bytesToHexString(digest.digest());

@@ -151,6 +151,7 @@ public class BabySymptomHelper extends AnalysisMainBaseHelper implements View.On
                         SymptomBabyManager systemSymptomDbHelper = SymptomBabyManager.getInstance();
                         SymptomBabyCustomManager customSymptomDbHelper = SymptomBabyCustomManager.getInstance();
                         symptomCount = 0;
+                        firstSymptom = null;
 
                         // The window never starts before birth. Past 30 days of age the recent
                         // queries are used; before that, records from birth on. onNext repeats
@@ -205,6 +206,7 @@ public class BabySymptomHelper extends AnalysisMainBaseHelper implements View.On
                         scoreView.setText(String.valueOf(symptomCount));
 
                         StringBuilder strBuilder = TextBuilderPool.getInstance().obtainBuilder(8).append("宝宝症状：");
+                        unitView.setVisibility(View.VISIBLE);
 
 
                         // Bands are 0 none, 1 to 3 few (green, status 2), 4 to 10 average (orange,
@@ -238,6 +240,7 @@ public class BabySymptomHelper extends AnalysisMainBaseHelper implements View.On
                         // hidden when the system list is empty.
                         if (firstSymptom != null) {
                             detailView.setText(buildScoreText(firstSymptom.name, String.valueOf(firstSymptom.mCount), "次"));
+                            detailView.setVisibility(View.VISIBLE);
                         } else {
                             detailView.setVisibility(View.GONE);
                         }

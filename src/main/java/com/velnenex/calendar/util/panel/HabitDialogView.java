@@ -273,13 +273,13 @@ public class HabitDialogView extends LinearLayout {
 		scaleSpring.setCurrentValue(min);
 		scaleSpring.setEndValue(max);
 
-		// The alpha animator binds to the first view passed in and is reused, so later calls fade
-		// that same view.
+		// The alpha animator is made once and reused; each call points it at the view it scales.
 		if (alphaAnimator == null) {
 			alphaAnimator = ObjectAnimator.ofFloat(item, "alpha", 0, 1);
 			alphaAnimator.setDuration(ALPHA_DURATION);
 		}
 
+		alphaAnimator.setTarget(item);
 		alphaAnimator.start();
 	}
 
