@@ -454,6 +454,11 @@ public class LoginActivity extends MenstrualBaseActivity implements View.OnClick
                 @Override
                 public void onOk() {
                     exitDialog = null;
+                    if (callback != null) {
+                        callback.onCancel();
+                    }
+                    TravelerLoginManager.getInstance().cancel();
+                    ActivityStack.remove(LoginActivity.this);
                     // 强制登录未登录退出的时候，如果是首次启动跳到主页去
                     if (ProtocolInterpreter.getDefault().create(AccountRouterStub.class).isAppFistStart()) {
                         ProtocolInterpreter.getDefault().create(AccountRouterStub.class).jumpToHomeActivity();

@@ -76,7 +76,6 @@ public class PhoneLoginTask extends BaseUserTask {
         if(!waitSafe) {
 
             if (AccountManager.isLoginSuccess(httpResult)) {
-                EventBus.getDefault().post(new AuthFailEvent());
                 String data = AccountHttpManager.getData(httpResult);
                 submitTo(data, callback);
             } else {

@@ -28,12 +28,14 @@ import com.velnenex.stubs.social.UnionAccountSdk;
 import com.velnenex.ui.activity.user.controller.NicknameController;
 import com.velnenex.ui.activity.user.login.controller.ThirdPartyLoginController;
 import com.velnenex.ui.activity.user.login.event.LoginEvent;
+import com.velnenex.ui.event.AuthFailEvent;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
@@ -76,8 +78,15 @@ public class LoginFlowTest extends AccountTestSupport.WithServer {
         assertFalse(NicknameController.getInstance().isLoggedIn(app()));
 
         codeEdit.setText(code);
-        codeScreen.findViewById(R.id.btn_verify_login).performClick();
-        waitFor("login", () -> login.isFinishing() && codeScreen.isFinishing());
+        AuthFailed authFailed = new AuthFailed();
+        EventBus.getDefault().register(authFailed);
+        try {
+            codeScreen.findViewById(R.id.btn_verify_login).performClick();
+            waitFor("login", () -> login.isFinishing() && codeScreen.isFinishing());
+        } finally {
+            EventBus.getDefault().unregister(authFailed);
+        }
+        assertFalse(authFailed.seen); // a good login is no auth failure
         int uid = UserPrefs.getInstance(app()).getUserId();
         assertEquals(server.user("13800000001").get("id").getAsInt(), uid);
         assertTrue(AccountConfig.getInstance(app()).getUserIdToken().length() > 0);
@@ -86,6 +95,32 @@ public class LoginFlowTest extends AccountTestSupport.WithServer {
         assertEquals(Activity.RESULT_OK, told[0]);
         assertEquals("phone", UserPrefs.getInstance(app()).getUserLoginType());
         assertEquals("phone", AccountConfig.getInstance(app()).getMainAccount());
+    }
+
+    public static class AuthFailed {
+        boolean seen;
+
+        public void onEventMainThread(AuthFailEvent event) {
+            seen = true;
+        }
+    }
+
+    @Test
+    public void confirmedExitTellsTheCallerOfTheCancel() throws Exception {
+        final boolean[] cancelled = {false};
+        LoginConfig config = new LoginConfig();
+        config.showExitConfirm = true;
+        Intent intent = LoginActivity.getIntent(app(), config, new ActivityCallback() {
+            @Override
+            public void onCancel() {
+                cancelled[0] = true;
+            }
+        });
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        login.onBackPressed();
+        assertFalse(cancelled[0]);
+        AccountTestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        assertTrue(cancelled[0]);
     }
 
     @Test
