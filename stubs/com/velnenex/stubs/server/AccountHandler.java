@@ -20,7 +20,8 @@
  *   /v2/reset_password  POST  *ApiEndpoint.RESET_PASSWORD {phone,authnum,ticket:"0|1|3",password}: no authnum sends a
  *                             code; type 0 -> data {ticket}; else the password is set -> login data
  *   /v2/register        POST  *AccountEndpoint.REGISTER {account,authnum,password,nation_code} -> login data
- *   /v2/accounts        POST  *AccountEndpoint.LOGIN_ACCOUNT {account,password}: logs in, or registers a new account
+ *   /v2/accounts        POST  *AccountEndpoint.LOGIN_ACCOUNT {account,password[,screen_name]}: logs in, or registers a
+ *                             new account
  *   /v2/account_code    POST  *AccountEndpoint.SEND_CODE {account}: sends a code; {account,authnum,password}: new password
  *   /v2/verify_code     POST  *AccountEndpoint.VERIFY_CODE {phone,verify_code} -> data {ticket}
  *   /v2/phone_check     POST  *AccountEndpoint.CHECK_PHONE {phone} -> data {registered}
@@ -252,6 +253,8 @@ class AccountHandler implements BackendServer.Handler {
         u = s.newUser();
         if (account.contains("@")) u.email = account; else u.phone = normPhone(account);
         u.password = password;
+        String nick = r.param("screen_name");
+        if (!empty(nick) && nicknameOwner(s, nick) == null) u.nickname = nick;
         return Reply.ok(loginData(s, u, true));
     }
 

@@ -256,15 +256,17 @@ public class AccountManager extends AccountHttpManager {
 	 * @param account
 	 * @param isSetting
 	 * @param password
+	 * @param nickname  昵称，新注册的账号用它
 	 * @return
 	 */
-	public HttpResult loginByAccount(Context mContext, String account, boolean isSetting, String password) {
+	public HttpResult loginByAccount(Context mContext, String account, boolean isSetting, String password, String nickname) {
 
 		//for signing
 		TreeMap<String, String> params4Sign = new TreeMap<String, String>();
 		params4Sign.put("account", account);
 		params4Sign.put("password", password);
 		params4Sign.put("mac_address", ActivityStack.getMacAddress(mContext)); // mac
+		params4Sign.put("screen_name", nickname);
 
 		//辅助签名字段：由 帐号+密码 计算
 		String sign = SignUtils.sign(account + password);

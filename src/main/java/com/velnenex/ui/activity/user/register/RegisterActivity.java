@@ -133,7 +133,7 @@ public class RegisterActivity extends MenstrualBaseActivity implements View.OnCl
                                   }
                               }
         );
-        task.execute(new String[]{email, password});
+        task.execute(new String[]{email, password, nickname});
 	}
 
 	/**

@@ -34,12 +34,13 @@ public class RegisterEmailTask extends BaseUserTask {
 	
 	@Override
 	protected HttpResult doRequest(String... params) {
-		// params must hold the account at index 0 and the password at index 1. Fewer entries throw
-		// ArrayIndexOutOfBoundsException. Both values stay in fields after the request.
+		// params must hold the account at index 0, the password at index 1 and the nickname at
+		// index 2. Fewer entries throw ArrayIndexOutOfBoundsException. Account and password stay in
+		// fields after the request.
 		account = params[0];
 		password = params[1];
 		boolean useSercure = NicknameController.getInstance().checkSecureMode(context);
-		HttpResult httpResult = AccountManager.getInstance().loginByAccount(context,account, useSercure,password);
+		HttpResult httpResult = AccountManager.getInstance().loginByAccount(context,account, useSercure,password, params[2]);
 		return httpResult;
 	}
 

@@ -45,9 +45,10 @@ public class RegisterTest extends AccountTestSupport.WithServer {
         assertEquals(users, server.userCount());
 
         type(screen, R.id.login_et_password, "abc123");
+        type(screen, R.id.login_et_nickname, "邮箱用户");
         screen.findViewById(R.id.login_btn_finish).performClick();
         waitFor("registration", () -> screen.isFinishing());
-        assertNotNull(server.user("flow@example.com"));
+        assertEquals("邮箱用户", server.user("flow@example.com").get("screen_name").getAsString());
         assertTrue(NicknameController.getInstance().isLoggedIn(app()));
         assertEquals("email", UserPrefs.getInstance(app()).getUserLoginType());
     }
