@@ -80,6 +80,7 @@ public class ContactWayActivity extends MenstrualBaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		activityListener = null;
 	}
 
 	@Override
@@ -165,7 +166,9 @@ public class ContactWayActivity extends MenstrualBaseActivity {
 					String region = provinceNames + cityNames + areaNames;
 					setTextOrPlaceholder(regionText, region);
 				}else {
-					setTextOrPlaceholder(regionText, regionSummary);
+					RegionManager rm = RegionManager.getInstance();
+					setTextOrPlaceholder(regionText, rm.getName(ContactWayActivity.this.provinceId)
+							+ rm.getName(ContactWayActivity.this.cityId) + rm.getName(ContactWayActivity.this.areaId));
 				}
 			}
 			

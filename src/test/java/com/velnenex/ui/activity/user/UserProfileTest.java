@@ -96,6 +96,11 @@ public class UserProfileTest {
         assertTrue(picker instanceof RegionPickerDialog);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         find(picker.getWindow().getDecorView(), "确定");
+        screen.findViewById(R.id.rl_shengshiqu).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().cancel(); // the pick stays shown
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("北京北京市东城区", region.getText().toString());
 
         screen.findViewById(R.id.btnSave).performClick();
         waitFor("saved", () -> screen.isFinishing());
