@@ -99,6 +99,7 @@ public class NicknameActivity extends MenstrualBaseActivity {
 		super.onDestroy();
 		if (mActivityListner != null)
 			mActivityListner.onDismiss();
+		mActivityListner = null;
 	}
 
 	@Override

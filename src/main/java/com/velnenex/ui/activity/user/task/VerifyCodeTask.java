@@ -72,7 +72,7 @@ public class VerifyCodeTask extends BaseUserTask {
 				resultHandler.onSuccess(time);
 				ToastUtil.showToast(context, "验证码发送成功，请查收！");
 			}else{
-				resultHandler.onFailure(httpResult.getErrorMessage());
+				resultHandler.onFailure(httpResult == null ? null : httpResult.getErrorMessage());
 			}
 		} catch (Exception e) {
 		}

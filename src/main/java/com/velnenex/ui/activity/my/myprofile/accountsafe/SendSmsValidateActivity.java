@@ -248,7 +248,7 @@ public class SendSmsValidateActivity extends MenstrualBaseActivity implements Vi
         } else if (id == R.id.ivLook) {
             if (!passwordVisible) {
                 passwordVisible = true;
-                passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 SkinManager.getInstance().setBackground(lookImageView, R.drawable.trans);
             } else {
                 passwordVisible = false;
@@ -478,6 +478,9 @@ public class SendSmsValidateActivity extends MenstrualBaseActivity implements Vi
 
     protected void onDestroy() {
         super.onDestroy();
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
     }
 
     public void finish() {
