@@ -117,9 +117,8 @@ public class CachedRequest<T> implements Requester<T> {
             } catch (Throwable ignored) {
                 // 忽略其他错误
             }
-            if(!cacheOnly) {
-                // The stored value is whatever came back, so a request that threw stores null
-                // under the key.
+            if(!cacheOnly && httpResult != null) {
+                // A request that threw leaves the earlier cached value under the key.
                 cacheResult(httpResult);
             }
             return httpResult;
@@ -146,8 +145,8 @@ public class CachedRequest<T> implements Requester<T> {
                 // 忽略其他错误
             }
             // In cacheOnly mode, doRequest has already read from the cache, so the result is not
-            // written back.
-            if(!cacheOnly) {
+            // written back; nor is a null one.
+            if(!cacheOnly && httpResult != null) {
                 cacheResult(httpResult);
             }
 
@@ -169,7 +168,7 @@ public class CachedRequest<T> implements Requester<T> {
             } catch (Throwable ignored) {
                 // 忽略其他错误
             }
-            if(!cacheOnly) {
+            if(!cacheOnly && httpResult != null) {
                 cacheResult(httpResult);
             }
         }

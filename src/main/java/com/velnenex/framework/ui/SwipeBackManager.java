@@ -52,7 +52,11 @@ public class SwipeBackManager {
                             // 本地没有保存的列表时，从 assets 配置读取
                             InputStream in = context.getAssets().open("noswipebacklist.conf");
                             Properties p = new Properties();
-                            p.load(in);
+                            try {
+                                p.load(in);
+                            } finally {
+                                in.close();
+                            }
                             Enumeration<Object> en = p.keys();
                             while (en.hasMoreElements()) {
                                 list.add((String) en.nextElement());

@@ -295,10 +295,11 @@ public class ChannelUtil {
 
     public static String getSystemProperty(String key) {
         BufferedReader bufferedReader = null;
+        Process process = null;
         String ret = "";
         try {
             // Only the first output line is returned. Any exception yields "".
-            Process process = Runtime.getRuntime().exec("getprop " + key);
+            process = Runtime.getRuntime().exec("getprop " + key);
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             ret = bufferedReader.readLine();
             bufferedReader.close();
@@ -310,6 +311,9 @@ public class ChannelUtil {
                     bufferedReader.close();
                 } catch (IOException E) {
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         return ret;
@@ -383,7 +387,7 @@ public class ChannelUtil {
             deviceInfoString = new String(Base64Util.encode(deviceInfo.toString().getBytes()));
         } catch (Exception e) {
             Logger.error(e.getLocalizedMessage());
-            deviceInfoString = e.getMessage();
+            deviceInfoString = null;
         }
         return deviceInfoString;
     }

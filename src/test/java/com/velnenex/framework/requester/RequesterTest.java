@@ -145,6 +145,11 @@ public class RequesterTest {
         assertSame(first, cached);
         assertEquals(1, server.qaCount("bi.do"));
         assertEquals(null, new CachedRequest(api.bi("other"), cache, true).execute());
+
+        // offline, the failed request leaves the cached answer in place
+        server.stop();
+        assertEquals(null, new CachedRequest(api.bi("open"), cache, false).execute());
+        assertSame(first, new CachedRequest(api.bi("open"), cache, true).execute());
     }
 
     @Test
@@ -161,6 +166,10 @@ public class RequesterTest {
 
         // a proxy made without params still sends the method's header
         assertEquals(uid, factory.create(AppApi.class, null).account(token).executeAs(Profile.class).getResult().id);
+
+        server.stop();
+        assertEquals(null, new CachedRequest(api.account(token), cache, false).executeAs(Profile.class));
+        assertSame(me.getResult(), new CachedRequest(api.account(token), cache, true).executeAs(Profile.class).getResult());
     }
 
     @Test

@@ -232,7 +232,7 @@ public class CommonImageProcessor extends HttpInterceptor {
                 String version = String.valueOf(systemNow / effectiveTime);
 
                 if (requestBean.url.contains("?"))
-                    requestBean.url = requestBean.url + "/rx=" + version;
+                    requestBean.url = requestBean.url + "&rx=" + version;
                 else
                     requestBean.url = requestBean.url + "?rx=" + version;
             }

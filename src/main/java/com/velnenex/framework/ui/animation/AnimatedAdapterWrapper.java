@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Interpolator;
-import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 
 import com.velnenex.framework.ui.animation.helper.ViewAnimationHelper;
@@ -112,10 +111,8 @@ public class AnimatedAdapterWrapper extends BaseAdapter {
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
         // Observers are registered on the wrapped adapter, so listeners are reached through its
-        // notifyDataSetChanged.
-        if (!(adapter instanceof ArrayAdapter)) {
-            adapter.notifyDataSetChanged();
-        }
+        // notifyDataSetChanged, whatever kind of adapter it is.
+        adapter.notifyDataSetChanged();
     }
 
     @Override

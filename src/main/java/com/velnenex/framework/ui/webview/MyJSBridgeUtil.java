@@ -170,9 +170,9 @@ public class MyJSBridgeUtil {
                 webView.loadUrl("javascript:MyJSBridge.handleMessageFromNative(" + js.toString() + ")");
             }
 
-            // Native listeners receive only the data payload, not the envelope.
-            invokeCallBack(jsonData.toString());
-            invokeCallBackBeta(jsonData.toString());
+            // Native listeners receive only the data payload, not the envelope; null when none.
+            invokeCallBack(jsonData != null ? jsonData.toString() : null);
+            invokeCallBackBeta(jsonData != null ? jsonData.toString() : null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -232,8 +232,8 @@ public class MyJSBridgeUtil {
                             webView.getSettings().setJavaScriptEnabled(true);
                             webView.loadUrl("javascript:MyJSBridge.handleMessageFromNative(" + js.toString() + ")");
                         }
-                        invokeCallBack(jsonObject.toString());
-                        invokeCallBackBeta(jsonObject.toString());
+                        invokeCallBack(jsonObject != null ? jsonObject.toString() : null);
+                        invokeCallBackBeta(jsonObject != null ? jsonObject.toString() : null);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -271,7 +271,8 @@ public class MyJSBridgeUtil {
 
     private void invokeCallBack(Object data) {
         try {
-            for (BridgeCallback mCallback2 : mCallback2s) {
+            // A copy, so a listener may unregister itself while being called.
+            for (BridgeCallback mCallback2 : new ArrayList<>(mCallback2s)) {
                 if (mCallback2 != null) {
                     try {
                         mCallback2.onCallBack(data);
@@ -360,12 +361,12 @@ public class MyJSBridgeUtil {
     public void invokeCallBackBeta(Object data) {
         try {
             // Ids are visited in HashMap order, which is unspecified. A throwing listener is
-            // logged and the rest still run.
-            Iterator<Map.Entry<Integer, List<BridgeCallback>>> entries = mHashMap.entrySet().iterator();
+            // logged and the rest still run. Copies, so a listener may unregister itself.
+            Iterator<Map.Entry<Integer, List<BridgeCallback>>> entries = new ArrayList<>(mHashMap.entrySet()).iterator();
             while (entries.hasNext()) {
                 Map.Entry<Integer, List<BridgeCallback>> entry = entries.next();
                 List<BridgeCallback> mCallback2s = entry.getValue();
-                for (BridgeCallback mCallback2 : mCallback2s) {
+                for (BridgeCallback mCallback2 : new ArrayList<>(mCallback2s)) {
                     if (mCallback2 != null) {
                         try {
                             mCallback2.onCallBack(data);

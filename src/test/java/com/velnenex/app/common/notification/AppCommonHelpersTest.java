@@ -97,5 +97,7 @@ public class AppCommonHelpersTest {
                 processor.preprocess(request("http://sc.imgstore.example/p/c_50_50.jpg")).url);
         String avatar = processor.preprocess(request("http://img.siteapp.example/avatar_5.jpg")).url;
         assertTrue(avatar, avatar.startsWith("http://img.siteapp.example/avatar_5.jpg?rx="));
+        avatar = processor.preprocess(request("http://img.siteapp.example/avatar_6.jpg?size=big")).url;
+        assertTrue(avatar, avatar.startsWith("http://img.siteapp.example/avatar_6.jpg?size=big&rx="));
     }
 }

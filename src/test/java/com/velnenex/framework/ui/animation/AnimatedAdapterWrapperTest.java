@@ -1,7 +1,9 @@
 package com.velnenex.framework.ui.animation;
 
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 
@@ -64,5 +66,21 @@ public class AnimatedAdapterWrapperTest {
         View first = laidOutRow();
         first.setTranslationY(30f);
         assertEquals(0f, wrapper.getView(0, first, null).getTranslationY(), 0f);
+    }
+
+    @Test
+    public void wrappedArrayAdapterTellsTheListOfChanges() {
+        ArrayAdapter<String> rows = new ArrayAdapter<String>(RuntimeEnvironment.getApplication(), 0);
+        AnimatedAdapterWrapper wrapper = new AnimatedAdapterWrapper(rows);
+        final int[] changes = new int[1];
+        // as a list view does when the wrapper is set as its adapter
+        wrapper.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        wrapper.notifyDataSetChanged();
+        assertEquals(1, changes[0]);
     }
 }

@@ -113,6 +113,8 @@ public class WebViewTest {
         assertEquals(View.GONE, webView.getVisibility());
         assertEquals(LoadingView.STATUS_NODATA, loadingView.getStatus());
         assertTrue(protocol.handleShouldOverrideUrl(activity, "http://page.example/a.html"));
+        assertFalse(protocol.handleShouldOverrideUrl(activity, "http://shop.example/order.html?ttid=1?orderId=42&b=2"));
+        assertEquals("http://shop.example/order.html?orderId=42&archive=0", webView.getUrl());
 
         String ok = URLEncoder.encode("{\"code\":1002,\"message\":\"领取成功\"}", "UTF-8");
         assertFalse(protocol.handleShouldOverrideUrl(activity, "xiyu::success::" + ok));

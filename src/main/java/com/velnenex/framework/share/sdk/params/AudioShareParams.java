@@ -73,12 +73,13 @@ public class AudioShareParams extends ImageShareParams {
         }
         params.putStringArrayList("imageUrl", imageUrl);
 
+        ArrayList<String> imageLocalUrl = new ArrayList<String>();
         String localUrl = params.getString("imageLocalUrl");
         params.remove("imageLocalUrl");
         if (!TextUtils.isEmpty(localUrl)) {
-            imageUrl.add(localUrl);
+            imageLocalUrl.add(localUrl);
         }
-        params.putStringArrayList("imageLocalUrl", imageUrl);
+        params.putStringArrayList("imageLocalUrl", imageLocalUrl);
 
         params.putInt("req_type", shareType);
         // Fallback mode and putImage can leave title or target empty, and these lines fill in the
@@ -162,9 +163,9 @@ public class AudioShareParams extends ImageShareParams {
             }
         }
 
-        // Also runs in fallback mode, so after one build the target is the default. A later build
-        // then skips fallback unless the default is null or empty.
-        if (TextUtils.isEmpty(getTargetUrl())) {
+        // Skipped in fallback mode, so a missing target stays missing and a later build falls
+        // back again; buildBundle then puts the default target in the bundle.
+        if (!fallbackMode && TextUtils.isEmpty(getTargetUrl())) {
             setTargetUrl(getDefaultTargetUrl());
         }
         // 降级模式

@@ -397,9 +397,9 @@ public class OldWebViewProtocol {
 
 	/**
 	 * Fires only when both "?ttid=" and "?orderId=" occur. The order id runs from "?orderId=" up
-	 * to the next "&", or to the end of the URL. For "a?ttid=1?orderId=42&b=2" this loads
-	 * "?orderId=42&archive=0". It returns true whenever both markers occur, even if no WebView is
-	 * set to load.
+	 * to the next "&", or to the end of the URL, and is loaded on the address before the URL's first
+	 * "?". For "a?ttid=1?orderId=42&b=2" this loads "a?orderId=42&archive=0". It returns true
+	 * whenever both markers occur, even if no WebView is set to load.
 	 */
 	private boolean filterTaobaoOrderDetailUrl(String url) {
 		int urlLength = url.length();
@@ -410,7 +410,7 @@ public class OldWebViewProtocol {
 
 			if (urlLength > indexOfOrderId) {
 				String orderId = url.substring(indexOfOrderId, urlLength);
-				if (mWebview != null) mWebview.loadUrl(getTaoBaoOrderDetailUrl(orderId));
+				if (mWebview != null) mWebview.loadUrl(url.substring(0, url.indexOf("?")) + getTaoBaoOrderDetailUrl(orderId));
 			}
 			return true;
 		} else {

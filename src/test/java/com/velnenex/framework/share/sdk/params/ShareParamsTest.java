@@ -60,6 +60,11 @@ public class ShareParamsTest {
         assertEquals(5, b.getInt("req_type"));
         assertEquals(Arrays.asList(local.toString()), b.getStringArrayList("imageUrl"));
         assertEquals("http://app.example/", b.getString("targetUrl"));
+        // built again, the same bundle
+        Bundle again = params.buildBundle();
+        assertTrue(params.isFallbackMode());
+        assertEquals(5, again.getInt("req_type"));
+        assertEquals(Arrays.asList(local.toString()), again.getStringArrayList("imageUrl"));
 
         AudioShareParams net = new AudioShareParams(new ShareContent().setMediaType(1).setTitle("歌")
                 .setTargetUrl("http://m.example/1").setImage(new MediaImage("http://img.example/b.jpg")));
@@ -68,6 +73,12 @@ public class ShareParamsTest {
         assertEquals(1, nb.getInt("req_type"));
         assertEquals(Arrays.asList("http://img.example/b.jpg"), nb.getStringArrayList("imageUrl"));
         assertEquals("歌", nb.getString("title"));
+        assertTrue(nb.getStringArrayList("imageLocalUrl").isEmpty());
+
+        Bundle lb = new AudioShareParams(new ShareContent().setMediaType(3).setTargetUrl("http://m.example/2")
+                .setImage(new MediaImage(local))).buildBundle();
+        assertTrue(lb.getStringArrayList("imageUrl").isEmpty());
+        assertEquals(Arrays.asList(local.toString()), lb.getStringArrayList("imageLocalUrl"));
     }
 
     @Test
