@@ -179,14 +179,17 @@ public class ReminderTest {
         assertEquals(app().getString(R.string.reminder_modify_success), ShadowToast.getTextOfLatestToast());
         edit.destroy();
 
-        // delete, after the confirm dialog
+        // delete, after the confirm dialog, also with an unsaved short title typed: the screen closes
         CAlarmActivity.enterActivity(app(), stored(1017).get(0));
         CAlarmActivity delete = Robolectric.buildActivity(CAlarmActivity.class).setup().get();
+        ((EditText) delete.findViewById(R.id.calarm_et_title)).setText("ab");
         delete.getTitleBar().getRightTextView().performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         clickText(confirm.getWindow().getDecorView(), app().getString(R.string.confirm));
         assertTrue(stored(1017).isEmpty());
         assertEquals(0, alarms().getScheduledAlarms().size());
+        assertTrue(delete.isFinishing());
+        assertEquals(app().getString(R.string.reminder_remove_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -299,10 +299,11 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
                 this.deleteDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                     public void onOk() {
                         // Same order as the update path: alarm manager first, then scheduler. The
-                        // success toast shows only when the scheduler returns true.
+                        // success toast shows only when the scheduler returns true, and the screen
+                        // then closes without the back press's update of the deleted reminder.
                         ReminderAlarmManager.getInstance().a(CAlarmActivity.this.getApplicationContext(), CAlarmActivity.reminder, NicknameController.getInstance().getUserId(CAlarmActivity.this.getApplicationContext()));
                         if (ReminderScheduler.a().a(CAlarmActivity.this.getApplicationContext(), CAlarmActivity.reminder.a, true, NicknameController.getInstance().getUserId(CAlarmActivity.this.getApplicationContext()))) {
-                            CAlarmActivity.this.onBackPressed();
+                            CAlarmActivity.this.finish();
                             ToastUtil.showRes(CAlarmActivity.this, R.string.reminder_remove_success);
                         } else {
                             ToastUtil.showRes(CAlarmActivity.this, R.string.reminder_remove_failed);
