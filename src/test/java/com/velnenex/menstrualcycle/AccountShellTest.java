@@ -142,6 +142,24 @@ public class AccountShellTest {
     }
 
     @Test
+    public void failedBackupBeforeLogoutIsShown() throws Exception {
+        int uid = signIn(server, "13800000019", "阿紫");
+        CalendarRecordModel record = CalendarController.getInstance().getRecordController().getRecord(Calendar.getInstance());
+        record.setmMood(1);
+        CalendarController.getInstance().getRecordController().updateRecord(record);
+        // the server refuses the backup (revoked token)
+        UserPrefs.getInstance(app()).saveUser(uid, "revoked");
+
+        DataActivity data = Robolectric.buildActivity(DataActivity.class).setup().get();
+        data.findViewById(R.id.data_logout).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "马上备份");
+        waitFor("backup failure shown", () -> !LoadingDialog.isShowing(data)
+                && "备份失败，请稍后再试~".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(NicknameController.getInstance().isLoggedIn());
+        assertFalse(SyncManager.getInstance(app()).getUnsyncedData().isEmpty());
+    }
+
+    @Test
     public void recordsMadeSignedOutAreMergedAfterLogin() throws Exception {
         final RecordController records = CalendarController.getInstance().getRecordController();
         records.reload();

@@ -117,6 +117,8 @@ public class AccountLogoutController {
 
                                 @Override
                                 public void onFailure(String msg) {
+                                    LoadingDialog.hideLoading(activity);
+                                    ToastUtil.showToast(activity, "备份失败，请稍后再试~");
                                 }
 
                                 @Override
