@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.meiyou.framework.summer.ProtocolInterpreter;
 import com.velnenex.account.login.LoginDoorHandler;
@@ -123,6 +124,15 @@ public class AppStartTest {
         assertTrue(home.findViewById(R.id.homeFrameContainer) != null);
         // the dagger graph of module.conf was built at start
         McApplicationController.getInstance().inject(home);
+    }
+
+    /** J2: home recreated (e.g. on rotation) keeps its one restored calendar. */
+    @Test
+    public void homeRecreatedKeepsOneCalendar() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, home.get().getSupportFragmentManager().getFragments().size());
     }
 
     /** The login screen's questions to the app (AccountRouter) go through the protocol table. */

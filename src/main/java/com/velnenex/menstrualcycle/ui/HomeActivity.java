@@ -44,10 +44,12 @@ public class HomeActivity extends MenstrualBaseActivity {
 
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
+		// a recreated activity (e.g. on rotation) gets its calendar back from the saved state
+		calendarFragment = (CalendarFragment) fm.findFragmentById(R.id.homeFrameContainer);
 		if (calendarFragment == null) {
 			calendarFragment = new CalendarFragment();
+			ft.add(R.id.homeFrameContainer, calendarFragment);
 		}
-		ft.add(R.id.homeFrameContainer, calendarFragment);
 		ft.commitAllowingStateLoss();
 
 		initSkin();
