@@ -130,6 +130,7 @@ public class MyActivity extends MenstrualBaseActivity implements View.OnClickLis
 		} else {
 			nickNameTv.setText("");
 			dataTipTv.setText("登录后数据将同步至云端永久保存");
+			loginPageBtn.setBackgroundResource(R.color.red_b);
 		}
 	}
 
