@@ -227,7 +227,7 @@ public class ChouchouController extends SyController {
                                 e.printStackTrace();
                             }
                         } else {
-                            Logger.error(TAG, "Upload chouchou error1: " + ((LgDataWrapper) result.getResult()).getMessage());
+                            Logger.error(TAG, "Upload chouchou error1: " + (result.getResult() != null ? ((LgDataWrapper) result.getResult()).getMessage() : null));
                         }
                     }
                 }
@@ -250,15 +250,19 @@ public class ChouchouController extends SyController {
                     // Sends the timestamp stored from the last server response.
                     HttpResult result = mChouchouManager.get().uploadRecords(httpClient, records, StorageHelper.get("bbshit-timestamp"));
                     if(result.isSuccess()) {
-                        if(((LgDataWrapper) result.getResult()).code == 0) {
+                        if(result.getResult() != null && ((LgDataWrapper) result.getResult()).code == 0) {
                             for (ChouchouModel model : records) {
                                 mChouchouManager.get().updateRecord(model.getDatetime(), model.getColor(), model.getShape(), model.getIs_delete(), 1);
                             }
-                            // Replaces the stored timestamp with this response's header,
-                            // unconditionally.
-                            StorageHelper.put("bbshit-timestamp", result.getEntry().responseHeaders.get("BBSHIT-Timestamp"));
+                            // Replaces the stored timestamp with this response's header, when it
+                            // carries one.
+                            if(result.getEntry() != null && result.getEntry().responseHeaders != null) {
+                                String timestamp = result.getEntry().responseHeaders.get("BBSHIT-Timestamp");
+                                if(!StringUtil.isEmpty(timestamp))
+                                    StorageHelper.put("bbshit-timestamp", timestamp);
+                            }
                         } else {
-                            Logger.error(TAG, "Upload chouchou error1: " + ((LgDataWrapper) result.getResult()).getMessage());
+                            Logger.error(TAG, "Upload chouchou error1: " + (result.getResult() != null ? ((LgDataWrapper) result.getResult()).getMessage() : null));
                         }
                     }
 
@@ -288,7 +292,7 @@ public class ChouchouController extends SyController {
                             // argument is 1 as in other server confirmations.
                             mChouchouManager.get().updateRecord(model.getDatetime(), model.getColor(), model.getShape(), 1, 1);
                         } else {
-                            Logger.error(TAG, "Delete chouchou error1: " + ((LgDataWrapper) result.getResult()).getMessage());
+                            Logger.error(TAG, "Delete chouchou error1: " + (result.getResult() != null ? ((LgDataWrapper) result.getResult()).getMessage() : null));
                         }
                     }
                 }

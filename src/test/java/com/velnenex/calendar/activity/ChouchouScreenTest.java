@@ -18,10 +18,15 @@ import com.velnenex.account.prefs.UserPrefs;
 import com.velnenex.calendar.R;
 import com.velnenex.calendar.dialog.TimePickerDialog;
 import com.velnenex.calendar.model.ChouchouModel;
+import com.velnenex.calendar.response.ChouchouEvent;
 import com.velnenex.framework.http.api.HostConfig;
 import com.velnenex.framework.ui.views.LinearListView;
 import com.velnenex.framework.ui.widgets.dialog.ConfirmDialog;
+import com.velnenex.sdk.core.Logger;
 import com.velnenex.stubs.server.BackendServer;
+import com.sun.net.httpserver.HttpServer;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -163,6 +170,68 @@ public class ChouchouScreenTest {
         assertEquals(1, list.getAdapter().getCount());
         assertFalse(a.mController.hasRecord(saved));
         waitFor("deletion sent", () -> onServer(saved) != null && onServer(saved).get("is_delete").getAsInt() == 1);
+    }
+
+    public static class ReloadCollector {
+        volatile int reloads;
+
+        public void onEvent(ChouchouEvent event) {
+            if (event.action == ChouchouEvent.ACTION_RELOAD) {
+                reloads++;
+            }
+        }
+    }
+
+    private static int logged(String text) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ChouchouController")) {
+            if (item.msg.startsWith(text)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** A server that answers every sync call with 200 and no body: each call is reported, none crashes. */
+    @Test
+    public void emptyRepliesAreReportedAndTheSyncGoesOn() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        ReloadCollector collector = new ReloadCollector();
+        EventBus.getDefault().register(collector);
+        try {
+            final ChouchouActivity a = Robolectric.buildActivity(ChouchouActivity.class).setup().get();
+            waitFor("first sync done", () -> collector.reloads == 1);
+            ChouchouModel kept = new ChouchouModel();
+            kept.setColor(2);
+            kept.setShape(1);
+            kept.setDatetime(todayAt(0, 5));
+            a.mController.saveRecord(kept, false);
+            ChouchouModel gone = new ChouchouModel();
+            gone.setColor(2);
+            gone.setShape(1);
+            gone.setDatetime(todayAt(0, 1));
+            gone.setIs_delete(1);
+            a.mController.markDeleted(gone);
+            waitFor("records stored", () -> a.mController.hasRecord(kept.getDatetime()));
+
+            // the app turns its log off in this build; the failures are read from it
+            Logger.setEnabled(true);
+            HostConfig.setServer("http://127.0.0.1:" + empty.getAddress().getPort());
+            a.mController.syncRecords(true);
+            // the fetch and the upload report under the same text
+            waitFor("fetch and upload reported", () -> logged("Upload chouchou error1") == 2);
+            waitFor("upload answered", () -> collector.reloads == 2);
+            waitFor("delete reported", () -> logged("Delete chouchou error1") == 1);
+        } finally {
+            EventBus.getDefault().unregister(collector);
+            Logger.setEnabled(false);
+            empty.stop(0);
+        }
     }
 
     @Test
