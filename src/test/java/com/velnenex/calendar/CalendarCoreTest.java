@@ -47,12 +47,14 @@ import com.velnenex.calendar.controller.rx.OnNextTask;
 import com.velnenex.calendar.controller.rx.SubscriptionManager;
 import com.velnenex.calendar.db.MenstrualDatabase;
 import com.velnenex.calendar.db.MilestoneDatabase;
+import com.velnenex.calendar.db.trace.RecordModelTraceData;
 import com.velnenex.calendar.db.trace.TraceDataControl;
 import com.velnenex.calendar.dialog.CalendarDateDialog;
 import com.velnenex.calendar.mananger.PregnancyManager;
 import com.velnenex.calendar.model.CalendarRecordModel;
 import com.velnenex.calendar.model.MenstrualModel;
 import com.velnenex.calendar.model.MilestoneModel;
+import com.velnenex.calendar.model.PregnancyModel;
 import com.velnenex.account.prefs.UserPrefs;
 import com.velnenex.framework.app.AppContextHolder;
 import com.velnenex.framework.http.api.HostConfig;
@@ -264,6 +266,17 @@ public class CalendarCoreTest {
         }
     }
 
+    // J33: a submitted switch leaf can still be read back.
+    @Test
+    public void submittedSwitchValueIsKept() {
+        RecordModelTraceData record = new RecordModelTraceData(true);
+        record.setmCalendar(day(-1));
+        record.setTracePregnancy(1);
+        TraceDataControl.getInstance().submitComponent(record.getTraceDataModel());
+        String date = new java.text.SimpleDateFormat("yyyyMMdd").format(day(-1).getTime());
+        assertEquals("1", TraceDataControl.getInstance().getSwitchValue("switch", date));
+    }
+
     // J34: the period database.
     @Test
     public void menstrualDatabaseStoresUpdatesAndDeletesPeriods() throws Exception {
@@ -350,6 +363,21 @@ public class CalendarCoreTest {
         assertEquals(2, manager.getMergedWeiyangModels().size());
     }
 
+    // J35: a run keeps its mixed type, and a last feeding close only to the one before it is kept.
+    @Test
+    public void lactationRunsKeepMixedTypeAndTheLastFeeding() throws Exception {
+        DatabaseDao dao = new DatabaseHelper(app, null).getDaoFactory().getDao();
+        dao.save(feeding(8, 0, 20, 1, 600, 0, 0, 0));
+        dao.save(feeding(8, 22, 3, 2, 0, 0, 60, 0));
+        dao.save(feeding(8, 26, 4, 1, 300, 0, 0, 0));    // 6 minutes after the first ends: same run
+        dao.save(feeding(8, 35, 5, 2, 0, 0, 90, 0));     // 15 minutes after the first ends, 5 after the third
+        List<LactationWeiyangModel> day = AppInjector.get(LactationAnalysisManager.class).getMergedWeiyangModels().get(0);
+        assertEquals(2, day.size());
+        assertEquals(3, day.get(0).getWeiyangType());
+        assertEquals(2, day.get(1).getWeiyangType());
+        assertEquals(90f, day.get(1).getPingweiNaifenDose(), 0.01);
+    }
+
     private static void record(int offset, int volume, int pain, LoveModel love) {
         RecordController records = RecordController.getInstance();
         CalendarRecordModel r = records.getRecord(day(offset));
@@ -392,6 +420,28 @@ public class CalendarCoreTest {
         assertEquals("40", AnalysisDisplayHelper.describeScore(latest));
         assertTrue(AnalysisDisplayHelper.getTongjingAdvice(latest).length() > 0);
         assertTrue(AnalysisDisplayHelper.getPeriodAdvice(latest).contains("经期超过7天"));
+    }
+
+    // J35: cycles around an ended pregnancy.
+    @Test
+    public void menstrualAnalysisSetsAsideCyclesAroundAPregnancy() {
+        CalendarController calendar = CalendarController.getInstance();
+        calendar.getMenstrualManager().addPeriod(day(-180), day(-176));
+        calendar.getMenstrualManager().addPeriod(day(-150), day(-146));   // the pregnancy falls in this cycle
+        calendar.getMenstrualManager().addPeriod(day(-60), day(-56));     // the first cycle after it
+        calendar.getMenstrualManager().addPeriod(day(-30), day(-26));
+        java.util.ArrayList<PregnancyModel> pregnancies = new java.util.ArrayList<PregnancyModel>();
+        pregnancies.add(new PregnancyModel(day(-140), day(140), day(-80)));
+
+        List<MenstrualAnalysisCalculateModel> list = new MenstrualAnalyzer()
+                .buildAnalysisList(calendar.getCycleManager(), pregnancies);
+        assertEquals(3, list.size());
+        assertEquals(0, list.get(0).periodStartCalendar.compareTo(day(-180)));
+        assertTrue(list.get(0).isCalculable);
+        assertEquals(0, list.get(1).periodStartCalendar.compareTo(day(-60)));
+        assertFalse(list.get(1).isCalculable);
+        assertEquals(0, list.get(2).periodStartCalendar.compareTo(day(-30)));
+        assertTrue(list.get(2).isCalculable);
     }
 
     // J35: symptom descriptions from the packaged assets.

@@ -152,20 +152,21 @@ public class LactationAnalysisManager extends CalendarBaseManager {
 			list.add(toWeiyangModel(lactations.get(0), lactations.get(0).getWeiyangType()));
 		}
 		if (lactations.size() >= 2) {
-			int j = 0;
+			int j = 0, runStart = 0;
 			for (int i = 0; i < lactations.size() - 1; i++) {
 				int weiyangType = lactations.get(i).getWeiyangType();
 				// Skips records already absorbed into the run that ends before index j.
 				if (i >= j) {
 					j = i + 1;
+					runStart = i;
 					LactationModel startModel = lactations.get(i), endModel = lactations.get(j);
 					// 间隔不超过 10 分钟的记录合并为一条
 					while ((endModel.getBeginTime() / 1000 - startModel.getEndTime() / 1000) <= 10 * 60) {
 						if (endModel.getWeiyangType() != startModel.getWeiyangType()) {
-							// Each absorbed record overwrites weiyangType, so the result reflects
-							// the last record compared. 3 marks a run that mixes types.
+							// 3 marks a run that mixes types, and stays once any absorbed record
+							// differs from the first.
 							weiyangType = 3;
-						} else {
+						} else if (weiyangType != 3) {
 							weiyangType = startModel.getWeiyangType();
 						}
 						j++;
@@ -177,12 +178,13 @@ public class LactationAnalysisManager extends CalendarBaseManager {
 					list.add(toWeiyangModel(lactations.get(i), weiyangType));
 				}
 			}
-			// The loop stops before the last index. The last record is emitted alone only when the
-			// final run ended just before it and its gap exceeds 10 minutes.
+			// The loop stops before the last index. The last record is emitted alone when the final
+			// run stopped just before it, its start more than 10 minutes after that run's first
+			// record ends.
 			if (j == lactations.size() - 1) {
 				// 最后一条数据单独判断
 				LactationModel today = lactations.get(j);
-				LactationModel yesterday = lactations.get(j - 1);
+				LactationModel yesterday = lactations.get(runStart);
 				long todayStartTime = today.getBeginTime() / 1000, yesterdayEndTime = yesterday.getEndTime() / 1000;
 				if ((todayStartTime - yesterdayEndTime) > 10 * 60) {
 					list.add(toWeiyangModel(lactations.get(lactations.size() - 1), lactations.get(lactations.size() - 1).getWeiyangType()));

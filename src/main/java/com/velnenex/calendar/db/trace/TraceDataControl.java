@@ -316,9 +316,14 @@ public class TraceDataControl {
             }
         }
         // Matched ignoring case but stored under the original key. A later leaf with the same key
-        // and date replaces the earlier one.
+        // and date replaces the earlier one. A copy is kept, since the tree's leaf is cleared
+        // once it has been collected.
         if("switch".equalsIgnoreCase(component.getKey())) {
-            switchTraces.put(component.getKey() + component.getDate(), component);
+            try {
+                switchTraces.put(component.getKey() + component.getDate(), ((TraceDataLeaf) component).copy());
+            } catch (CloneNotSupportedException e) {
+                e.printStackTrace();
+            }
         }
         JsonObject object = new JsonObject();
         object.addProperty("date", component.getDate());

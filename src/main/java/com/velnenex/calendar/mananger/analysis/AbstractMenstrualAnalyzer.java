@@ -119,8 +119,8 @@ public abstract class AbstractMenstrualAnalyzer {
 
             MenstrualAnalysisCalculateModel model = null;
             // -1 means computable, 0 means it overlaps a pregnancy, 1 means a pregnancy begins
-            // inside this cycle, and 2 means a pregnancy ends after this start but no later than
-            // the previous start.
+            // inside this cycle, and 2 means a pregnancy ends before this start but no earlier
+            // than the previous start.
             int isShowHidden = -1;
             if (pregnancySize != 0) {// 怀孕模式
                 for (int j = 0; j < pregnancySize; j++) {
@@ -144,25 +144,26 @@ public abstract class AbstractMenstrualAnalyzer {
                     if (nextModel != null) {
                         // 如果此月经后，怀孕期间在下次月经前的第1个怀孕期间之前，则不计算
                         if (CalendarDateUtil.compareDays(preStart, lastDay) < 0
-                                && CalendarDateUtil.compareDays(preStart, nextStart) >= 0) {
+                                && CalendarDateUtil.compareDays(preStart, currStart) >= 0) {
                             isShowHidden = 1;
                             break;
                         }
                     } else {
-                        if (CalendarDateUtil.compareDays(preStart, lastDay) < 0) {
+                        if (CalendarDateUtil.compareDays(preStart, lastDay) < 0
+                                && CalendarDateUtil.compareDays(preStart, currStart) >= 0) {
                             isShowHidden = 1;
                             break;
                         }
                     }
                     if (lastModel != null) {
                         // 如果此月经前的第1次怀孕期间，在此月经之后，且在上次月经之前，则显示不能计算
-                        if (CalendarDateUtil.compareDays(preEnd, currStart) > 0
-                                && CalendarDateUtil.compareDays(preEnd, lastStart) <= 0) {
+                        if (CalendarDateUtil.compareDays(currStart, preEnd) > 0
+                                && CalendarDateUtil.compareDays(lastStart, preEnd) <= 0) {
                             isShowHidden = 2;
                             break;
                         }
                     } else {
-                        if (CalendarDateUtil.compareDays(preEnd, currStart) > 0) {
+                        if (CalendarDateUtil.compareDays(currStart, preEnd) > 0) {
                             isShowHidden = 2;
                             break;
                         }
