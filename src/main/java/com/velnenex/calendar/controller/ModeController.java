@@ -949,6 +949,7 @@ public class ModeController {
         // The parsed date text is used both as the due date and as the previous end. The pregnancy
         // it belongs to supplies both start values. An empty date text returns with no callback,
         // and exceptions are printed and swallowed.
+        this.activity = activity;
         try {
             boolean ret = resolveOperationType(new ModeActionCallback() {
                 @Override
@@ -968,7 +969,7 @@ public class ModeController {
                 @Override
                 public void onCancel() {
                     if (callback != null) {
-                        callback.onProceed();
+                        callback.onCancel();
                     }
                 }
 

@@ -46,10 +46,11 @@ public class AnalysisDisplayHelper {
      */
     public static boolean isPeriodStartAbnormal(MenstrualAnalysisCalculateModel model) {
         MenstrualAnalysisModel start = model.periodStart;
-        // Only a start that is more than 6 days off counts as abnormal. Status 4 is not excluded
-        // here, so it counts as abnormal once day exceeds 6 even though it displays as on time.
+        // Only a start that is more than 6 days off counts as abnormal. Statuses 1 and 4 display
+        // as on time and are never abnormal.
         if (start.pStartStatus > 0
                 && start.pStartStatus != 1
+                && start.pStartStatus != 4
                 && start.day > 6) {
             return true;
         }

@@ -84,12 +84,12 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 	private final CycleMode statusManager;
 
 	/**
-	 * Rebuilt from the record manager on every call and also stored in loveRecords. Keeps only
-	 * records with at least one love, and is never null.
+	 * Rebuilt from the record manager on every call into a list of its own, so callers on other
+	 * threads never share it. Keeps only records with at least one love, and is never null.
 	 */
 	@NonNull
 	public List<CalendarRecordModel> getLoveRecords() {
-		loveRecords = new ArrayList<>();
+		List<CalendarRecordModel> loveRecords = new ArrayList<>();
 		loveRecords.clear();
 
 		long startTime = System.currentTimeMillis();
