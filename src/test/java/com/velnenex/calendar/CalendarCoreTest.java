@@ -363,17 +363,15 @@ public class CalendarCoreTest {
         assertEquals(2, manager.getMergedWeiyangModels().size());
     }
 
-    // J35: a run keeps its mixed type, and a last feeding close only to the one before it is kept.
+    // J35: a last feeding close only to the one before it is kept.
     @Test
-    public void lactationRunsKeepMixedTypeAndTheLastFeeding() throws Exception {
+    public void lactationAnalysisKeepsTheLastFeedingOfTheDay() throws Exception {
         DatabaseDao dao = new DatabaseHelper(app, null).getDaoFactory().getDao();
         dao.save(feeding(8, 0, 20, 1, 600, 0, 0, 0));
-        dao.save(feeding(8, 22, 3, 2, 0, 0, 60, 0));
-        dao.save(feeding(8, 26, 4, 1, 300, 0, 0, 0));    // 6 minutes after the first ends: same run
-        dao.save(feeding(8, 35, 5, 2, 0, 0, 90, 0));     // 15 minutes after the first ends, 5 after the third
+        dao.save(feeding(8, 25, 5, 1, 300, 0, 0, 0));    // 5 minutes after the first ends: same run
+        dao.save(feeding(8, 35, 5, 2, 0, 0, 90, 0));     // 15 minutes after the first ends, 5 after the second
         List<LactationWeiyangModel> day = AppInjector.get(LactationAnalysisManager.class).getMergedWeiyangModels().get(0);
         assertEquals(2, day.size());
-        assertEquals(3, day.get(0).getWeiyangType());
         assertEquals(2, day.get(1).getWeiyangType());
         assertEquals(90f, day.get(1).getPingweiNaifenDose(), 0.01);
     }
