@@ -156,7 +156,7 @@ public abstract class AbstractMenstrualAnalyzer {
                         }
                     }
                     if (lastModel != null) {
-                        // 如果此月经前的第1次怀孕期间，在此月经之后，且在上次月经之前，则显示不能计算
+                        // 如果此月经前的第1次怀孕期间，在上次月经之后、此月经之前结束，则显示不能计算
                         if (CalendarDateUtil.compareDays(currStart, preEnd) > 0
                                 && CalendarDateUtil.compareDays(lastStart, preEnd) <= 0) {
                             isShowHidden = 2;
