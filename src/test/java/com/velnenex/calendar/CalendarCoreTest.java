@@ -284,14 +284,18 @@ public class CalendarCoreTest {
         assertTrue(db.isEmpty());
         db.insertMenstrual(new MenstrualModel(day(-40), null));
         db.insertMenstrual(new MenstrualModel(day(-12), day(-8)));
+        db.insertMenstrual(new MenstrualModel(day(-3), null));
+        db.updateMenstrualStart(day(-2), null); // only the running period moves
         db.updateMenstrualEnd(day(-40), day(-35));
         db.insertMenstrual(new MenstrualModel(day(3), null)); // future starts are not read back
 
         List<MenstrualModel> list = db.getMenstruals();
-        assertEquals(2, list.size());
-        assertEquals(0, list.get(0).getStartCalendar().compareTo(day(-12)));
-        assertEquals(0, list.get(1).getEndCalendar().compareTo(day(-35)));
+        assertEquals(3, list.size());
+        assertEquals(0, list.get(0).getStartCalendar().compareTo(day(-2)));
+        assertEquals(0, list.get(1).getStartCalendar().compareTo(day(-12)));
+        assertEquals(0, list.get(2).getEndCalendar().compareTo(day(-35)));
 
+        assertTrue(db.deleteMenstrual(day(-2)));
         assertTrue(db.deleteMenstrual(day(-12)));
         // The delete lock is released: a delete from another thread does not block.
         Thread other = new Thread(new Runnable() {

@@ -105,9 +105,10 @@ public class MenstrualDatabase extends BaseDatabase {
         long endTime = (endCalendar == null) ? 0 : endCalendar.getTimeInMillis();
         values.put("calendar_start", startCalendar.getTimeInMillis());
         try {
-            // The row is matched on the end, not the start. A null end matches every row stored
-            // with end 0, and all of them get the new start.
-            update(values, "calendar_end=" + endTime);
+            // The row is matched on the end, not the start. A null end matches only the unfinished
+            // period that starts last, so earlier rows stored with end 0 keep their start.
+            update(values, endTime == 0 ? "calendar_end=0 AND calendar_start=(SELECT MAX(calendar_start) FROM "
+                    + getTableName() + " WHERE calendar_end=0)" : "calendar_end=" + endTime);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(dbName, errorTag, "UpdateMenstrualStart", e);
