@@ -1,5 +1,6 @@
 package com.velnenex.calendar.activity;
 
+import static com.velnenex.calendar.activity.CalendarScreenTest.becomeMotherOfBabyBorn;
 import static com.velnenex.calendar.activity.CalendarScreenTest.idle;
 import static com.velnenex.calendar.activity.CalendarScreenTest.setUpApp;
 import static com.velnenex.account.AccountTestSupport.findText;
@@ -198,12 +199,7 @@ public class AnalysisScreenTest {
         assertEquals(View.GONE, running.findViewById(R.id.include_id_love).findViewById(R.id.tv_card_link).getVisibility());
 
         // a mother with a baby born 40 days ago: the baby symptom card shows and opens its page
-        Calendar birth = day(-40);
-        Calendar start = (Calendar) birth.clone();
-        start.add(Calendar.DAY_OF_YEAR, -270);
-        CalendarController.getInstance().getPregnancyManager().savePregnancy(start, birth);
-        CalendarController.getInstance().getPregnancyManager().endPregnancy(start, birth);
-        CalendarController.getInstance().getIdentifyController().setIdentifyModelValue(3);
+        becomeMotherOfBabyBorn(-40);
         final AnalysisMainActivity mother = Robolectric.buildActivity(AnalysisMainActivity.class).setup().get();
         waitFor("baby card", () -> ((TextView) mother.findViewById(R.id.tv_symp_baby_score)).getText().toString().equals("无"));
         assertEquals(View.VISIBLE, mother.findViewById(R.id.rl_symp_baby_layout).getVisibility());

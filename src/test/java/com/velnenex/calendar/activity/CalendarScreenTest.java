@@ -83,6 +83,16 @@ public class CalendarScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Mother mode, with a pregnancy that ended in a birth on the given day. */
+    static void becomeMotherOfBabyBorn(int offset) {
+        Calendar birth = day(offset);
+        Calendar start = (Calendar) birth.clone();
+        start.add(Calendar.DAY_OF_YEAR, -270);
+        CalendarController.getInstance().getPregnancyManager().savePregnancy(start, birth);
+        CalendarController.getInstance().getPregnancyManager().endPregnancy(start, birth);
+        CalendarController.getInstance().getIdentifyController().setIdentifyModelValue(3);
+    }
+
     /** Whether a shown view of the screen has exactly this text. */
     static boolean textShown(Activity activity, String text) {
         View v = findText(activity.getWindow().getDecorView(), text);
@@ -196,12 +206,7 @@ public class CalendarScreenTest {
     @Test
     public void motherModePanels() {
         // a mother with a baby born 40 days ago: the mother's panels, and the baby's under them
-        Calendar birth = day(-40);
-        Calendar start = (Calendar) birth.clone();
-        start.add(Calendar.DAY_OF_YEAR, -270);
-        CalendarController.getInstance().getPregnancyManager().savePregnancy(start, birth);
-        CalendarController.getInstance().getPregnancyManager().endPregnancy(start, birth);
-        CalendarController.getInstance().getIdentifyController().setIdentifyModelValue(3);
+        becomeMotherOfBabyBorn(-40);
         startHome();
         assertEquals(4, mainPanels().getChildCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_calenderpanelnew_baby_recode).getVisibility());
