@@ -43,11 +43,11 @@ public class AnimatedAdapterWrapper extends BaseAdapter {
     /**
      * Duration is in milliseconds; the default is 300.
      */
-    public void setDuration2(long duration) {
+    public void setDuration(long duration) {
         this.duration = duration;
     }
 
-    public void setInterpolator2(Interpolator interpolator) {
+    public void setInterpolator(Interpolator interpolator) {
         this.interpolator = interpolator;
     }
 

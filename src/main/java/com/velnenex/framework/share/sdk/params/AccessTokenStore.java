@@ -72,7 +72,7 @@ public class AccessTokenStore extends AuthPrefs {
      * Empties the whole preferences file but keeps the in-memory fields, so hasAccessToken() stays
      * true until a new store is built.
      */
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().commit();
     }
 

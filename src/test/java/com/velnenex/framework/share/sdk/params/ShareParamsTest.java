@@ -97,7 +97,7 @@ public class ShareParamsTest {
         assertFalse(new AccessTokenStore(ctx, "sina").hasAccessToken());
         assertEquals("7200", loaded.getExpiresIn());
 
-        loaded.clear2();
+        loaded.clear();
         AccessTokenStore cleared = new AccessTokenStore(ctx, "qq");
         assertFalse(cleared.hasAccessToken());
         assertNull(cleared.getUid());
