@@ -243,7 +243,7 @@ public class ChannelUtil {
     public static String getCurrentActivityName() {
         String className = "";
         try {
-            ActivityStackWatcher watcher = (ActivityStackWatcher) WatcherManager.getInstance().getWatcher("activity-stack");
+            ActivityStackWatcher watcher = (ActivityStackWatcher) WatcherManager.getInstance().getWatcher(ActivityStackWatcher.NAME);
             if (watcher == null) {
                 return "";
             } else {
@@ -259,18 +259,18 @@ public class ChannelUtil {
     public static String getActivityPath() {
         String path = "";
         try {
-            ActivityStackWatcher watcher = (ActivityStackWatcher) WatcherManager.getInstance().getWatcher("activity-stack");
+            ActivityStackWatcher watcher = (ActivityStackWatcher) WatcherManager.getInstance().getWatcher(ActivityStackWatcher.NAME);
             if (watcher == null) {
                 return "";
             }
-            String prePName = watcher.getPreActivityName();
-            String prePFName = ActivityStackWatcher.fragmentMap.get(prePName);
-            String currentPName = watcher.getCurrentActivityName();
-            String currentPFName = ActivityStackWatcher.fragmentMap.get(currentPName);
+            String preActivityName = watcher.getPreActivityName();
+            String preFragmentName = ActivityStackWatcher.fragmentMap.get(preActivityName);
+            String currentActivityName = watcher.getCurrentActivityName();
+            String currentFragmentName = ActivityStackWatcher.fragmentMap.get(currentActivityName);
             // Each side is "fragment:activity", or just the activity name when no fragment is
             // mapped. For example, previous A with fragment F and current B with none gives
             // "F:A->B". Any exception leaves "".
-            path = joinPageNames(prePFName, prePName) + "->" + joinPageNames(currentPFName, currentPName);
+            path = joinPageNames(preFragmentName, preActivityName) + "->" + joinPageNames(currentFragmentName, currentActivityName);
             Logger.debug(TAG, path);
         } catch (Exception e) {
             e.printStackTrace();
@@ -282,12 +282,12 @@ public class ChannelUtil {
      * The first argument is the prefix. When it is empty, only the second argument is returned,
      * with no colon.
      */
-    private static String joinPageNames(String pName, String pFName) {
+    private static String joinPageNames(String fragmentName, String activityName) {
         String ret = "";
-        if (!TextUtils.isEmpty(pName)) {
-            ret = pName + ":" + pFName;
+        if (!TextUtils.isEmpty(fragmentName)) {
+            ret = fragmentName + ":" + activityName;
         } else {
-            ret = pFName;
+            ret = activityName;
         }
 
         return ret;
@@ -501,7 +501,7 @@ public class ChannelUtil {
     }
 
     public static String getHomePageName() {
-        // Compared against the simple class name of the top activity in getPageTime2.
+        // Compared against the simple class name of the top activity in getPageTime.
         return "HomeActivity";
 
     }
@@ -517,7 +517,7 @@ public class ChannelUtil {
     /**
      * 首页取当前可见 Fragment 的页面时间，其他页面取 Activity 的页面时间
      */
-    public static String getPageTime2() {
+    public static String getPageTime() {
         String pageTime = "";
         Activity activity = ForegroundActivityProvider.getInstance().getActivityTracker().getTopActivity();
         if (activity != null && activity instanceof FrameworkActivity) {
