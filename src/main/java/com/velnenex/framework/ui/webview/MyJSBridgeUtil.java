@@ -46,13 +46,13 @@ public class MyJSBridgeUtil {
      * Listeners that receive every payload. registerCallBack keeps out nulls and listeners already
      * present.
      */
-    private List<BridgeCallback> mCallback2s = new ArrayList<>();
+    private List<BridgeCallback> callbacks = new ArrayList<>();
 
     /**
-     * Listeners grouped by a caller-chosen id; id 0 is never stored. Both this map and mCallback2s
+     * Listeners grouped by a caller-chosen id; id 0 is never stored. Both this map and callbacks
      * are invoked for every callback and event.
      */
-    private HashMap<Integer, List<BridgeCallback>> mHashMap = new HashMap<>();
+    private HashMap<Integer, List<BridgeCallback>> callbacksById = new HashMap<>();
 
     public static MyJSBridgeUtil getInstance() {
         if (instance == null) {
@@ -172,7 +172,7 @@ public class MyJSBridgeUtil {
 
             // Native listeners receive only the data payload, not the envelope; null when none.
             invokeCallBack(jsonData != null ? jsonData.toString() : null);
-            invokeCallBackBeta(jsonData != null ? jsonData.toString() : null);
+            invokeCallBacksById(jsonData != null ? jsonData.toString() : null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -233,7 +233,7 @@ public class MyJSBridgeUtil {
                             webView.loadUrl("javascript:MyJSBridge.handleMessageFromNative(" + js.toString() + ")");
                         }
                         invokeCallBack(jsonObject != null ? jsonObject.toString() : null);
-                        invokeCallBackBeta(jsonObject != null ? jsonObject.toString() : null);
+                        invokeCallBacksById(jsonObject != null ? jsonObject.toString() : null);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -247,22 +247,22 @@ public class MyJSBridgeUtil {
     /**
      * 注册全局回调监听,可以监听js产生事件回调
      *
-     * @param callBack2
+     * @param callback
      */
-    public void registerCallBack(BridgeCallback callBack2) {
-        if (callBack2 != null && !mCallback2s.contains(callBack2)) {
-            mCallback2s.add(callBack2);
+    public void registerCallBack(BridgeCallback callback) {
+        if (callback != null && !callbacks.contains(callback)) {
+            callbacks.add(callback);
         }
     }
 
     /**
      * Removes by identity, first match only.
      */
-    public void unRegisterCallBack(BridgeCallback callBack2) {
-        if (callBack2 != null) {
-            for (BridgeCallback mCallback2 : mCallback2s) {
-                if (mCallback2 == callBack2) {
-                    mCallback2s.remove(mCallback2);
+    public void unRegisterCallBack(BridgeCallback callback) {
+        if (callback != null) {
+            for (BridgeCallback registered : callbacks) {
+                if (registered == callback) {
+                    callbacks.remove(registered);
                     break;
                 }
             }
@@ -272,10 +272,10 @@ public class MyJSBridgeUtil {
     private void invokeCallBack(Object data) {
         try {
             // A copy, so a listener may unregister itself while being called.
-            for (BridgeCallback mCallback2 : new ArrayList<>(mCallback2s)) {
-                if (mCallback2 != null) {
+            for (BridgeCallback registered : new ArrayList<>(callbacks)) {
+                if (registered != null) {
                     try {
-                        mCallback2.onCallBack(data);
+                        registered.onCallBack(data);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -297,12 +297,12 @@ public class MyJSBridgeUtil {
         // Id 0 is rejected. The same listener can be added under one id more than once.
         if (callback != null && id != 0) {
             try {
-                if (mHashMap.containsKey(id)) {
-                    mHashMap.get(id).add(callback);
+                if (callbacksById.containsKey(id)) {
+                    callbacksById.get(id).add(callback);
                 } else {
-                    List<BridgeCallback> mList = new ArrayList<>();
-                    mList.add(callback);
-                    mHashMap.put(id, mList);
+                    List<BridgeCallback> idCallbacks = new ArrayList<>();
+                    idCallbacks.add(callback);
+                    callbacksById.put(id, idCallbacks);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -319,8 +319,8 @@ public class MyJSBridgeUtil {
     public void unRegisterCallBack(int id) {
         // Drops every listener registered under the id.
         try {
-            if (id != 0 && mHashMap.containsKey(id)) {
-                mHashMap.remove(id);
+            if (id != 0 && callbacksById.containsKey(id)) {
+                callbacksById.remove(id);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -331,16 +331,16 @@ public class MyJSBridgeUtil {
      * 注销某id下对应callback
      *
      * @param id
-     * @param callBack2
+     * @param callback
      */
-    public void unRegisterCallBack(int id, BridgeCallback callBack2) {
+    public void unRegisterCallBack(int id, BridgeCallback callback) {
         // Matches by hashCode and removes the first listener whose hash equals the given one.
         try {
-            if (id != 0 && callBack2 != null && mHashMap.containsKey(id)) {
-                List<BridgeCallback> mList = mHashMap.get(id);
-                for (BridgeCallback mCallBack2 : mList) {
-                    if (mCallBack2.hashCode() == callBack2.hashCode()) {
-                        mList.remove(mCallBack2);
+            if (id != 0 && callback != null && callbacksById.containsKey(id)) {
+                List<BridgeCallback> idCallbacks = callbacksById.get(id);
+                for (BridgeCallback registered : idCallbacks) {
+                    if (registered.hashCode() == callback.hashCode()) {
+                        idCallbacks.remove(registered);
                         break;
                     }
                 }
@@ -358,18 +358,18 @@ public class MyJSBridgeUtil {
      *
      * @param data
      */
-    public void invokeCallBackBeta(Object data) {
+    public void invokeCallBacksById(Object data) {
         try {
             // Ids are visited in HashMap order, which is unspecified. A throwing listener is
             // logged and the rest still run. Copies, so a listener may unregister itself.
-            Iterator<Map.Entry<Integer, List<BridgeCallback>>> entries = new ArrayList<>(mHashMap.entrySet()).iterator();
+            Iterator<Map.Entry<Integer, List<BridgeCallback>>> entries = new ArrayList<>(callbacksById.entrySet()).iterator();
             while (entries.hasNext()) {
                 Map.Entry<Integer, List<BridgeCallback>> entry = entries.next();
-                List<BridgeCallback> mCallback2s = entry.getValue();
-                for (BridgeCallback mCallback2 : new ArrayList<>(mCallback2s)) {
-                    if (mCallback2 != null) {
+                List<BridgeCallback> idCallbacks = entry.getValue();
+                for (BridgeCallback registered : new ArrayList<>(idCallbacks)) {
+                    if (registered != null) {
                         try {
-                            mCallback2.onCallBack(data);
+                            registered.onCallBack(data);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
