@@ -85,8 +85,8 @@ public class McWebViewChromeClient extends WebChromeClient {
 
 
     @Override
-    public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-        return super.onJsAlert(webView, s, s1, jsResult);
+    public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+        return super.onJsAlert(webView, url, message, jsResult);
     }
 
     /**
@@ -127,7 +127,7 @@ public class McWebViewChromeClient extends WebChromeClient {
                         pullToRefreshLinearlayoutView.setVisibility(View.VISIBLE);
 
                     } else {
-                        loadingView.showError(30300001);
+                        loadingView.showError(LoadingView.STATUS_NONETWORK);
                         ToastUtil.show(mContext, mContext.getResources().getString(R.string.network_broken));
 
                     }
@@ -137,11 +137,11 @@ public class McWebViewChromeClient extends WebChromeClient {
                     mWebview.setVisibility(View.GONE);
                     pullToRefreshLinearlayoutView.setVisibility(View.GONE);
                     if (!NetworkInfo.isNetworkAvailable(context)) {
-                        loadingView.showError(30300001);
+                        loadingView.showError(LoadingView.STATUS_NONETWORK);
                         ToastUtil.show(mContext, mContext.getResources().getString(R.string.network_broken));
 
                     } else {
-                        loadingView.showErrorMessage(20200001, "加载失败，请点击重试~");
+                        loadingView.showErrorMessage(LoadingView.STATUS_NODATA, "加载失败，请点击重试~");
                     }
                 }
                 // This runs on every completion path, so a pull-to-refresh gesture never keeps
@@ -176,30 +176,27 @@ public class McWebViewChromeClient extends WebChromeClient {
      * @param callback
      */
     @Override
-    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-        // Copied to finals so the anonymous dialog listeners can capture them.
-        final String requestOrigin = origin;
-        final GeolocationPermissionsCallback permissionsCallback = callback;
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
         try {
             // The callback is answered on every path, and retain is always false, so the decision
             // is not remembered and the origin is asked again next time. With no live Activity to
             // host the dialog, the request is denied without a prompt.
             if (mContext == null || mContext.isFinishing()) {
-                permissionsCallback.invoke(requestOrigin, false, false);
+                callback.invoke(origin, false, false);
                 return;
             }
             new AlertDialog.Builder(mContext)
-                    .setMessage(requestOrigin + " 请求获取您的位置信息")
+                    .setMessage(origin + " 请求获取您的位置信息")
                     .setPositiveButton("允许", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            permissionsCallback.invoke(requestOrigin, true, false);//允许
+                            callback.invoke(origin, true, false);//允许
                         }
                     })
                     .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            permissionsCallback.invoke(requestOrigin, false, false);
+                            callback.invoke(origin, false, false);
                         }
                     })
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -207,7 +204,7 @@ public class McWebViewChromeClient extends WebChromeClient {
                         // page's request is never left unanswered.
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            permissionsCallback.invoke(requestOrigin, false, false);
+                            callback.invoke(origin, false, false);
                         }
                     })
                     .show();
@@ -348,8 +345,7 @@ public class McWebViewChromeClient extends WebChromeClient {
                 if(photoPathList != null && photoPathList.size()>0){
                     Uri uri = Uri.parse(photoPathList.get(0));
                     if (mUploadMessageL != null) {
-                        Uri[] uris = new Uri[]{uri};
-                        mUploadMessageL.onReceiveValue(uris);
+                        mUploadMessageL.onReceiveValue(new Uri[]{uri});
                         mUploadMessageL = null;
                     }
                 }

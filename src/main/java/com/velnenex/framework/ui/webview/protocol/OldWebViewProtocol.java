@@ -83,7 +83,7 @@ public class OldWebViewProtocol {
 					mWebview.setVisibility(View.GONE);
 				}
 				if (mLoadingView != null) {
-					mLoadingView.setStatus(mContext, 20200001);
+					mLoadingView.setStatus(mContext, LoadingView.STATUS_NODATA);
 				}
 				return true;
 			}
@@ -92,7 +92,7 @@ public class OldWebViewProtocol {
 			}
 			if(url.contains("xiyu://starAnimation")) {		// 显示载入动画
 				if (mLoadingView != null) {
-					mLoadingView.setStatus(mContext, 111101);
+					mLoadingView.setStatus(mContext, LoadingView.STATUS_LOADING);
 				}
 				return false;
 			}
