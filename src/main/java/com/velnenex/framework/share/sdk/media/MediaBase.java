@@ -3,7 +3,7 @@ package com.velnenex.framework.share.sdk.media;
 /**
  * Base of shared media items: the media URL and an optional cover.
  */
-public abstract class MediaBase implements McediaObject {
+public abstract class MediaBase implements MediaObject {
     protected String mediaUrl;
     protected MediaImage coverImage;
     protected String coverImageUrl;

@@ -3,7 +3,7 @@ package com.velnenex.framework.share.sdk.media;
 /**
  * A shared video.
  */
-public class VideoMediaItem extends MediaBase implements McediaObject {
+public class VideoMediaItem extends MediaBase implements MediaObject {
 
     public VideoMediaItem(String mediaUrl) {
         super(mediaUrl);

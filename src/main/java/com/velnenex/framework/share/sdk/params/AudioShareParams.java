@@ -4,11 +4,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.velnenex.framework.share.sdk.ShareContent;
-import com.velnenex.framework.share.sdk.media.ImageMediaItem;
-import com.velnenex.framework.share.sdk.media.McediaObject;
 import com.velnenex.framework.share.sdk.media.MediaBase;
 import com.velnenex.framework.share.sdk.media.MediaImage;
-import com.velnenex.framework.share.sdk.media.VideoMediaItem;
 
 import java.util.ArrayList;
 
@@ -110,13 +107,11 @@ public class AudioShareParams extends ImageShareParams {
         String imgUrl = null;
         // 图片
         if (getImageMediaItem() != null) {
-            ImageMediaItem imageMediaItem = getImageMediaItem();
-            mediaObject = imageMediaItem;
+            mediaObject = getImageMediaItem();
             coverImg = getImageMediaItem().getCoverImage();
             imgUrl = getImageMediaItem().getCoverImageUrl();
         } else if (getVideoMediaItem() != null) {
-            VideoMediaItem videoMediaItem = getVideoMediaItem();
-            mediaObject = videoMediaItem;
+            mediaObject = getVideoMediaItem();
             coverImg = getVideoMediaItem().getCoverImage();
             imgUrl = getVideoMediaItem().getCoverImageUrl();
         }
@@ -141,7 +136,7 @@ public class AudioShareParams extends ImageShareParams {
         params.putString("targetUrl", getTargetUrl());
         // Requires an image or video media item. With neither, mediaObject is null and this
         // throws.
-        params.putString("audio_url", ((McediaObject) mediaObject).getMediaUrl());
+        params.putString("audio_url", mediaObject.getMediaUrl());
         params.putString("title", getTitle());
     }
 

@@ -6,11 +6,8 @@ import android.text.TextUtils;
 import com.velnenex.framework.share.sdk.ShareConfig;
 import com.velnenex.framework.share.sdk.ShareContent;
 import com.velnenex.framework.share.sdk.ShareParamsBase;
-import com.velnenex.framework.share.sdk.media.ImageMediaItem;
-import com.velnenex.framework.share.sdk.media.McediaObject;
 import com.velnenex.framework.share.sdk.media.MediaBase;
 import com.velnenex.framework.share.sdk.media.MediaImage;
-import com.velnenex.framework.share.sdk.media.VideoMediaItem;
 
 public class ImageShareParams extends ShareParamsBase {
     public ImageShareParams(ShareContent shareContent) {
@@ -97,13 +94,11 @@ public class ImageShareParams extends ShareParamsBase {
         MediaBase mediaObject = null;
         // When both an image item and a video item are set, the image item wins.
         if (getImageMediaItem() != null) {
-            ImageMediaItem imageMediaItem = getImageMediaItem();
-            mediaObject = imageMediaItem;
+            mediaObject = getImageMediaItem();
             coverImg = getImageMediaItem().getCoverImage();
             imgUrl = getImageMediaItem().getCoverImageUrl();
         } else if (getVideoMediaItem() != null) {
-            VideoMediaItem videoMediaItem = getVideoMediaItem();
-            mediaObject = videoMediaItem;
+            mediaObject = getVideoMediaItem();
             coverImg = getVideoMediaItem().getCoverImage();
             imgUrl = getVideoMediaItem().getCoverImageUrl();
         }
@@ -129,10 +124,10 @@ public class ImageShareParams extends ShareParamsBase {
         }
 
         if (TextUtils.isEmpty(getTargetUrl())) {
-            // Needs an image or video item that is a McediaObject. With neither, mediaObject is
+            // Needs an image or video item that is a MediaObject. With neither, mediaObject is
             // null and this line throws.
-            setTargetUrl(((McediaObject) mediaObject).getMediaUrl());
+            setTargetUrl(mediaObject.getMediaUrl());
         }
-        params.putString("audio_url", ((McediaObject) mediaObject).getMediaUrl());
+        params.putString("audio_url", mediaObject.getMediaUrl());
     }
 }

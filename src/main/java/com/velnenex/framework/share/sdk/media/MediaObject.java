@@ -3,6 +3,6 @@ package com.velnenex.framework.share.sdk.media;
 /**
  * A shared item that plays from a URL.
  */
-public interface McediaObject {
+public interface MediaObject {
     String getMediaUrl();
 }
