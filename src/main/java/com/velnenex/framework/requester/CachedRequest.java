@@ -238,33 +238,33 @@ public class CachedRequest<T> implements Requester<T> {
             requestParams = applyRequestSettings(httpRequest,requestParams,httpMethod);
         }
 
-        HttpResult httpResult1 = null;
+        HttpResult rawResult = null;
 
         if(cacheOnly){
-            httpResult1 = getCachedResult();
+            rawResult = getCachedResult();
         }else{
-            httpResult1 = httpClient.request(url, httpMethod, requestParams, httpRequest);
+            rawResult = httpClient.request(url, httpMethod, requestParams, httpRequest);
         }
 
 
 
         // Returns null when there is no raw result or its body is null. A body that is neither a
         // String nor JSON leaves the parsed result null, unless it is a cached, already parsed one.
-        if (httpResult1 != null && httpResult1.getResult() != null) {
+        if (rawResult != null && rawResult.getResult() != null) {
             httpResult = new HttpResult<K>();
-            K k = null;
-            if (httpResult1.getResult() instanceof String) {
-                k = (K) parser.parse((String) httpResult1.getResult());
-            } else if (httpResult1.getResult() instanceof JSONObject || httpResult1.getResult() instanceof JSONArray) {
+            K parsed = null;
+            if (rawResult.getResult() instanceof String) {
+                parsed = (K) parser.parse((String) rawResult.getResult());
+            } else if (rawResult.getResult() instanceof JSONObject || rawResult.getResult() instanceof JSONArray) {
                 // A JSONObject or JSONArray is turned back into text so one string parser can
                 // handle every body type.
-                k = (K) parser.parse(httpResult1.getResult().toString());
+                parsed = (K) parser.parse(rawResult.getResult().toString());
             } else if (cacheOnly) {
-                k = (K) httpResult1.getResult();
+                parsed = (K) rawResult.getResult();
             }
-            HttpResult.copyFrom(httpResult, httpResult1);
+            HttpResult.copyFrom(httpResult, rawResult);
             // setResult runs after the copy, so the parsed value replaces the raw body.
-            httpResult.setResult(k);
+            httpResult.setResult(parsed);
         }
 
         return httpResult;
@@ -280,25 +280,25 @@ public class CachedRequest<T> implements Requester<T> {
             httpRequest = com.velnenex.framework.http.RequestHelper.prepareRequest(httpRequest,requestParams);
             requestParams = applyRequestSettings(httpRequest,requestParams,httpMethod);
         }
-        HttpResult httpResult1 = null;
+        HttpResult rawResult = null;
         if(cacheOnly){
-            httpResult1 = getCachedResult();
+            rawResult = getCachedResult();
         }else{
-            httpResult1 = httpClient.request(url, httpMethod, requestParams, httpRequest);
+            rawResult = httpClient.request(url, httpMethod, requestParams, httpRequest);
         }
 
-        if (httpResult1 != null && httpResult1.getResult() != null) {
+        if (rawResult != null && rawResult.getResult() != null) {
             httpResult = new HttpResult<>();
-            List<R> k = null;
-            if (httpResult1.getResult() instanceof String) {
-                k = (List) parser.parse((String) httpResult1.getResult());
-            } else if (httpResult1.getResult() instanceof JSONObject || httpResult1.getResult() instanceof JSONArray) {
-                k = (List) parser.parse(httpResult1.getResult().toString());
+            List<R> parsed = null;
+            if (rawResult.getResult() instanceof String) {
+                parsed = (List) parser.parse((String) rawResult.getResult());
+            } else if (rawResult.getResult() instanceof JSONObject || rawResult.getResult() instanceof JSONArray) {
+                parsed = (List) parser.parse(rawResult.getResult().toString());
             } else if (cacheOnly) {
-                k = (List) httpResult1.getResult();
+                parsed = (List) rawResult.getResult();
             }
-            HttpResult.copyFrom(httpResult, httpResult1);
-            httpResult.setResult(k);
+            HttpResult.copyFrom(httpResult, rawResult);
+            httpResult.setResult(parsed);
         }
 
         return httpResult;

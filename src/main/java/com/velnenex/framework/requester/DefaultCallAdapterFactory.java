@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
  */
 final class DefaultCallAdapterFactory extends CallAdapter.CallAdapterFactory {
     @Override
-    public CallAdapter<?> createCallAdapter(final Type returnType, Annotation[] annotations, RequestFactory retrofit) {
+    public CallAdapter<?> createCallAdapter(final Type returnType, Annotation[] annotations, RequestFactory requestFactory) {
         // Declines any other return type by returning null.
         if ( getRawType(returnType) !=Requester.class){
             return null;

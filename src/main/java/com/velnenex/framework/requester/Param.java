@@ -18,14 +18,14 @@ abstract class Param<T> {
 
     abstract void setType(Type type);
 
-    abstract void setEncoded(boolean encoded);
+    abstract void setNullIgnored(boolean nullIgnored);
 
     static final class StringParam<T> extends Param<T> {
 
         private final String name;
         private Object value;
         private Type type;
-        public boolean encoded = false;
+        public boolean nullIgnored = false;
 
         StringParam(String name) {
             this.name = name;
@@ -38,12 +38,12 @@ abstract class Param<T> {
 
         @Override
         void apply(RequestBuilder requestBuilder) throws IOException {
-            // With encoded set, a null value or an empty String adds nothing at all. Only String
+            // With nullIgnored set, a null value or an empty String adds nothing at all. Only String
             // values count as empty here, so other types whose text is empty are still added.
-            if (encoded && ((value instanceof String && StringUtil.isEmpty(value.toString())) || value == null)) {
+            if (nullIgnored && ((value instanceof String && StringUtil.isEmpty(value.toString())) || value == null)) {
                 return;
             }
-            // A null value can reach this point only when encoded is false, and is then sent as an
+            // A null value can reach this point only when nullIgnored is false, and is then sent as an
             // empty string.
             requestBuilder.addField(this.name, value == null ? "" : String.valueOf(value));
         }
@@ -59,8 +59,8 @@ abstract class Param<T> {
         }
 
         @Override
-        void setEncoded(boolean encoded) {
-            this.encoded = encoded;
+        void setNullIgnored(boolean nullIgnored) {
+            this.nullIgnored = nullIgnored;
         }
     }
 
@@ -69,7 +69,7 @@ abstract class Param<T> {
         private final String name;
         private Object value;
         private Type type;
-        public boolean encoded = false;
+        public boolean nullIgnored = false;
 
         ObjectParam(String name) {
             this.name = name;
@@ -83,8 +83,8 @@ abstract class Param<T> {
         @Override
         void apply(RequestBuilder requestBuilder) throws Exception {
             // The same skip rule applies. Whether the encoded value becomes a form entry or a JSON
-            // field is decided by RequestBuilder's own encoded flag, not by this one.
-            if (encoded && ((value instanceof String && StringUtil.isEmpty(value.toString())) || value == null)) {
+            // field is decided by RequestBuilder's own encoded flag, not by nullIgnored.
+            if (nullIgnored && ((value instanceof String && StringUtil.isEmpty(value.toString())) || value == null)) {
                 return;
             }
             requestBuilder.addFormField(this.name,
@@ -102,8 +102,8 @@ abstract class Param<T> {
         }
 
         @Override
-        void setEncoded(boolean encoded) {
-            this.encoded = encoded;
+        void setNullIgnored(boolean nullIgnored) {
+            this.nullIgnored = nullIgnored;
         }
     }
 
@@ -113,7 +113,7 @@ abstract class Param<T> {
         private final String name;
         private Object value;
         private Type type;
-        public boolean encoded = false;
+        public boolean nullIgnored = false;
 
         PlainParam(String name) {
             this.name = name;
@@ -126,7 +126,7 @@ abstract class Param<T> {
 
         @Override
         void apply(RequestBuilder requestBuilder) throws Exception {
-            if (encoded && ((value instanceof String && StringUtil.isEmpty(value.toString())) || value == null)) {
+            if (nullIgnored && ((value instanceof String && StringUtil.isEmpty(value.toString())) || value == null)) {
                 return;
             }
             // Header values must be strings, so the encoded result is converted here; if it is
@@ -146,8 +146,8 @@ abstract class Param<T> {
         }
 
         @Override
-        void setEncoded(boolean encoded) {
-            this.encoded = encoded;
+        void setNullIgnored(boolean nullIgnored) {
+            this.nullIgnored = nullIgnored;
         }
     }
 
@@ -156,7 +156,7 @@ abstract class Param<T> {
 
         private Object value;
         private Type type;
-        public boolean encoded = false;
+        public boolean nullIgnored = false;
 
         BodyParam() {
         }
@@ -169,7 +169,7 @@ abstract class Param<T> {
         void apply(RequestBuilder requestBuilder) throws Exception {
             // The body has no name. setBody replaces any earlier body, so the last BodyParam
             // applied wins.
-            if (encoded && ((value instanceof String && StringUtil.isEmpty(value.toString())) || value == null)) {
+            if (nullIgnored && ((value instanceof String && StringUtil.isEmpty(value.toString())) || value == null)) {
                 return;
             }
             requestBuilder.setBody(ValueEncoder.encode(value), type);
@@ -186,8 +186,8 @@ abstract class Param<T> {
         }
 
         @Override
-        void setEncoded(boolean encoded) {
-            this.encoded = encoded;
+        void setNullIgnored(boolean nullIgnored) {
+            this.nullIgnored = nullIgnored;
         }
     }
 
@@ -196,7 +196,7 @@ abstract class Param<T> {
         private final String name;
         private Object value;
         private Type type;
-        public boolean encoded = false;
+        public boolean nullIgnored = false;
 
         FieldParam(String name) {
             this.name = name;
@@ -209,7 +209,7 @@ abstract class Param<T> {
 
         @Override
         void apply(RequestBuilder requestBuilder) throws Exception {
-            if (encoded && ((value instanceof String && StringUtil.isEmpty(value.toString())) || value == null)) {
+            if (nullIgnored && ((value instanceof String && StringUtil.isEmpty(value.toString())) || value == null)) {
                 return;
             }
             // In RequestBuilder, addParam, addFormField and addPart store their values the same
@@ -229,8 +229,8 @@ abstract class Param<T> {
         }
 
         @Override
-        void setEncoded(boolean encoded) {
-            this.encoded = encoded;
+        void setNullIgnored(boolean nullIgnored) {
+            this.nullIgnored = nullIgnored;
         }
     }
 
@@ -239,7 +239,7 @@ abstract class Param<T> {
         private final String name;
         private Object value;
         private Type type;
-        public boolean encoded = false;
+        public boolean nullIgnored = false;
 
         PartParam(String name) {
             this.name = name;
@@ -252,7 +252,7 @@ abstract class Param<T> {
 
         @Override
         void apply(RequestBuilder requestBuilder) throws Exception {
-            if (encoded && ((value instanceof String && StringUtil.isEmpty(value.toString())) || value == null)) {
+            if (nullIgnored && ((value instanceof String && StringUtil.isEmpty(value.toString())) || value == null)) {
                 return;
             }
             requestBuilder.addPart(this.name,
@@ -270,8 +270,8 @@ abstract class Param<T> {
         }
 
         @Override
-        void setEncoded(boolean encoded) {
-            this.encoded = encoded;
+        void setNullIgnored(boolean nullIgnored) {
+            this.nullIgnored = nullIgnored;
         }
     }
 

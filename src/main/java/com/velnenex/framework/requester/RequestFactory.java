@@ -96,9 +96,9 @@ public final class RequestFactory {
          * withConverters was called.
          */
         public RequestFactory build() {
-            List<CallAdapter.CallAdapterFactory> ccs = new ArrayList<>();
-            ccs.add(this.defaultConverter());
-            return new RequestFactory(this.converters, ccs);
+            List<CallAdapter.CallAdapterFactory> adapterFactories = new ArrayList<>();
+            adapterFactories.add(this.defaultConverter());
+            return new RequestFactory(this.converters, adapterFactories);
         }
 
         CallAdapter.CallAdapterFactory defaultConverter() {

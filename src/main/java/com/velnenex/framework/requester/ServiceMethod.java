@@ -301,17 +301,17 @@ public class ServiceMethod<T> {
          */
         private Param parseParamAnnotations(int p, Type parameterType, Annotation[] annotations) {
             Param param = null;
-            boolean isNotNull = false;
+            boolean nullIgnored = false;
             for (Annotation annotation : annotations) {
                 if (annotation instanceof NullIgnore) {
-                    isNotNull = true;
+                    nullIgnored = true;
                 } else {
-                    Param p2 = parseParamAnnotation(p, parameterType, annotation);
-                    if (p2 != null) {
+                    Param annotationParam = parseParamAnnotation(p, parameterType, annotation);
+                    if (annotationParam != null) {
                         if (param != null) {
                             throw createParamError(p, "only support one annotations");
                         }
-                        param = p2;
+                        param = annotationParam;
                     }
                 }
             }
@@ -319,8 +319,8 @@ public class ServiceMethod<T> {
             if (param == null) {
                 throw createParamError(p, "No annotation found");
             }
-            // NullIgnore is passed on through the encoded flag.
-            param.setEncoded(isNotNull);
+            // NullIgnore is passed on through the nullIgnored flag.
+            param.setNullIgnored(nullIgnored);
             return param;
         }
 

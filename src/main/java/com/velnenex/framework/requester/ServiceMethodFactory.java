@@ -74,14 +74,14 @@ public class ServiceMethodFactory {
      * Builds a fresh ServiceMethod on every call, so args and tag belong to this call only. The
      * lock is class-wide and shared by all factories.
      */
-    ServiceMethod loadServiceMethod(Method method,Object... objs) {
+    ServiceMethod loadServiceMethod(Method method,Object... args) {
         synchronized (ServiceMethodFactory.class) {
             ServiceMethod result = (new ServiceMethod.Builder(requestFactory,method)).build();
             Object tag = responseCache.get(result.api);
             if (tag != null) {
                 result.setTag(tag);
             }
-            result.applyArgs(objs);
+            result.applyArgs(args);
             return result;
         }
     }

@@ -203,23 +203,23 @@ public class ServiceRequest<T> implements Requester<T> {
             httpRequest = com.velnenex.framework.http.RequestHelper.prepareRequest(httpRequest,requestParams);
             requestParams = applyRequestSettings(httpRequest,requestParams,httpMethod);
         }
-        HttpResult httpResult1 = httpClient.request(url, httpMethod, requestParams,httpRequest);
+        HttpResult rawResult = httpClient.request(url, httpMethod, requestParams,httpRequest);
         // Always returns a non-null result, even when there is no raw result or its body is null;
         // in that case the returned result has none of the raw result's fields copied into it.
         HttpResult<K> httpResult = new HttpResult<K>();
-        if(httpResult1!= null && httpResult1.getResult()  !=null){
-            K k = null;
-            if(httpResult1.getResult() instanceof String){
-                k = (K) parser.parse((String)httpResult1.getResult());
-            }else  if(httpResult1.getResult() instanceof JSONObject || httpResult1.getResult() instanceof JSONArray){
+        if(rawResult!= null && rawResult.getResult()  !=null){
+            K parsed = null;
+            if(rawResult.getResult() instanceof String){
+                parsed = (K) parser.parse((String)rawResult.getResult());
+            }else  if(rawResult.getResult() instanceof JSONObject || rawResult.getResult() instanceof JSONArray){
                 // JSON bodies are turned back into text so one string parser handles every body
                 // type.
-                k = (K) parser.parse(httpResult1.getResult().toString());
+                parsed = (K) parser.parse(rawResult.getResult().toString());
             }
 
-            HttpResult.copyFrom(httpResult,httpResult1);
+            HttpResult.copyFrom(httpResult,rawResult);
             // Set after the copy, so the parsed value replaces the raw body.
-            httpResult.setResult(k);
+            httpResult.setResult(parsed);
         }
         return httpResult;
 
@@ -235,17 +235,17 @@ public class ServiceRequest<T> implements Requester<T> {
             requestParams = applyRequestSettings(httpRequest,requestParams,httpMethod);
         }
         HttpResult<List<R>> httpResult = new HttpResult<List<R>>();
-        HttpResult httpResult1 = httpClient.request(url, httpMethod, requestParams,httpRequest);
-        if(httpResult1!= null && httpResult1.getResult()  !=null){
-            List<R> k = null;
-            if(httpResult1.getResult() instanceof String){
-                k = (List) parser.parse((String)httpResult1.getResult());
-            }else  if(httpResult1.getResult() instanceof JSONObject || httpResult1.getResult() instanceof JSONArray){
-                k = (List) parser.parse(httpResult1.getResult().toString());
+        HttpResult rawResult = httpClient.request(url, httpMethod, requestParams,httpRequest);
+        if(rawResult!= null && rawResult.getResult()  !=null){
+            List<R> parsed = null;
+            if(rawResult.getResult() instanceof String){
+                parsed = (List) parser.parse((String)rawResult.getResult());
+            }else  if(rawResult.getResult() instanceof JSONObject || rawResult.getResult() instanceof JSONArray){
+                parsed = (List) parser.parse(rawResult.getResult().toString());
             }
 
-            HttpResult.copyFrom(httpResult,httpResult1);
-            httpResult.setResult(k);
+            HttpResult.copyFrom(httpResult,rawResult);
+            httpResult.setResult(parsed);
         }
         return httpResult;
     }

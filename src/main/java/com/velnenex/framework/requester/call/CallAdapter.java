@@ -24,7 +24,7 @@ public interface CallAdapter<T> {
         }
 
         /** An adapter for the return type, or null when this factory does not handle it. */
-        public abstract CallAdapter<?> createCallAdapter(Type returnType, Annotation[] annotations, RequestFactory retrofit);
+        public abstract CallAdapter<?> createCallAdapter(Type returnType, Annotation[] annotations, RequestFactory requestFactory);
 
         protected static Class<?> getRawType(Type type) {
             if (type instanceof Class) {
