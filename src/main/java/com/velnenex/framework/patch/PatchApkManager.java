@@ -45,9 +45,9 @@ public class PatchApkManager {
      */
     public void printPatchFiles(Context context) {
         try {
-            File FilesFolder = new File(context.getFilesDir() + tinkerDir);
-            if (FilesFolder.exists()) {
-                File[] files = FilesFolder.listFiles();
+            File patchFolder = new File(context.getFilesDir() + tinkerDir);
+            if (patchFolder.exists()) {
+                File[] files = patchFolder.listFiles();
                 Logger.info(TAG, "jspatch patch folder size: " + files.length);
                 for (int i = 0; i < files.length; i++) {
                     File file = files[i];
@@ -77,10 +77,10 @@ public class PatchApkManager {
                     Logger.error(TAG, "下载热补丁失败");
                     return finalPatchFile;
                 }
-                File FilesFolder = new File(context.getFilesDir() + tinkerDir);
+                File patchFolder = new File(context.getFilesDir() + tinkerDir);
                 //先清空以前下载的
-                if (FilesFolder.exists()) {
-                    File[] files = FilesFolder.listFiles();
+                if (patchFolder.exists()) {
+                    File[] files = patchFolder.listFiles();
                     for (int i = 0; i < files.length; i++) {
                         File file = files[i];
                         if (file.exists()) {

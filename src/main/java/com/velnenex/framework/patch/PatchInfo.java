@@ -14,11 +14,11 @@ public class PatchInfo {
     }
 
     @Deprecated //请使用传version的构造函数
-    public PatchInfo(String md5, String url, String appleId) {
+    public PatchInfo(String md5, String url, String group) {
         // 旧版本的patch没有版本号
         Logger.error("Patch", "no patch version!!!");
         this.url = url;
-        this.group = appleId;
+        this.group = group;
     }
 
 }

@@ -49,7 +49,7 @@ public class StepController {
             try {
                 int currentApiVersion = android.os.Build.VERSION.SDK_INT;
                 PackageManager packageManager = mContext.getPackageManager();
-                if(currentApiVersion >= 19){
+                if(currentApiVersion >= android.os.Build.VERSION_CODES.KITKAT){
                     // Check for the step counter and step detector sensors
                     if (packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER) &&
                             packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR)) {

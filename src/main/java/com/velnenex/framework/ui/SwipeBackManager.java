@@ -128,7 +128,7 @@ public class SwipeBackManager {
      * Returns true before init, when swipe is disabled, on KitKat or lower, or when the name is
      * listed. Otherwise it returns false.
      */
-    public boolean canSwipeBack(String activity_Name) {
+    public boolean canSwipeBack(String activityName) {
         // 在此通过判断，相匹配则不添加Activity滑动返回
         if (context == null) {
             return true;
@@ -136,14 +136,14 @@ public class SwipeBackManager {
         if (!isSwipeEnabled(context) || Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             return true;
         }
-        if (ignorePageList == null || ignorePageList.size() == 0 || activity_Name == null) {
+        if (ignorePageList == null || ignorePageList.size() == 0 || activityName == null) {
             return false;
         }
 
-        if (ignorePageList != null && ignorePageList.size() != 0 && activity_Name != null) {
-            for (String page_name : ignorePageList) {
+        if (ignorePageList != null && ignorePageList.size() != 0 && activityName != null) {
+            for (String pageName : ignorePageList) {
                 // Exact, case-sensitive match on the name as passed.
-                if (page_name.equals(activity_Name)) {
+                if (pageName.equals(activityName)) {
                     return true;
                 }
             }
@@ -156,8 +156,7 @@ public class SwipeBackManager {
      */
     public boolean isSwipeEnabled(final Context context) {
         // Defaults to false until setSwipeEnabled stores a value.
-        boolean isSwipeEnable = PrefsStore.getBoolean(context, "swipe_enable", false);
-        return isSwipeEnable;
+        return PrefsStore.getBoolean(context, "swipe_enable", false);
     }
 
     public void setSwipeEnabled(Context context, boolean isSwipeEnabled) {
