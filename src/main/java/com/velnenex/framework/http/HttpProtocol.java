@@ -10,18 +10,18 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The common headers of every request: platform, app version and, with deviceInfo on, the
+ * The common headers of every request: platform, app version and, when withDeviceInfo is set, the
  * encoded device-info string (ChannelUtil), built afresh for each request.
  */
 public class HttpProtocol implements RequestParams {
 
     private final Context context;
-    private final boolean deviceInfo;
+    private final boolean withDeviceInfo;
     private final Map<String, String> params = new LinkedHashMap<String, String>();
 
-    public HttpProtocol(Context context, boolean deviceInfo) {
+    public HttpProtocol(Context context, boolean withDeviceInfo) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.deviceInfo = deviceInfo;
+        this.withDeviceInfo = withDeviceInfo;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class HttpProtocol implements RequestParams {
         Map<String, String> headers = new LinkedHashMap<String, String>();
         headers.put("platform", "android");
         headers.put("v", AppInfoUtil.getVersionName(context));
-        if (deviceInfo) {
+        if (withDeviceInfo) {
             String info = ChannelUtil.getEncryptedDeviceInfo(context);
             // an error text instead of the Base64 string is not sent
             if (info != null && info.matches("[A-Za-z0-9+/=]+")) {

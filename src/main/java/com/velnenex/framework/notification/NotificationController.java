@@ -24,7 +24,7 @@ public class NotificationController {
     public void init(Context context, NotificationConfig config) {
         this.context = context.getApplicationContext();
         this.config = config;
-        if (Build.VERSION.SDK_INT >= 26 && config.channel != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && config.channel != null) {
             NotificationChannel channel = new NotificationChannel(config.channel,
                     NotificationChannels.getInstance().getName(config.channel), NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableVibration(config.vibrateEnabled);
@@ -42,7 +42,7 @@ public class NotificationController {
 
     /** Shows (or replaces) notification id; a tap starts intent. */
     public void show(int id, String title, String content, Intent intent) {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 && config.channel != null
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && config.channel != null
                 ? new Notification.Builder(context, config.channel) : new Notification.Builder(context);
         builder.setContentTitle(title).setContentText(content).setAutoCancel(true)
                 .setWhen(System.currentTimeMillis());

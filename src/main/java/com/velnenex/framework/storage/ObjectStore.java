@@ -52,12 +52,12 @@ public class ObjectStore {
     }
 
     public static Object loadObject(Context context, String key) {
-        File f = file(context, key);
-        if (!f.exists()) {
+        File file = file(context, key);
+        if (!file.exists()) {
             return null;
         }
         try {
-            byte[] data = readBytes(f);
+            byte[] data = readBytes(file);
             if (!isSerialized(data)) {
                 return new String(data, "UTF-8");
             }
@@ -116,8 +116,8 @@ public class ObjectStore {
         file(context, key).delete();
     }
 
-    private static void write(File f, byte[] data) throws IOException {
-        FileOutputStream out = new FileOutputStream(f);
+    private static void write(File file, byte[] data) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
         try {
             out.write(data);
         } finally {
@@ -125,14 +125,14 @@ public class ObjectStore {
         }
     }
 
-    private static byte[] readBytes(File f) throws IOException {
-        InputStream in = new FileInputStream(f);
+    private static byte[] readBytes(File file) throws IOException {
+        InputStream in = new FileInputStream(file);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
+            int count;
+            while ((count = in.read(buf)) > 0) {
+                out.write(buf, 0, count);
             }
             return out.toByteArray();
         } finally {
