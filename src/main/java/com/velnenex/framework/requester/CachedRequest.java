@@ -63,7 +63,7 @@ public class CachedRequest<T> implements Requester<T> {
             e.printStackTrace();
         }
         // If building the key failed, cacheKey stays as it was and the lookup still runs with it.
-        return (HttpResult) cache.get(cacheKey);
+        return cache.get(cacheKey);
     }
 
     private void cacheResult(HttpResult httpResult){

@@ -61,7 +61,7 @@ public class ServiceMethodFactory {
         int count = this.callAdapters.size();
 
         for(int index = 0; index < count; ++index) {
-            CallAdapter adapter = ((CallAdapter.CallAdapterFactory)this.callAdapters.get(index)).createCallAdapter(returnType, annotations, this.requestFactory);
+            CallAdapter adapter = this.callAdapters.get(index).createCallAdapter(returnType, annotations, this.requestFactory);
             if(adapter != null) {
                 return adapter;
             }

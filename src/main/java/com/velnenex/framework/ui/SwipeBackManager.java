@@ -44,7 +44,6 @@ public class SwipeBackManager {
                 public Object onExcute() {
                     List<String> list = null;
                     try {
-                        list = new ArrayList<String>();
                         list = loadIgnorePageList(context);
                         // The stored list is null or empty, so the keys of the assets properties
                         // file are used. Their values are ignored.

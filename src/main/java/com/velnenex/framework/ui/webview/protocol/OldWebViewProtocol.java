@@ -102,9 +102,8 @@ public class OldWebViewProtocol {
 				}
 				return false;
 			}
-			String urlStr = "";
 			// The title check runs on the decoded URL, so an encoded title shows as plain text.
-			urlStr = URLDecoder.decode(url, "utf-8");
+			String urlStr = URLDecoder.decode(url, "utf-8");
 			if (urlStr.contains("xiyu://title:")) {
 				if (tvTitle != null) {
 					tvTitle.setText(urlStr.substring(urlStr.indexOf("xiyu://title:") + "xiyu://title:".length()));
