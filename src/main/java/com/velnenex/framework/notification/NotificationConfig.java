@@ -12,14 +12,14 @@ public class NotificationConfig {
     public final int smallIcon;
     public final int icon;
 
-    private NotificationConfig(Builder b) {
-        soundEnabled = b.soundEnabled;
-        vibrateEnabled = b.vibrateEnabled;
-        lightEnabled = b.lightEnabled;
-        channel = b.channel;
-        largeIcon = b.largeIcon;
-        smallIcon = b.smallIcon;
-        icon = b.icon;
+    private NotificationConfig(Builder builder) {
+        soundEnabled = builder.soundEnabled;
+        vibrateEnabled = builder.vibrateEnabled;
+        lightEnabled = builder.lightEnabled;
+        channel = builder.channel;
+        largeIcon = builder.largeIcon;
+        smallIcon = builder.smallIcon;
+        icon = builder.icon;
     }
 
     public static Builder newBuilder() {

@@ -82,11 +82,11 @@ public class LoadingDialog {
         dismiss(activity);
     }
 
-    private static void runOnMain(Runnable r) {
+    private static void runOnMain(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            r.run();
+            runnable.run();
         } else {
-            MAIN.post(r);
+            MAIN.post(runnable);
         }
     }
 }
