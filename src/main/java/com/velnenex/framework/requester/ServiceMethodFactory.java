@@ -61,7 +61,7 @@ public class ServiceMethodFactory {
         int count = this.callAdapters.size();
 
         for(int index = 0; index < count; ++index) {
-            CallAdapter adapter = ((CallAdapter.CallAdapterFactory)this.callAdapters.get(index)).createCallAdapter(returnType, annotations, this.requestFactory);
+            CallAdapter adapter = this.callAdapters.get(index).createCallAdapter(returnType, annotations, this.requestFactory);
             if(adapter != null) {
                 return adapter;
             }
@@ -74,14 +74,14 @@ public class ServiceMethodFactory {
      * Builds a fresh ServiceMethod on every call, so args and tag belong to this call only. The
      * lock is class-wide and shared by all factories.
      */
-    ServiceMethod loadServiceMethod(Method method,Object... objs) {
+    ServiceMethod loadServiceMethod(Method method,Object... args) {
         synchronized (ServiceMethodFactory.class) {
             ServiceMethod result = (new ServiceMethod.Builder(requestFactory,method)).build();
             Object tag = responseCache.get(result.api);
             if (tag != null) {
                 result.setTag(tag);
             }
-            result.applyArgs(objs);
+            result.applyArgs(args);
             return result;
         }
     }
