@@ -43,7 +43,7 @@ public class TaskDatabase {
     }
 
     /** The task of the key, or null. */
-    public Object query(String url) {
+    public TaskInfo query(String url) {
         Cursor c = helper.getReadableDatabase().query("task", null, "base_url=?", new String[]{url}, null, null, null);
         try {
             if (!c.moveToFirst()) {

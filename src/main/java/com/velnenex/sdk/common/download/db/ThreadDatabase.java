@@ -52,7 +52,7 @@ public class ThreadDatabase {
     }
 
     /** The first row of the key, or null. */
-    public Object query(String url) {
+    public ThreadInfo query(String url) {
         List<ThreadInfo> all = queryAll(url);
         return all.isEmpty() ? null : all.get(0);
     }

@@ -57,7 +57,7 @@ public final class ReminderAlarmManager {
     }
 
     public synchronized TaskInfo getTask(String url) {
-        return (TaskInfo) taskDatabase.query(url);
+        return taskDatabase.query(url);
     }
 
     public synchronized void saveThread(ThreadInfo threadInfo) {
@@ -77,7 +77,7 @@ public final class ReminderAlarmManager {
     }
 
     public synchronized ThreadInfo getThread(String url) {
-        return (ThreadInfo) threadDatabase.query(url);
+        return threadDatabase.query(url);
     }
 
     public synchronized List<ThreadInfo> getThreads(String url) {

@@ -198,8 +198,8 @@ public final class ReminderNotifier {
                     downloadBlocks(downloadTask, threadInfos, isResume, response, dlListener);
                 }
             });
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -222,18 +222,16 @@ public final class ReminderNotifier {
         if (isResume) {
             blocks.addAll(threadInfos);
             // 根据blocks 剩余范围，计算文件已完成长度
-            int tempTotal = 0;
-            for (ThreadInfo tempInfo : blocks) {
-                tempTotal += (tempInfo.end - tempInfo.start + 1);
+            int remainingLength = 0;
+            for (ThreadInfo info : blocks) {
+                remainingLength += (info.end - info.start + 1);
             }
-            downloadedLength = downloadTask.length - tempTotal;
+            downloadedLength = downloadTask.length - remainingLength;
         } else {
             // A fresh download drops stale rows and uses one block covering the whole file,
             // 0..length-1.
             dbManager.removeThreads(downloadTask.baseUrl);
-            int totalLength = downloadTask.length;
-            ThreadInfo task = createThreadInfo(downloadTask, 0, downloadTask.length - 1);
-            blocks.add(task);
+            blocks.add(createThreadInfo(downloadTask, 0, downloadTask.length - 1));
         }
         if (dlListener != null) {
             dlListener.onStart(downloadTask.getFileName(), downloadTask.baseUrl);
@@ -241,7 +239,7 @@ public final class ReminderNotifier {
         // Progress is reported in 5% steps. Each report raises the threshold by only 5, so after a
         // jump from 4% to 30% the next reads keep reporting until the threshold catches up.
         final AtomicInteger progressPercentage = new AtomicInteger(5);
-        final AtomicInteger tempSum = new AtomicInteger(downloadedLength);
+        final AtomicInteger downloadedBytes = new AtomicInteger(downloadedLength);
         for (final ThreadInfo block : blocks) {
             if (isResume) {
                 // Finished resumed blocks are skipped, so no request is sent for them.
@@ -267,22 +265,22 @@ public final class ReminderNotifier {
                 }
 
                 @Override
-                public synchronized void onResponse(Call mHttpCall, Response mHttpResp) throws IOException {
+                public synchronized void onResponse(Call call, Response response) throws IOException {
                     Logger.log(TAG, "mHttpClient =》 下载分块 onResponse block.start：" + block.start + "==》 block.end：" + block.end);
-                    if (mHttpResp.isSuccessful()) {
-                        BufferedSource lbs = mHttpResp.body().source();
+                    if (response.isSuccessful()) {
+                        BufferedSource source = response.body().source();
                         int start = block.start;
                         int read;
                         byte[] buffer = new byte[1024 * 100];
                         RandomAccessFile accessFile;
                         try {
                             accessFile = new RandomAccessFile(block.dlLocalFile, "rw");
-                        } catch (FileNotFoundException e2) {
-                            notifyError(dlListener, downloadTask.baseUrl, e2.getMessage());
+                        } catch (FileNotFoundException e) {
+                            notifyError(dlListener, downloadTask.baseUrl, e.getMessage());
                             return;
                         }
                         try {
-                            while ((read = lbs.read(buffer)) != -1) {
+                            while ((read = source.read(buffer)) != -1) {
                                 // The file is reopened for each response, so each write seeks to
                                 // the absolute offset.
                                 accessFile.seek(start);
@@ -292,10 +290,10 @@ public final class ReminderNotifier {
                                 // sum depends on this.
                                 block.start += read;
                                 dbManager.updateThread(block);
-                                int tem = tempSum.addAndGet(read);
+                                int downloaded = downloadedBytes.addAndGet(read);
                                 if (dlListener != null) {
                                     // For example, 3000 of 10000 bytes gives 30.
-                                    int percent = (int) (tem * 1.0 / downloadTask.length * 100);
+                                    int percent = (int) (downloaded * 1.0 / downloadTask.length * 100);
                                     if (percent > progressPercentage.get()) {
                                         progressPercentage.addAndGet(5);
                                         dlListener.onProgress(percent);
@@ -308,9 +306,9 @@ public final class ReminderNotifier {
                                     break;
                                 }
                             }
-                            lbs.close();
-                        } catch (IOException e1) {
-                            notifyError(dlListener, downloadTask.baseUrl, "http status code: " + mHttpResp.code());
+                            source.close();
+                        } catch (IOException e) {
+                            notifyError(dlListener, downloadTask.baseUrl, "http status code: " + response.code());
                             return;
                         } finally {
                             accessFile.close();
@@ -319,7 +317,7 @@ public final class ReminderNotifier {
                         // Success is decided by the shared byte counter reaching the total, so
                         // with several blocks only the callback that completes the total reports
                         // it.
-                        if (tempSum.get() >= downloadTask.length) {
+                        if (downloadedBytes.get() >= downloadTask.length) {
                             // Rows are removed on success so a later call starts fresh instead of
                             // resuming.
                             dbManager.removeThreads(downloadTask.baseUrl); // 删除线程信息
@@ -329,7 +327,7 @@ public final class ReminderNotifier {
                             downloadingUrls.remove(downloadTask.baseUrl);
                         }
                     } else {
-                        notifyError(dlListener, downloadTask.baseUrl, "http status code: " + mHttpResp.code());
+                        notifyError(dlListener, downloadTask.baseUrl, "http status code: " + response.code());
                     }
                 }
             });
@@ -467,9 +465,9 @@ public final class ReminderNotifier {
                             .get()
                             .header("RANGE", String.format("bytes=%d-%d", range.start, range.end))
                             .build();
-                    Response body = httpClient.newCall(request).execute();
-                    if (body.isSuccessful()) {
-                        writer.writeAll(body.body().source());
+                    Response response = httpClient.newCall(request).execute();
+                    if (response.isSuccessful()) {
+                        writer.writeAll(response.body().source());
                     } else {
                         writer.close();
                         return null;
@@ -512,8 +510,7 @@ public final class ReminderNotifier {
                 if (parts != null && parts.length >= 2) {
                     downloadUrl = parts[0];
                 }
-                String fileName = HashUtils.hash(downloadUrl) + "_" + getUrlFileName(downloadUrl).replace("/", "");
-                return fileName;
+                return HashUtils.hash(downloadUrl) + "_" + getUrlFileName(downloadUrl).replace("/", "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -531,8 +528,7 @@ public final class ReminderNotifier {
      */
     public void clearDownload(String downloadKey) {
         removeFromDownloading(downloadKey);
-        ReminderAlarmManager alarmManager = ReminderAlarmManager.getInstance(context);
-        alarmManager.removeThreads(downloadKey);
+        ReminderAlarmManager.getInstance(context).removeThreads(downloadKey);
     }
 
     private static class BlockRange {
