@@ -132,13 +132,11 @@ public class TaskManager {
      * @return
      */
     public boolean removeTask(String key, String group) {
-        boolean isRemove = false;
         // Stops at the first pool that holds the key and group and returns that pool's result.
         // Returns false when no pool holds it.
         for (TaskPool pool : pools) {
             if (pool.containsTask(key, group)) {
-                isRemove = pool.cancel(key, group);
-                return isRemove;
+                return pool.cancel(key, group);
             }
         }
         for (TaskPool pool : serialPools.values()) {
@@ -146,7 +144,7 @@ public class TaskManager {
                 return true;
             }
         }
-        return isRemove;
+        return false;
     }
 
     /**
@@ -260,15 +258,13 @@ public class TaskManager {
      * @param task
      */
     public void execute(Task task) {
-        TaskPool pool = selectPool(task);
-        pool.execute(task);
+        selectPool(task).execute(task);
 
     }
 
 
-    public void schedule(Task runnable, long delayed) {
-        TaskPool pool = selectPool(runnable);
-        pool.schedule(runnable, delayed);
+    public void schedule(Task task, long delayed) {
+        selectPool(task).schedule(task, delayed);
     }
 
 
@@ -290,9 +286,9 @@ public class TaskManager {
                 //生成线程池
                 pool = createSerialPool(threadFactory);
                 //存储该线程池到pools
-                TaskPool temPool = serialPools.putIfAbsent(task.getGroup(), pool);
+                TaskPool storedPool = serialPools.putIfAbsent(task.getGroup(), pool);
                 //一定不为空
-                pool = temPool != null ? temPool : pool;
+                pool = storedPool != null ? storedPool : pool;
 
             }
         } else {
@@ -327,7 +323,7 @@ public class TaskManager {
                     }
 
                 } else {
-                    LogWriter.e(TAG, new Object[]{actives});
+                    LogWriter.e(TAG, actives);
                     // Ties keep the lower index, so actives of [3, 1, 1] pick index 1.
                     int minActivePoolIndex = 0;
                     //从线程池数组中按顺序获取线程池
@@ -353,7 +349,7 @@ public class TaskManager {
      */
     private TaskPool newThreadPool(Task task) {
         //创建任务队列：基于数组的阻塞队列（固定长度）
-        BlockingQueue<Runnable> bounedTasks = new ArrayBlockingQueue<Runnable>(QUEUE_CAPACITY);
+        BlockingQueue<Runnable> boundedTasks = new ArrayBlockingQueue<Runnable>(QUEUE_CAPACITY);
         //拒绝策略：直接抛出异常
         RejectedExecutionHandler rejectedHandler = new ThreadPoolExecutor.AbortPolicy();
         //线程池创建方式一，线程由自己的ThreadFactory生成，任务拒绝的时候直接异常处理
@@ -367,7 +363,7 @@ public class TaskManager {
                 //时间单位
                 TimeUnit.SECONDS,
                 //任务队列
-                bounedTasks,
+                boundedTasks,
                 //线程名称
                 new NamedThreadFactory(task.getGroup()),
                 //拒绝策略

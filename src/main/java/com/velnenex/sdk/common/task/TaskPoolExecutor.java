@@ -34,19 +34,19 @@ public class TaskPoolExecutor extends ThreadPoolExecutor
     }
 
 
-    public Future<?> submitTask(Task taskFor)
+    public Future<?> submitTask(Task task)
     {
         Future<?> future;
         // Both branches go through newTaskFor, so the returned future is the task itself.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             //submit 会经过重写的 newTaskFor 方法
-            future = super.submit(taskFor);
+            future = super.submit(task);
         } else {
 
-            if (taskFor == null) {
+            if (task == null) {
                 throw new NullPointerException();
             } else {
-                RunnableFuture<?> ftask = this.newTaskFor((Runnable)taskFor, (Object)null);
+                RunnableFuture<?> ftask = this.newTaskFor(task, null);
                 future = ftask;
                 this.execute(ftask);
             }
@@ -85,8 +85,7 @@ public class TaskPoolExecutor extends ThreadPoolExecutor
         // The listener hears of the task only once it is accepted. A rejection throws first, and a
         // worker may already be running the task when onExecute fires.
         super.execute(command);
-        Task task = (Task)command;
-        hookListener.onExecute(task);
+        hookListener.onExecute((Task) command);
     }
 
     @Override
