@@ -147,8 +147,8 @@ public class CommonImageProcessor extends HttpInterceptor {
             if (imageSize == null) {
                 result = false;
             } else {
-                int width = StringUtil.parseInt((String) requestBean.options.getParams().get("width"));
-                int height = StringUtil.parseInt((String) requestBean.options.getParams().get("height"));
+                int width = StringUtil.parseInt(requestBean.options.getParams().get("width"));
+                int height = StringUtil.parseInt(requestBean.options.getParams().get("height"));
                 if (imageSize[0] < width && imageSize[1] < height) {
                     result = true;
                 } else {
@@ -163,15 +163,14 @@ public class CommonImageProcessor extends HttpInterceptor {
     public HttpInterceptor.InterceptorData preprocess(HttpInterceptor.InterceptorData requestBean) {
         try {
             // 判断图片是否小,如果是小图片直接返回结果
-            boolean isSmallEnough = isSmallEnough(requestBean);
-            if (isSmallEnough) {
+            if (isSmallEnough(requestBean)) {
                 return super.preprocess(requestBean);
             }
             // 判断是不是webp加载
             if ((!fixed && requestBean.url.contains("sc.imgstore.example/")) || requestBean.url.contains("cdn.imgstore.example/") || requestBean.url.contains("mycdn.imgstore.example/")) {
                 String url = requestBean.url;
-                int width = StringUtil.parseInt((String) requestBean.options.getParams().get("width"));
-                int height = StringUtil.parseInt((String) requestBean.options.getParams().get("height"));
+                int width = StringUtil.parseInt(requestBean.options.getParams().get("width"));
+                int height = StringUtil.parseInt(requestBean.options.getParams().get("height"));
                 // Only the part before the first "?" is kept, so the size builders below start
                 // from the bare image URL.
                 if (url.contains("?imageView2") || url.contains("?imageView") || url.contains("?imageMogr2")) {
@@ -189,16 +188,16 @@ public class CommonImageProcessor extends HttpInterceptor {
                     requestBean.url = webpUrl;
                     return super.preprocess(requestBean);
                 }
-                String maopaoUrl = ImageUrlUtil.getQualityUrl(requestBean.url, width, height, quality);
-                if (ImageLoader.isCached(maopaoUrl)) {
-                    requestBean.url = maopaoUrl;
+                String qualityUrl = ImageUrlUtil.getQualityUrl(requestBean.url, width, height, quality);
+                if (ImageLoader.isCached(qualityUrl)) {
+                    requestBean.url = qualityUrl;
                     return super.preprocess(requestBean);
                 }
             }
             if (!fixed && requestBean.url.contains("")) {
                 String url = requestBean.url;
-                int width = StringUtil.parseInt((String) requestBean.options.getParams().get("width"));
-                int height = StringUtil.parseInt((String) requestBean.options.getParams().get("height"));
+                int width = StringUtil.parseInt(requestBean.options.getParams().get("width"));
+                int height = StringUtil.parseInt(requestBean.options.getParams().get("height"));
                 // The URL is decoded and everything from the first '@' on is dropped before the
                 // cached variants are looked up.
                 String decode = URLDecoder.decode(url, "utf-8");
@@ -218,8 +217,8 @@ public class CommonImageProcessor extends HttpInterceptor {
                 }
             }
             // 请求指定大小的图片
-            if (!StringUtil.toBoolean((String) requestBean.options.getParams().get("forbidenModifyUrl"))) {
-                requestBean.url = ImageUrlUtil.getSizedUrl(context, requestBean.url, StringUtil.parseInt((String) requestBean.options.getParams().get("width")), StringUtil.parseInt((String) requestBean.options.getParams().get("height")), circle, quality, fixed);
+            if (!StringUtil.toBoolean(requestBean.options.getParams().get("forbidenModifyUrl"))) {
+                requestBean.url = ImageUrlUtil.getSizedUrl(context, requestBean.url, StringUtil.parseInt(requestBean.options.getParams().get("width")), StringUtil.parseInt(requestBean.options.getParams().get("height")), circle, quality, fixed);
             }
 
             // The rx= check keeps the version from being appended twice to the same URL.
