@@ -7,9 +7,9 @@ import com.velnenex.app.common.data.BaseData;
  * getCurrent.
  */
 public interface DataManager<T extends BaseData> {
-    int insert(T dataBase);
+    int insert(T data);
 
-    int insertWithLimit(T dataBase, int limit);
+    int insertWithLimit(T data, int limit);
 
     T getCurrent();
 

@@ -26,8 +26,7 @@ public class NotificationPrefUtil {
      * The input is in hours: multiplied by 60 * 60 * 1000 and truncated, e.g. 0.5 gives 1800000.
      */
     protected static void saveSpaceTimeHours(Context context, float hourTime) {
-        long hours_milliseconds = hoursToMillis(hourTime);
-        saveSpaceTime(context, hours_milliseconds);
+        saveSpaceTime(context, hoursToMillis(hourTime));
     }
 
     protected static void saveShowTime(Context context, long showTime) {

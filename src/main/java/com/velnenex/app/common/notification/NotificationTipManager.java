@@ -123,13 +123,13 @@ public class NotificationTipManager {
      */
     private boolean isIntervalElapsed(Context context, boolean isForce) {
         boolean isElapsed = false;
-        long tipTime = NotificationPrefUtil.getSpaceTime(context);
+        long interval = NotificationPrefUtil.getSpaceTime(context);
         long showTime = NotificationPrefUtil.getShowTime(context);
 
         Calendar now = Calendar.getInstance();
         long timeInMillis = now.getTimeInMillis();
-        long result = timeInMillis - showTime;
-        if (result >= tipTime) {
+        long elapsed = timeInMillis - showTime;
+        if (elapsed >= interval) {
             isElapsed = true;
             if (isForce) {
                 NotificationPrefUtil.incrementShowCount(context);

@@ -86,17 +86,17 @@ public class SyController extends LgController {
 
     @Deprecated
     public static String getV2Message(String result) {
-        String data = null;
+        String message = null;
         try {
             if (!StringUtil.isEmpty(result)) {
                 JSONObject json = new JSONObject(result);
                 if (json.has("message")) {
-                    data = StringUtils.getString(json, "message");
+                    message = StringUtils.getString(json, "message");
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return data;
+        return message;
     }
 }
