@@ -121,11 +121,6 @@ public class CalendarController {
         return identifyController;
     }
 
-    /** The identity controller, under the name the reminder screens call. */
-    public IdentifyController e() {
-        return identifyController;
-    }
-
     public RecordController getRecordController() {
         return RecordController.getInstance();
     }

@@ -38,7 +38,7 @@ public class IdentifyController {
     }
 
     /** True in pregnancy, when the period reminders are switched off. */
-    public boolean d() {
+    public boolean isPeriodReminderOff() {
         return isInPregnancyBabyMode();
     }
 

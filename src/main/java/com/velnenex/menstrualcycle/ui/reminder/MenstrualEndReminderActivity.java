@@ -43,9 +43,9 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
 
     @Override
     protected void onDestroy() {
-        // When CalendarController.getInstance().e().d() is true on leaving, ReminderNotifier.d is called. A
+        // When isPeriodReminderOff() is true on leaving, ReminderNotifier.d is called. A
         // false result is only logged.
-        if (CalendarController.getInstance().e().d()) {
+        if (CalendarController.getInstance().getIdentifyController().isPeriodReminderOff()) {
             if (!ReminderNotifier.a().d(this, userId)) {
                 Logger.d("SyActivity", "关闭经期End提醒失败");
             }
@@ -137,9 +137,9 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
                 if (isSet) {
                     // Notifier d runs before the update, and notifier b runs only after the
                     // scheduler update returns true. The "提醒已开启" toast shows only when
-                    // CalendarController.getInstance().e().d() is false.
+                    // isPeriodReminderOff() is false.
                     ReminderNotifier.a().d(getApplicationContext(), userId);
-                    if (CalendarController.getInstance().e().d()) {
+                    if (CalendarController.getInstance().getIdentifyController().isPeriodReminderOff()) {
                     } else {
                         ToastUtil.show(MenstrualEndReminderActivity.this, "提醒已开启");
                     }

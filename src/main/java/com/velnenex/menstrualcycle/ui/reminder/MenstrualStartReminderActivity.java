@@ -42,9 +42,9 @@ public class MenstrualStartReminderActivity extends MenstrualBaseActivity implem
 
     @Override
     protected void onDestroy() {
-        // When CalendarController.getInstance().e().d() is true on leaving, ReminderNotifier.b is called
+        // When isPeriodReminderOff() is true on leaving, ReminderNotifier.b is called
         // with type 1010. A false result is only logged.
-        if (CalendarController.getInstance().e().d()) {
+        if (CalendarController.getInstance().getIdentifyController().isPeriodReminderOff()) {
             if (!ReminderNotifier.a().b(this, userId, 1010)) {
                 Logger.d("MenstrualStartReminderActivity", "关闭经期开始提醒失败");
             }
@@ -138,9 +138,9 @@ public class MenstrualStartReminderActivity extends MenstrualBaseActivity implem
                     if (isSet) {
                         // Notifier c runs before the update, and notifier a runs only after the
                         // scheduler update returns true. The toast appears only when
-                        // CalendarController.getInstance().e().d() is false.
+                        // isPeriodReminderOff() is false.
                         ReminderNotifier.a().c(getApplicationContext(), userId);
-                        if (CalendarController.getInstance().e().d()) {
+                        if (CalendarController.getInstance().getIdentifyController().isPeriodReminderOff()) {
                         } else {
                             ToastUtil.show(MenstrualStartReminderActivity.this, "提醒已开启");
                         }
