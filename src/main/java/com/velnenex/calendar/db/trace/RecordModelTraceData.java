@@ -51,8 +51,8 @@ public class RecordModelTraceData extends CalendarRecordModel implements Traceab
 		initTrace();
 	}
 	
-	public RecordModelTraceData(Context context, JSONObject jMettings, boolean hasLogin) {
-		super(context, jMettings, hasLogin);
+	public RecordModelTraceData(Context context, JSONObject json, boolean hasLogin) {
+		super(context, json, hasLogin);
 		initTrace();
 	}
 	
@@ -314,20 +314,20 @@ public class RecordModelTraceData extends CalendarRecordModel implements Traceab
 	}
 
      @Override
-	public void setTemperature(String int1, String int2) {
+	public void setTemperature(String whole, String decimal) {
     	 // Logs the combined temperature string before and after, under the same key as
     	 // setmTemperature.
     	 String before =  getmTemperature();
-		super.setTemperature(int1, int2);
+		super.setTemperature(whole, decimal);
 		String now =  getmTemperature();
 		recorder.addLeaf("temperature", now,before);
 	}
      
      @Override
-     public void setWeight(String int1, String int2) {
+     public void setWeight(String whole, String decimal) {
     	 // Logs the combined weight string before and after, under the same key as setmWeight.
     	 String before =   getmWeight();
-     	super.setWeight(int1, int2);
+     	super.setWeight(whole, decimal);
      	String now =   getmWeight();
      	 recorder.addLeaf("weight", now,before);
      	
@@ -345,9 +345,9 @@ public class RecordModelTraceData extends CalendarRecordModel implements Traceab
 		// The switch value is kept per date in TraceDataControl rather than in this record. It is
 		// compared before it is stored, so a leaf is added only when the value really changes.
 		// Setting the same value again records nothing.
-		int odValue = TraceDataControl.getInstance().getDateValue(getmCalendar());
-		if(mtracePregnancy != odValue){
-			recorder.addLeaf("switch", mtracePregnancy + "",odValue + "");
+		int oldValue = TraceDataControl.getInstance().getDateValue(getmCalendar());
+		if(mtracePregnancy != oldValue){
+			recorder.addLeaf("switch", mtracePregnancy + "",oldValue + "");
 			TraceDataControl.getInstance().setDateValue(getmCalendar(),mtracePregnancy);
 		}
 		super.setTracePregnancy(mtracePregnancy);
