@@ -39,7 +39,7 @@ public class LactationAnalysisManager extends CalendarBaseManager {
 		// The DAO comes from this helper, built on AppInjector's context rather than the injected
 		// one.
 		databaseHelper = new DatabaseHelper(AppInjector.getContext(), null);
-		dao = (((DatabaseHelper.DaoFactory) databaseHelper.getDaoFactory()).getDao());
+		dao = databaseHelper.getDaoFactory().getDao();
 	}
 
 	/**
@@ -207,23 +207,23 @@ public class LactationAnalysisManager extends CalendarBaseManager {
 	 * One list per day from queryCalendarDays, in the same order, without merging.
 	 */
 	public List<List<LactationWeiyangModel>> getWeiyangModels() {
-		List<List<LactationWeiyangModel>> list1 = new ArrayList<>();
+		List<List<LactationWeiyangModel>> perDay = new ArrayList<>();
 		List<Long> days = queryCalendarDays();
 		for (Long calendar : days) {
 			List<LactationWeiyangModel> weiyangModels = toWeiyangModels(calendar);
-			list1.add(weiyangModels);
+			perDay.add(weiyangModels);
 		}
-		return list1;
+		return perDay;
 	}
 
 	public List<List<LactationWeiyangModel>> getMergedWeiyangModels() {
-		List<List<LactationWeiyangModel>> list1 = new ArrayList<>();
+		List<List<LactationWeiyangModel>> perDay = new ArrayList<>();
 		List<Long> days = queryCalendarDays();
 		for (Long calendar : days) {
 			List<LactationWeiyangModel> weiyangModels = mergeDayWeiyangModels(calendar);
-			list1.add(weiyangModels);
+			perDay.add(weiyangModels);
 		}
-		return list1;
+		return perDay;
 	}
 
 	@NonNull
@@ -265,8 +265,7 @@ public class LactationAnalysisManager extends CalendarBaseManager {
 		float hour = Float.valueOf(hourStrings[0]);
 		float minute = Float.valueOf(hourStrings[1]);
 
-		float offset = childCellHeight - (hour - firstHour) * 60 - minute;
-		return offset;
+		return childCellHeight - (hour - firstHour) * 60 - minute;
 	}
 
 	/**
@@ -277,8 +276,7 @@ public class LactationAnalysisManager extends CalendarBaseManager {
 		calendar.setTimeInMillis(hourMillis);
 		int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
-		float offset = childCellHeight - (hourOfDay - firstHour) * 60.0F - minute;
-		return offset;
+		return childCellHeight - (hourOfDay - firstHour) * 60.0F - minute;
 	}
 
 	public List<StackedColumnModel> getQinweiColumns() {
