@@ -51,7 +51,7 @@ public class ChouchouAnalysisController extends SyController {
 
     private void setup() {
         // Preload records for calculation
-        setupXAxisLabel2();
+        setupXAxisLabel();
     }
 
     /**
@@ -84,7 +84,7 @@ public class ChouchouAnalysisController extends SyController {
      * 6条记录或以上：只有真实记录
      * 少于6条记录：先5条空记录，然后是真实记录，再用空记录补齐
      */
-    private void setupXAxisLabel2() {
+    private void setupXAxisLabel() {
         long timestamp = System.currentTimeMillis();
 
         // getColumnModels() must not return null, because size() is read right away.
@@ -177,8 +177,8 @@ public class ChouchouAnalysisController extends SyController {
             // milliseconds.
             calendar.setTimeInMillis(record.getDatetime() * 1000L);
 
-            List<ChouchouModel> model = mChouchouManager.get().getRecordsOn(calendar);
-            for(ChouchouModel cm : model) {
+            List<ChouchouModel> dayRecords = mChouchouManager.get().getRecordsOn(calendar);
+            for(ChouchouModel cm : dayRecords) {
                 int color = cm.getColor();
                 int shape = cm.getShape();
 
