@@ -432,9 +432,9 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 			// Average days per love, using integer division, or -1 when there are none. Example:
 			// 90 days and 4 loves gives 22. A failure here leaves slot 3 at -1.
 			try {
-				int x = Integer.parseInt(ary[0].toString());
+				int loveCount = Integer.parseInt(ary[0].toString());
 				int len = CalendarDateUtil.getDayOffset(menstrualModel.getStartCalendar(), menstrualModel.getEndCalendar());
-				ary[3] = (x == 0) ? -1 : (len / x);
+				ary[3] = (loveCount == 0) ? -1 : (len / loveCount);
 			} catch (Exception e) {
 			}
 		}
@@ -518,11 +518,11 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 		int index = RATE_8;
 		int periodType = calendarController.getPregnancyManager().getPregnancyPeriod();
 
-		if (101 == periodType) {
+		if (PregnancyManager.PERIOD_EARLY == periodType) {
 			index = RATE_8;
-		} else if (102 == periodType) {
+		} else if (PregnancyManager.PERIOD_MIDDLE == periodType) {
 			index = RATE_9;
-		} else if (103 == periodType) {
+		} else if (PregnancyManager.PERIOD_LATE == periodType) {
 			index = RATE_10;
 		}
 
@@ -583,10 +583,7 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 			"怀孕几率非常高"};
 
 	public String getRateLabel(int rateNum) {
-		String label = "";
-		int index = rateLevelIndex(rateNum);
-		label = RATE_LABELS[index];
-		return label;
+		return RATE_LABELS[rateLevelIndex(rateNum)];
 	}
 
 	public String getPregnancyRateText() {
@@ -621,11 +618,11 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 		int index = 0;
 		int periodType = calendarController.getPregnancyManager().getPregnancyPeriod();
 
-		if (101 == periodType) {
+		if (PregnancyManager.PERIOD_EARLY == periodType) {
 			index = 0;
-		} else if (102 == periodType) {
+		} else if (PregnancyManager.PERIOD_MIDDLE == periodType) {
 			index = 1;
-		} else if (103 == periodType) {
+		} else if (PregnancyManager.PERIOD_LATE == periodType) {
 			index = 2;
 		} else {
 			index = 3;
@@ -837,8 +834,8 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 	 * isInPeriod is stored in useCachedRate. While that flag is true, a non-forced
 	 * calcHighestPregnancyRate returns the cached value even when it is 0, without recomputing.
 	 */
-	public void setCachedRate(int p, boolean isInPeriod) {
-		this.cachedRate = p;
+	public void setCachedRate(int rate, boolean isInPeriod) {
+		this.cachedRate = rate;
 		useCachedRate = isInPeriod;
 	}
 
@@ -1297,11 +1294,11 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 	 * descending.
 	 */
 	public List<Integer> sortIntegers(List<Integer> ints, final boolean forward) {
-		Collections.sort(ints, new Comparator<Object>() {
+		Collections.sort(ints, new Comparator<Integer>() {
 			@Override
-			public int compare(Object jSONObject1, Object jSONObject2) {
-				return forward ? ((Integer) jSONObject1).compareTo((Integer) jSONObject2)
-						: ((Integer) jSONObject2).compareTo((Integer) jSONObject1);
+			public int compare(Integer first, Integer second) {
+				return forward ? first.compareTo(second)
+						: second.compareTo(first);
 			}
 		});
 		return ints;
