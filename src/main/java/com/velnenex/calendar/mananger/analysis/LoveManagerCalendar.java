@@ -966,18 +966,18 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 							String userInfoStr = JSON.toJSONString(userInfoMap);
 							rateModel.setUserInfo(userInfoStr);
 
-							List<LoveUploadModel> lovesStr = new ArrayList<>();
+							List<LoveUploadModel> uploadLoves = new ArrayList<>();
 							List<CalendarRecordModel> records = getRecordsOnDay(calendar);
 
 							// Only the first record of a day contributes loves.
 							if (records.size() > 0) {
 								rateModel.setRecordModel(records.get(0));
 								for (LoveModel lm : records.get(0).getLoveList()) {
-									lovesStr.add(new LoveUploadModel(lm));
+									uploadLoves.add(new LoveUploadModel(lm));
 								}
 							}
 
-							rateModel.setLoveJson(JSON.toJSONString(lovesStr));
+							rateModel.setLoveJson(JSON.toJSONString(uploadLoves));
 
 							rateModels.add(rateModel);
 						}
@@ -1235,17 +1235,17 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 
 							rateModel.setUserInfo(userInfoStr);
 
-							List<LoveUploadModel> lovesStr = new ArrayList<>();
+							List<LoveUploadModel> uploadLoves = new ArrayList<>();
 							List<CalendarRecordModel> records = getRecordsOnDay(calendar);
 
 							if (records.size() > 0) {
 								rateModel.setRecordModel(records.get(0));
 								for (LoveModel lm : records.get(0).getLoveList()) {
-									lovesStr.add(new LoveUploadModel(lm));
+									uploadLoves.add(new LoveUploadModel(lm));
 								}
 							}
 
-							rateModel.setLoveJson(JSON.toJSONString(lovesStr));
+							rateModel.setLoveJson(JSON.toJSONString(uploadLoves));
 
 							rateModels.add(rateModel);
 						}
@@ -1371,22 +1371,22 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 					calendar.add(Calendar.DATE, i);
 
 					//是否有爱爱记录
-					CalendarRecordModel hasRecord = null;
+					CalendarRecordModel loveRecord = null;
 					for (CalendarRecordModel record : loveAnalysisModels) {
 						if (CalendarDateUtil.isSameDay(record.getmCalendar(), calendar) && record.hasLoveRecord()) {
-							hasRecord = record;
+							loveRecord = record;
 							break;
 						}
 					}
 
-					if (hasRecord != null) {
+					if (loveRecord != null) {
 						// Days with a love record also get an evaluation duration, computed for
 						// the same day as if it had no record.
-						ChartModel chartModel = createChartModelWithPregnancy(context, hasRecord, null, pregnancies);
+						ChartModel chartModel = createChartModelWithPregnancy(context, loveRecord, null, pregnancies);
 						chartModels.add(chartModel);
 
 						//设置评价
-						ChartModel evaChartModel = createChartModelWithPregnancy(context, null, (Calendar) hasRecord.getmCalendar().clone(), pregnancies);
+						ChartModel evaChartModel = createChartModelWithPregnancy(context, null, (Calendar) loveRecord.getmCalendar().clone(), pregnancies);
 						chartModel.setmEvaluateDuration(evaChartModel.getDuration());
 					} else {
 						int len = chartModels.size();
@@ -1456,20 +1456,20 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 					calendar.add(Calendar.DATE, i);
 
 					//是否有爱爱记录
-					CalendarRecordModel hasRecord = null;
+					CalendarRecordModel loveRecord = null;
 					for (CalendarRecordModel record : loveAnalysisModels) {
 						if (CalendarDateUtil.isSameDay(record.getmCalendar(), calendar) && record.hasLoveRecord()) {
-							hasRecord = record;
+							loveRecord = record;
 							break;
 						}
 					}
 
-					if (hasRecord != null) {
-						ChartModel chartModel = createChartModel(context, hasRecord, null);
+					if (loveRecord != null) {
+						ChartModel chartModel = createChartModel(context, loveRecord, null);
 						chartModels.add(chartModel);
 
 						//设置评价
-						ChartModel evaChartModel = createChartModel(context, null, (Calendar) hasRecord.getmCalendar().clone());
+						ChartModel evaChartModel = createChartModel(context, null, (Calendar) loveRecord.getmCalendar().clone());
 						chartModel.setmEvaluateDuration(evaChartModel.getDuration());
 					} else {
 						int len = chartModels.size();
