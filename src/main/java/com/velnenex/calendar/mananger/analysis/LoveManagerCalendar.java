@@ -687,16 +687,16 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 		// Maps day type to script period: 0→2, 1→3, 2→1, 3→4, and anything else keeps 1. The same
 		// mapping appears in the batch builders and must stay in step with this one.
 		switch (day_type) {
-			case 0:
+			case CalendarDateUtil.TYPE_SAFE:
 				period = 2;
 				break;
-			case 1:
+			case CalendarDateUtil.TYPE_FERTILE:
 				period = 3;
 				break;
-			case 2:
+			case CalendarDateUtil.TYPE_PERIOD:
 				period = 1;
 				break;
-			case 3:
+			case CalendarDateUtil.TYPE_OVULATION:
 				period = 4;
 				break;
 		}
@@ -945,16 +945,16 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 							int period = 1;
 
 							switch (day_type) {
-								case 0:
+								case CalendarDateUtil.TYPE_SAFE:
 									period = 2;
 									break;
-								case 1:
+								case CalendarDateUtil.TYPE_FERTILE:
 									period = 3;
 									break;
-								case 2:
+								case CalendarDateUtil.TYPE_PERIOD:
 									period = 1;
 									break;
-								case 3:
+								case CalendarDateUtil.TYPE_OVULATION:
 									period = 4;
 									break;
 							}
@@ -1210,16 +1210,16 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 							int period = 1;
 
 							switch (day_type) {
-								case 0:
+								case CalendarDateUtil.TYPE_SAFE:
 									period = 2;
 									break;
-								case 1:
+								case CalendarDateUtil.TYPE_FERTILE:
 									period = 3;
 									break;
-								case 2:
+								case CalendarDateUtil.TYPE_PERIOD:
 									period = 1;
 									break;
-								case 3:
+								case CalendarDateUtil.TYPE_OVULATION:
 									period = 4;
 									break;
 							}
@@ -1524,23 +1524,23 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 		// Recovery days become type 5. Without cycle records and outside pregnancy mode, every day
 		// is -2.
 		if (CalendarDateUtil.isRecoveryDay(chartModel.mStartCalendar)) {
-			chartModel.period_type = 5;
+			chartModel.period_type = CalendarDateUtil.TYPE_RECOVERY;
 		} else if (CalendarController.getInstance().getCycleManager().hasRecords() || CalendarController.getInstance().getCycleMode().isPregnancyMode()) {
 			chartModel.period_type = CalendarDateUtil.getPeriodType(cal, pregnancies);
 		} else {
 			//未记录
-			chartModel.period_type = -2;
+			chartModel.period_type = CalendarDateUtil.TYPE_UNKNOWN;
 		}
 
 		chartModel.year_calendar = DateUtils.getYearCalendar(cal);
 
 		//孕期
-		if (chartModel.period_type == 4) {
+		if (chartModel.period_type == CalendarDateUtil.TYPE_PREGNANCY) {
 			chartModel.mDuration = "0";
 			return chartModel;
 		}
 
-		if (chartModel.period_type == -2) {
+		if (chartModel.period_type == CalendarDateUtil.TYPE_UNKNOWN) {
 			chartModel.mDuration = "0";
 			return chartModel;
 		}
@@ -1556,17 +1556,17 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 
 
 		// Fixed values by type: 2 gives "10", 0 gives "15", 3 gives "90".
-		if (chartModel.period_type == 2) {
+		if (chartModel.period_type == CalendarDateUtil.TYPE_PERIOD) {
 			chartModel.mDuration = "10";
 			return chartModel;
 		}
 
-		if (chartModel.period_type == 0) {
+		if (chartModel.period_type == CalendarDateUtil.TYPE_SAFE) {
 			chartModel.mDuration = "15";
 			return chartModel;
 		}
 
-		if (chartModel.period_type == 3) {
+		if (chartModel.period_type == CalendarDateUtil.TYPE_OVULATION) {
 			chartModel.mDuration = "90";
 			return chartModel;
 		}
@@ -1577,7 +1577,7 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 			return chartModel;
 		}
 
-		if (chartModel.period_type == 2) {
+		if (chartModel.period_type == CalendarDateUtil.TYPE_PERIOD) {
 			chartModel.mDuration = "10";
 		} else {
 			// Remaining days use the window day index: 1→35, 2→40, 3→55, 4→65, 5→80, 7→80, 8→75,
@@ -1647,31 +1647,31 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 	public Object[] getPeriodLabelAndIcon(int type) {
 		Object[] ary = new Object[2];
 		switch (type) {
-			case -2:
+			case CalendarDateUtil.TYPE_UNKNOWN:
 				ary[0] = "未知期";
 				ary[1] = R.drawable.trans;
 				break;
-			case 1:
+			case CalendarDateUtil.TYPE_FERTILE:
 				ary[0] = "易孕期";
 				ary[1] = R.drawable.trans;
 				break;
-			case 3:
+			case CalendarDateUtil.TYPE_OVULATION:
 				ary[0] = "排卵日";
 				ary[1] = R.drawable.trans;
 				break;
-			case 0:
+			case CalendarDateUtil.TYPE_SAFE:
 				ary[0] = "安全期";
 				ary[1] = R.drawable.trans;
 				break;
-			case 4:
+			case CalendarDateUtil.TYPE_PREGNANCY:
 				ary[0] = "孕期";
 				ary[1] = R.drawable.trans;
 				break;
-			case 2:
+			case CalendarDateUtil.TYPE_PERIOD:
 				ary[0] = "月经期";
 				ary[1] = R.drawable.trans;
 				break;
-			case 5:
+			case CalendarDateUtil.TYPE_RECOVERY:
 				ary[0] = "恢复期";
 				ary[1] = R.drawable.trans;
 				break;
