@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.velnenex.app.common.util.ErrorReporter;
 import com.velnenex.calendar.R;
 import com.velnenex.calendar.dialog.CalendarDateDialog;
+import com.velnenex.calendar.mananger.PregnancyManager;
 import com.velnenex.calendar.sync.SyncManager;
 import com.velnenex.calendar.util.CalendarDateUtil;
 import com.velnenex.framework.ui.util.ToastUtil;
@@ -77,7 +78,6 @@ public class ModeController {
      * method never calls onProceed or onIgnore.
      */
     private boolean resolveOperationType(final ModeActionCallback callback) {
-        boolean result = true;
         if (CalendarController.getInstance().getPregnancyManager().hasPregnancyRecord()) {//记录过怀孕
             Calendar endDate = CalendarController.getInstance().getPregnancyManager().getLastPregnancyStartDate();
             Calendar duedate = CalendarController.getInstance().getPregnancyManager().getPregnancyEndDate(endDate);//最后一次记录的预产期
@@ -144,7 +144,7 @@ public class ModeController {
             Calendar startDate = CalendarController.getInstance().getMenstrualManager().getLastPeriodStartDate();//获取初始经期日期
             // 280 days is the span this class uses everywhere between pregnancy start and due
             // date.
-            startDate.add(Calendar.DAY_OF_YEAR, 280);//加上系统常量280天
+            startDate.add(Calendar.DAY_OF_YEAR, PregnancyManager.PREGNANCY_DAYS);//加上系统常量280天
             // A zero count stays in normal mode; only a positive count switches to predicted mode.
             if (CalendarDateUtil.daysBetween(startDate, Calendar.getInstance()) > 0) {
                 operationType = MODE_PREDICTED_PREGNANT;
@@ -153,7 +153,7 @@ public class ModeController {
             }
         }
         Logger.info(TAG, "--->getOperationType  nTypePregnancy:" + operationType);
-        return result;
+        return true;
     }
 
     public void startOperation(final Activity activity, final TextView dateView, final ModeActionCallback callback) {
@@ -226,7 +226,7 @@ public class ModeController {
                 prevDate.add(Calendar.MONTH, 1);
             }
             startDate = (Calendar) prevDate.clone();
-            startDate.add(Calendar.DAY_OF_YEAR, -280);
+            startDate.add(Calendar.DAY_OF_YEAR, -PregnancyManager.PREGNANCY_DAYS);
             endDate = prevDate;
             // prevDate is pointed at a new object here rather than changed, so endDate keeps the
             // shifted default. From here on, prevStartDate and prevEndDate describe the last
@@ -242,7 +242,7 @@ public class ModeController {
             // date.
             endDate = startDate;
             startDate = (Calendar) endDate.clone();
-            startDate.add(Calendar.DAY_OF_YEAR, -280);
+            startDate.add(Calendar.DAY_OF_YEAR, -PregnancyManager.PREGNANCY_DAYS);
 
         } else if (operationType == MODE_PREDICTED_PREGNANT) {//推算怀孕
             startDate = (Calendar) Calendar.getInstance().clone();
@@ -251,7 +251,7 @@ public class ModeController {
             // keeps the 280-day subtraction off endDate.
             endDate = startDate;
             startDate = (Calendar) endDate.clone();
-            startDate.add(Calendar.DAY_OF_YEAR, -280);
+            startDate.add(Calendar.DAY_OF_YEAR, -PregnancyManager.PREGNANCY_DAYS);
 
         } else {
             // Dispatch still runs with null dates, so the picker opens on the date text or on
@@ -374,7 +374,7 @@ public class ModeController {
                         final Calendar startDate = (Calendar) inputDate.clone();
                         // The pregnancy start is always the picked due date minus 280 days,
                         // whatever the mode.
-                        startDate.add(Calendar.DAY_OF_YEAR, -280);
+                        startDate.add(Calendar.DAY_OF_YEAR, -PregnancyManager.PREGNANCY_DAYS);
                         Logger.info(TAG, "选择预产期为：" + inputDate.getTime().toLocaleString() + "预测开始日为：" + startDate.getTime().toLocaleString() + "当前时间为：" + Calendar.getInstance().getTime().toLocaleString());
                         int days = 0;
                         // Without a birthday listener, a positive day count ends the pick with
@@ -508,7 +508,7 @@ public class ModeController {
                         cal.set(Calendar.DAY_OF_MONTH, nDay);
 
                         Calendar firstDate = (Calendar) cal.clone();
-                        firstDate.add(Calendar.DAY_OF_YEAR, -280);
+                        firstDate.add(Calendar.DAY_OF_YEAR, -PregnancyManager.PREGNANCY_DAYS);
                         Logger.info(TAG, "选择预产期为：" + cal.getTime().toLocaleString() + "预测开始日为：" + firstDate.getTime().toLocaleString());
                         int days = 0;
                         if (birthdayListener == null) {
@@ -642,9 +642,9 @@ public class ModeController {
 
     /**
      * This is the no-record save. It rejects a start beyond today by re-opening the picker with
-     * today-based defaults; otherwise it stores startl to m as one pregnancy.
+     * today-based defaults; otherwise it stores startl to dueDate as one pregnancy.
      */
-    private void saveDates(Activity activity, Calendar startl, Calendar m, CalendarSelectionCallback dateCallback) {//--选择时间后调度
+    private void saveDates(Activity activity, Calendar startl, Calendar dueDate, CalendarSelectionCallback dateCallback) {//--选择时间后调度
         int days = CalendarDateUtil.daysBetween(Calendar.getInstance(), startl);
         if (days > 0) {
             ToastUtil.show(activity, "您输入的预产期距离今天超过280天，不能输入未来的怀孕记录！");
@@ -657,7 +657,7 @@ public class ModeController {
                 CalendarController.getInstance().getPregnancyManager().clearAll();
                 SyncManager.getInstance(activity.getApplicationContext()).sync();
             }
-            CalendarController.getInstance().getPregnancyManager().savePregnancy(startl, m);
+            CalendarController.getInstance().getPregnancyManager().savePregnancy(startl, dueDate);
             if (dateCallback != null) {
                 dateCallback.onCompleted();
             }
@@ -669,17 +669,16 @@ public class ModeController {
      * day D + 280, which is 40 weeks later.
      */
     private Calendar calculateDueDate(Calendar startDate) {
-        Calendar duedate = null;
-        duedate = (Calendar) startDate.clone();
-        duedate.add(Calendar.DAY_OF_YEAR, 280);
+        Calendar duedate = (Calendar) startDate.clone();
+        duedate.add(Calendar.DAY_OF_YEAR, PregnancyManager.PREGNANCY_DAYS);
         return duedate;
     }
 
     /**
      * This is the predicted-mode save, with the same rule as saveDates. A start beyond today
-     * re-opens the picker; otherwise startl to m is stored.
+     * re-opens the picker; otherwise startl to dueDate is stored.
      */
-    private void savePredictedDates(Activity activity, Calendar startl, Calendar m, CalendarSelectionCallback dateCallback) {//--选择时间后调度
+    private void savePredictedDates(Activity activity, Calendar startl, Calendar dueDate, CalendarSelectionCallback dateCallback) {//--选择时间后调度
         int days = CalendarDateUtil.daysBetween(Calendar.getInstance(), startl);
         if (days > 0) {
             ToastUtil.show(activity, "您输入的预产期距离今天超过280天，不能输入未来的怀孕记录！");
@@ -692,7 +691,7 @@ public class ModeController {
                 CalendarController.getInstance().getPregnancyManager().clearAll();
                 SyncManager.getInstance(activity.getApplicationContext()).sync();
             }
-            CalendarController.getInstance().getPregnancyManager().savePregnancy(startl, m);
+            CalendarController.getInstance().getPregnancyManager().savePregnancy(startl, dueDate);
             if (dateCallback != null) {
                 dateCallback.onCompleted();
             }
@@ -700,11 +699,12 @@ public class ModeController {
     }
 
     /**
-     * startl and m are the computed start and the picked due date. firstDate and firstDate1 are
-     * the defaults the picker was opened with, handed back when the user declines the confirm
-     * dialog. Without any period record, all checks are skipped and the pair is saved directly.
+     * startl and dueDate are the computed start and the picked due date. defaultStart and
+     * defaultDueDate are the defaults the picker was opened with, handed back when the user declines
+     * the confirm dialog. Without any period record, all checks are skipped and the pair is saved
+     * directly.
      */
-    private void saveNormalDates(final Activity activity, final Calendar startl, final Calendar m, final Calendar firstDate, final Calendar firstDate1, final CalendarSelectionCallback dateCallback) {//--选择时间后调度
+    private void saveNormalDates(final Activity activity, final Calendar startl, final Calendar dueDate, final Calendar defaultStart, final Calendar defaultDueDate, final CalendarSelectionCallback dateCallback) {//--选择时间后调度
         if (CalendarController.getInstance().getMenstrualManager().hasPeriodRecord()) {
             //估算期
             Calendar periodEstimate = CalendarController.getInstance().getMenstrualManager().getLastPeriodStartDate();
@@ -717,7 +717,7 @@ public class ModeController {
             }
             // 259 days is 37 weeks, or 37 × 7. A shorter gap re-opens the picker with both dates
             // set to the last period start plus 259 days.
-            if (CalendarDateUtil.daysBetween(periodEstimate, m) < 259) {//预产期其实日和末次月经开始日不足37周
+            if (CalendarDateUtil.daysBetween(periodEstimate, dueDate) < 259) {//预产期其实日和末次月经开始日不足37周
                 ToastUtil.show(activity, "预产期距离你的最后一次月经开始日，不足37周，请先确认末次经期数据是否正确");
                 if (dateCallback != null) {
                     periodEstimate.add(Calendar.DAY_OF_YEAR, 259);
@@ -725,9 +725,9 @@ public class ModeController {
                 }
                 return;
             }
-            Calendar cal = (Calendar) m.clone();
-            // This recomputes the same start as startl, taken from m.
-            cal.add(Calendar.DAY_OF_YEAR, -280);//怀孕的开始日
+            Calendar cal = (Calendar) dueDate.clone();
+            // This recomputes the same start as startl, taken from dueDate.
+            cal.add(Calendar.DAY_OF_YEAR, -PregnancyManager.PREGNANCY_DAYS);//怀孕的开始日
             if (CalendarDateUtil.daysBetween(Calendar.getInstance(), cal) > 0) {
                 ToastUtil.show(activity, "您输入的预产期距离今天超过280天，不能输入未来的怀孕记录！");
                 if (dateCallback != null) {
@@ -749,7 +749,7 @@ public class ModeController {
                             CalendarController.getInstance().getPregnancyManager().clearAll();
                             SyncManager.getInstance(activity.getApplicationContext()).sync();
                         }
-                        CalendarController.getInstance().getPregnancyManager().savePregnancy(startl, m);
+                        CalendarController.getInstance().getPregnancyManager().savePregnancy(startl, dueDate);
                         if (dateCallback != null) {
                             dateCallback.onCompleted();
                         }
@@ -758,7 +758,7 @@ public class ModeController {
                     @Override
                     public void onCancle() {
                         if (dateCallback != null) {
-                            dateCallback.onDateSelected(firstDate, firstDate1);
+                            dateCallback.onDateSelected(defaultStart, defaultDueDate);
                         }
                     }
 
@@ -776,7 +776,7 @@ public class ModeController {
             CalendarController.getInstance().getPregnancyManager().clearAll();
             SyncManager.getInstance(activity.getApplicationContext()).sync();
         }
-        CalendarController.getInstance().getPregnancyManager().savePregnancy(startl, m);
+        CalendarController.getInstance().getPregnancyManager().savePregnancy(startl, dueDate);
         if (dateCallback != null) {
             dateCallback.onCompleted();
         }
