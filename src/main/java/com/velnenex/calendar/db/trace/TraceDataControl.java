@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.velnenex.calendar.app.AppInjector;
 import com.velnenex.calendar.controller.CalendarController;
+import com.velnenex.calendar.mananger.MenstrualManager;
 import com.velnenex.calendar.model.MenstrualModel;
 import com.velnenex.calendar.util.DateHelper;
 import com.velnenex.framework.ui.biz.BizHelper;
@@ -43,13 +44,13 @@ public class TraceDataControl {
     /**
      * 获取开关的值
      * @param traceableKey 埋点的key
-     * @param traceableValue 埋点的日期
+     * @param date 埋点的日期
      */
-    public String getSwitchValue(String traceableKey, String traceableValue) {
+    public String getSwitchValue(String traceableKey, String date) {
         // The lookup key is the leaf key joined to its date, the same form toJson stores, e.g.
         // "switch" followed by the yyyyMMdd string. Letter case must match the stored leaf key
         // exactly.
-        TraceDataComponent component = switchTraces.get(traceableKey + traceableValue);
+        TraceDataComponent component = switchTraces.get(traceableKey + date);
         if (component != null) {
             return component.getValue();
         } else {
@@ -150,7 +151,7 @@ public class TraceDataControl {
         {
             // Injection runs before the collections exist. loadDateValues must stay last because
             // it writes into dateValues.
-            AppInjector.inject((TraceDataControl) this);
+            AppInjector.inject(this);
         }
         tracesByUser = new HashMap<>();
         switchTraces = new HashMap<>();
@@ -258,14 +259,8 @@ public class TraceDataControl {
      */
     public void submitComponent(TraceDataComponent component) {
         if (component != null) {
-            TraceDataComponent componentNew = null;
-            if (component != null) {
-                componentNew = component;
-            }
-            if (componentNew != null) {
-                collectLeaves(componentNew, new JsonArray());
-                componentNew.clear();
-            }
+            collectLeaves(component, new JsonArray());
+            component.clear();
         }
         clearTraces();
     }
@@ -311,7 +306,7 @@ public class TraceDataControl {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            if (res != 1 && res != -100) {
+            if (res != MenstrualManager.STATE_FINISHED && res != MenstrualManager.STATE_END_DAY) {
                 return null;
             }
         }
