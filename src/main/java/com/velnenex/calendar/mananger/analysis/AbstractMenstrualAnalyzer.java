@@ -224,12 +224,12 @@ public abstract class AbstractMenstrualAnalyzer {
         // This list is not copied or reversed; index 0 is the current record and index 1 the
         // previous one.
         List<MenstrualModel> menstrualList = cycleManager.getMenstrualList();
-        MenstrualAnalysisCalculateModel cal;
+        MenstrualAnalysisCalculateModel model;
 
         if (menstrualList == null || menstrualList.isEmpty()) {
-            cal = createAnalysisModel(null, null, null, false, false);
-            cal.isHaveMenstrual = false;
-            return cal;
+            model = createAnalysisModel(null, null, null, false, false);
+            model.isHaveMenstrual = false;
+            return model;
         }
 
         if (pregnancyList != null && !pregnancyList.isEmpty()) {
@@ -252,7 +252,7 @@ public abstract class AbstractMenstrualAnalyzer {
         Calendar currStart = (Calendar) current.getStartCalendar().clone();
         Calendar currEnd = (Calendar) current.getEndCalendar().clone();
         // lastDay is always now here, whatever other records exist.
-        lastDay = (Calendar) Calendar.getInstance().clone();
+        lastDay = Calendar.getInstance();
 
         boolean inPregnancy = false;
         boolean isShowHidden = false;
@@ -282,21 +282,21 @@ public abstract class AbstractMenstrualAnalyzer {
 
             // When the loop broke on inPregnancy, isShowHidden is still false.
             if (inPregnancy) {
-                cal = createAnalysisModel(cycleManager, current, lastModel, isShowHidden, true);
+                model = createAnalysisModel(cycleManager, current, lastModel, isShowHidden, true);
             } else {
-                cal = createAnalysisModel(cycleManager, current, lastModel, isShowHidden, false);
+                model = createAnalysisModel(cycleManager, current, lastModel, isShowHidden, false);
             }
 
-            cal.periodStartCalendar = currStart;
-            cal.periodEndCalendar = currEnd;
-            cal.periodLastCalendar = lastDay;
-            return cal;
+            model.periodStartCalendar = currStart;
+            model.periodEndCalendar = currEnd;
+            model.periodLastCalendar = lastDay;
+            return model;
         }
 
         // 不是怀孕模式
-        cal = createAnalysisModel(cycleManager, current, lastModel, false, false);
+        model = createAnalysisModel(cycleManager, current, lastModel, false, false);
 
-        return cal;
+        return model;
     }
 
     /**

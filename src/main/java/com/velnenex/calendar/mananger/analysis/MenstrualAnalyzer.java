@@ -44,13 +44,13 @@ public class MenstrualAnalyzer extends AbstractMenstrualAnalyzer {
         }
 
         // Flow (volume 0 little .. 4 much, 2 normal) and pain (0 none .. 3 heavy) of the days.
-        Calendar last1 = end != null ? end : start;
+        Calendar lastDay = end != null ? end : start;
         int volumeSum = 0;
         int volumeDays = 0;
         int pain = -1;
         List<CalendarRecordModel> records = CalendarController.getInstance().getRecordManager().getRecordsSince(start);
         for (CalendarRecordModel r : records) {
-            if (CalendarDateUtil.compareDays(r.getmCalendar(), last1) > 0) {
+            if (CalendarDateUtil.compareDays(r.getmCalendar(), lastDay) > 0) {
                 break;
             }
             if (r.getmMenstrual() >= 0) {
