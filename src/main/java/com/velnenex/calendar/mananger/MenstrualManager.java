@@ -2,6 +2,7 @@ package com.velnenex.calendar.mananger;
 
 import android.content.Context;
 
+import com.velnenex.calendar.controller.IdentifyController;
 import com.velnenex.calendar.db.MenstrualDatabase;
 import com.velnenex.calendar.model.MenstrualModel;
 import com.velnenex.calendar.model.PregnancyModel;
@@ -202,16 +203,16 @@ public class MenstrualManager {
     }
 
     public boolean isMenstrualMode() {
-        int mode = settings.getInt("identify", 0);
-        return mode == 0 && !pregnancyManager.isPregnant();
+        int mode = settings.getInt("identify", IdentifyController.NORMAL);
+        return mode == IdentifyController.NORMAL && !pregnancyManager.isPregnant();
     }
 
     public boolean isPregnancyMode() {
-        return settings.getInt("identify", 0) == 1 || pregnancyManager.isPregnant();
+        return settings.getInt("identify", IdentifyController.NORMAL) == IdentifyController.PREGNANCY_BABY || pregnancyManager.isPregnant();
     }
 
     public boolean isPrepareMode() {
-        return settings.getInt("identify", 0) == 2;
+        return settings.getInt("identify", IdentifyController.NORMAL) == IdentifyController.PREGNANCY_PREPARE;
     }
 
     /** Periods that start inside a pregnancy do not count. */
