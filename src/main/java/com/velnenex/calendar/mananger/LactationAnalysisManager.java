@@ -183,10 +183,10 @@ public class LactationAnalysisManager extends CalendarBaseManager {
 			// record ends.
 			if (j == lactations.size() - 1) {
 				// 最后一条数据单独判断
-				LactationModel today = lactations.get(j);
-				LactationModel yesterday = lactations.get(runStart);
-				long todayStartTime = today.getBeginTime() / 1000, yesterdayEndTime = yesterday.getEndTime() / 1000;
-				if ((todayStartTime - yesterdayEndTime) > 10 * 60) {
+				LactationModel lastModel = lactations.get(j);
+				LactationModel runModel = lactations.get(runStart);
+				long lastStartTime = lastModel.getBeginTime() / 1000, runEndTime = runModel.getEndTime() / 1000;
+				if ((lastStartTime - runEndTime) > 10 * 60) {
 					list.add(toWeiyangModel(lactations.get(lactations.size() - 1), lactations.get(lactations.size() - 1).getWeiyangType()));
 				}
 			}
