@@ -124,8 +124,8 @@ public class ChouchouAnalysisController extends SyController {
                 yValues.add(Float.valueOf(records.get(i).getCount()));
             }
         }
-        long us = System.currentTimeMillis() - timestamp;
-        Logger.info(TAG, "setupXAxisLabel() use " + us + " milliseconds!");
+        long elapsed = System.currentTimeMillis() - timestamp;
+        Logger.info(TAG, "setupXAxisLabel() use " + elapsed + " milliseconds!");
     }
 
     public List<String> getXLabels() {

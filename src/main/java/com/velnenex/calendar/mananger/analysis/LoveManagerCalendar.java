@@ -208,10 +208,10 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 				if (start.before(now)) {
 					start = (Calendar) now.clone();
 
-					Calendar now2 = (Calendar) now.clone();
-					if (calendar.after(now2)) {
-						now2.add(Calendar.DAY_OF_YEAR, cycleManager.getCycleLength());
-						start = (Calendar) now2.clone();
+					Calendar nowCopy = (Calendar) now.clone();
+					if (calendar.after(nowCopy)) {
+						nowCopy.add(Calendar.DAY_OF_YEAR, cycleManager.getCycleLength());
+						start = (Calendar) nowCopy.clone();
 					}
 				}
 				start.add(Calendar.DAY_OF_YEAR, -19);
