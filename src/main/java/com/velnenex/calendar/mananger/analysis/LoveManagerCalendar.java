@@ -208,10 +208,10 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 				if (start.before(now)) {
 					start = (Calendar) now.clone();
 
-					Calendar now2 = (Calendar) now.clone();
-					if (calendar.after(now2)) {
-						now2.add(Calendar.DAY_OF_YEAR, cycleManager.getCycleLength());
-						start = (Calendar) now2.clone();
+					Calendar nowCopy = (Calendar) now.clone();
+					if (calendar.after(nowCopy)) {
+						nowCopy.add(Calendar.DAY_OF_YEAR, cycleManager.getCycleLength());
+						start = (Calendar) nowCopy.clone();
 					}
 				}
 				start.add(Calendar.DAY_OF_YEAR, -19);
@@ -432,9 +432,9 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 			// Average days per love, using integer division, or -1 when there are none. Example:
 			// 90 days and 4 loves gives 22. A failure here leaves slot 3 at -1.
 			try {
-				int x = Integer.parseInt(ary[0].toString());
+				int loveCount = Integer.parseInt(ary[0].toString());
 				int len = CalendarDateUtil.getDayOffset(menstrualModel.getStartCalendar(), menstrualModel.getEndCalendar());
-				ary[3] = (x == 0) ? -1 : (len / x);
+				ary[3] = (loveCount == 0) ? -1 : (len / loveCount);
 			} catch (Exception e) {
 			}
 		}
@@ -518,11 +518,11 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 		int index = RATE_8;
 		int periodType = calendarController.getPregnancyManager().getPregnancyPeriod();
 
-		if (101 == periodType) {
+		if (PregnancyManager.PERIOD_EARLY == periodType) {
 			index = RATE_8;
-		} else if (102 == periodType) {
+		} else if (PregnancyManager.PERIOD_MIDDLE == periodType) {
 			index = RATE_9;
-		} else if (103 == periodType) {
+		} else if (PregnancyManager.PERIOD_LATE == periodType) {
 			index = RATE_10;
 		}
 
@@ -583,10 +583,7 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 			"怀孕几率非常高"};
 
 	public String getRateLabel(int rateNum) {
-		String label = "";
-		int index = rateLevelIndex(rateNum);
-		label = RATE_LABELS[index];
-		return label;
+		return RATE_LABELS[rateLevelIndex(rateNum)];
 	}
 
 	public String getPregnancyRateText() {
@@ -621,11 +618,11 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 		int index = 0;
 		int periodType = calendarController.getPregnancyManager().getPregnancyPeriod();
 
-		if (101 == periodType) {
+		if (PregnancyManager.PERIOD_EARLY == periodType) {
 			index = 0;
-		} else if (102 == periodType) {
+		} else if (PregnancyManager.PERIOD_MIDDLE == periodType) {
 			index = 1;
-		} else if (103 == periodType) {
+		} else if (PregnancyManager.PERIOD_LATE == periodType) {
 			index = 2;
 		} else {
 			index = 3;
@@ -690,16 +687,16 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 		// Maps day type to script period: 0→2, 1→3, 2→1, 3→4, and anything else keeps 1. The same
 		// mapping appears in the batch builders and must stay in step with this one.
 		switch (day_type) {
-			case 0:
+			case CalendarDateUtil.TYPE_SAFE:
 				period = 2;
 				break;
-			case 1:
+			case CalendarDateUtil.TYPE_FERTILE:
 				period = 3;
 				break;
-			case 2:
+			case CalendarDateUtil.TYPE_PERIOD:
 				period = 1;
 				break;
-			case 3:
+			case CalendarDateUtil.TYPE_OVULATION:
 				period = 4;
 				break;
 		}
@@ -837,8 +834,8 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 	 * isInPeriod is stored in useCachedRate. While that flag is true, a non-forced
 	 * calcHighestPregnancyRate returns the cached value even when it is 0, without recomputing.
 	 */
-	public void setCachedRate(int p, boolean isInPeriod) {
-		this.cachedRate = p;
+	public void setCachedRate(int rate, boolean isInPeriod) {
+		this.cachedRate = rate;
 		useCachedRate = isInPeriod;
 	}
 
@@ -948,16 +945,16 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 							int period = 1;
 
 							switch (day_type) {
-								case 0:
+								case CalendarDateUtil.TYPE_SAFE:
 									period = 2;
 									break;
-								case 1:
+								case CalendarDateUtil.TYPE_FERTILE:
 									period = 3;
 									break;
-								case 2:
+								case CalendarDateUtil.TYPE_PERIOD:
 									period = 1;
 									break;
-								case 3:
+								case CalendarDateUtil.TYPE_OVULATION:
 									period = 4;
 									break;
 							}
@@ -969,18 +966,18 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 							String userInfoStr = JSON.toJSONString(userInfoMap);
 							rateModel.setUserInfo(userInfoStr);
 
-							List<LoveUploadModel> lovesStr = new ArrayList<>();
+							List<LoveUploadModel> uploadLoves = new ArrayList<>();
 							List<CalendarRecordModel> records = getRecordsOnDay(calendar);
 
 							// Only the first record of a day contributes loves.
 							if (records.size() > 0) {
 								rateModel.setRecordModel(records.get(0));
 								for (LoveModel lm : records.get(0).getLoveList()) {
-									lovesStr.add(new LoveUploadModel(lm));
+									uploadLoves.add(new LoveUploadModel(lm));
 								}
 							}
 
-							rateModel.setLoveJson(JSON.toJSONString(lovesStr));
+							rateModel.setLoveJson(JSON.toJSONString(uploadLoves));
 
 							rateModels.add(rateModel);
 						}
@@ -1213,16 +1210,16 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 							int period = 1;
 
 							switch (day_type) {
-								case 0:
+								case CalendarDateUtil.TYPE_SAFE:
 									period = 2;
 									break;
-								case 1:
+								case CalendarDateUtil.TYPE_FERTILE:
 									period = 3;
 									break;
-								case 2:
+								case CalendarDateUtil.TYPE_PERIOD:
 									period = 1;
 									break;
-								case 3:
+								case CalendarDateUtil.TYPE_OVULATION:
 									period = 4;
 									break;
 							}
@@ -1238,17 +1235,17 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 
 							rateModel.setUserInfo(userInfoStr);
 
-							List<LoveUploadModel> lovesStr = new ArrayList<>();
+							List<LoveUploadModel> uploadLoves = new ArrayList<>();
 							List<CalendarRecordModel> records = getRecordsOnDay(calendar);
 
 							if (records.size() > 0) {
 								rateModel.setRecordModel(records.get(0));
 								for (LoveModel lm : records.get(0).getLoveList()) {
-									lovesStr.add(new LoveUploadModel(lm));
+									uploadLoves.add(new LoveUploadModel(lm));
 								}
 							}
 
-							rateModel.setLoveJson(JSON.toJSONString(lovesStr));
+							rateModel.setLoveJson(JSON.toJSONString(uploadLoves));
 
 							rateModels.add(rateModel);
 						}
@@ -1297,11 +1294,11 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 	 * descending.
 	 */
 	public List<Integer> sortIntegers(List<Integer> ints, final boolean forward) {
-		Collections.sort(ints, new Comparator<Object>() {
+		Collections.sort(ints, new Comparator<Integer>() {
 			@Override
-			public int compare(Object jSONObject1, Object jSONObject2) {
-				return forward ? ((Integer) jSONObject1).compareTo((Integer) jSONObject2)
-						: ((Integer) jSONObject2).compareTo((Integer) jSONObject1);
+			public int compare(Integer first, Integer second) {
+				return forward ? first.compareTo(second)
+						: second.compareTo(first);
 			}
 		});
 		return ints;
@@ -1374,22 +1371,22 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 					calendar.add(Calendar.DATE, i);
 
 					//是否有爱爱记录
-					CalendarRecordModel hasRecord = null;
+					CalendarRecordModel loveRecord = null;
 					for (CalendarRecordModel record : loveAnalysisModels) {
 						if (CalendarDateUtil.isSameDay(record.getmCalendar(), calendar) && record.hasLoveRecord()) {
-							hasRecord = record;
+							loveRecord = record;
 							break;
 						}
 					}
 
-					if (hasRecord != null) {
+					if (loveRecord != null) {
 						// Days with a love record also get an evaluation duration, computed for
 						// the same day as if it had no record.
-						ChartModel chartModel = createChartModelWithPregnancy(context, hasRecord, null, pregnancies);
+						ChartModel chartModel = createChartModelWithPregnancy(context, loveRecord, null, pregnancies);
 						chartModels.add(chartModel);
 
 						//设置评价
-						ChartModel evaChartModel = createChartModelWithPregnancy(context, null, (Calendar) hasRecord.getmCalendar().clone(), pregnancies);
+						ChartModel evaChartModel = createChartModelWithPregnancy(context, null, (Calendar) loveRecord.getmCalendar().clone(), pregnancies);
 						chartModel.setmEvaluateDuration(evaChartModel.getDuration());
 					} else {
 						int len = chartModels.size();
@@ -1459,20 +1456,20 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 					calendar.add(Calendar.DATE, i);
 
 					//是否有爱爱记录
-					CalendarRecordModel hasRecord = null;
+					CalendarRecordModel loveRecord = null;
 					for (CalendarRecordModel record : loveAnalysisModels) {
 						if (CalendarDateUtil.isSameDay(record.getmCalendar(), calendar) && record.hasLoveRecord()) {
-							hasRecord = record;
+							loveRecord = record;
 							break;
 						}
 					}
 
-					if (hasRecord != null) {
-						ChartModel chartModel = createChartModel(context, hasRecord, null);
+					if (loveRecord != null) {
+						ChartModel chartModel = createChartModel(context, loveRecord, null);
 						chartModels.add(chartModel);
 
 						//设置评价
-						ChartModel evaChartModel = createChartModel(context, null, (Calendar) hasRecord.getmCalendar().clone());
+						ChartModel evaChartModel = createChartModel(context, null, (Calendar) loveRecord.getmCalendar().clone());
 						chartModel.setmEvaluateDuration(evaChartModel.getDuration());
 					} else {
 						int len = chartModels.size();
@@ -1527,23 +1524,23 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 		// Recovery days become type 5. Without cycle records and outside pregnancy mode, every day
 		// is -2.
 		if (CalendarDateUtil.isRecoveryDay(chartModel.mStartCalendar)) {
-			chartModel.period_type = 5;
+			chartModel.period_type = CalendarDateUtil.TYPE_RECOVERY;
 		} else if (CalendarController.getInstance().getCycleManager().hasRecords() || CalendarController.getInstance().getCycleMode().isPregnancyMode()) {
 			chartModel.period_type = CalendarDateUtil.getPeriodType(cal, pregnancies);
 		} else {
 			//未记录
-			chartModel.period_type = -2;
+			chartModel.period_type = CalendarDateUtil.TYPE_UNKNOWN;
 		}
 
 		chartModel.year_calendar = DateUtils.getYearCalendar(cal);
 
 		//孕期
-		if (chartModel.period_type == 4) {
+		if (chartModel.period_type == CalendarDateUtil.TYPE_PREGNANCY) {
 			chartModel.mDuration = "0";
 			return chartModel;
 		}
 
-		if (chartModel.period_type == -2) {
+		if (chartModel.period_type == CalendarDateUtil.TYPE_UNKNOWN) {
 			chartModel.mDuration = "0";
 			return chartModel;
 		}
@@ -1559,17 +1556,17 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 
 
 		// Fixed values by type: 2 gives "10", 0 gives "15", 3 gives "90".
-		if (chartModel.period_type == 2) {
+		if (chartModel.period_type == CalendarDateUtil.TYPE_PERIOD) {
 			chartModel.mDuration = "10";
 			return chartModel;
 		}
 
-		if (chartModel.period_type == 0) {
+		if (chartModel.period_type == CalendarDateUtil.TYPE_SAFE) {
 			chartModel.mDuration = "15";
 			return chartModel;
 		}
 
-		if (chartModel.period_type == 3) {
+		if (chartModel.period_type == CalendarDateUtil.TYPE_OVULATION) {
 			chartModel.mDuration = "90";
 			return chartModel;
 		}
@@ -1580,7 +1577,7 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 			return chartModel;
 		}
 
-		if (chartModel.period_type == 2) {
+		if (chartModel.period_type == CalendarDateUtil.TYPE_PERIOD) {
 			chartModel.mDuration = "10";
 		} else {
 			// Remaining days use the window day index: 1→35, 2→40, 3→55, 4→65, 5→80, 7→80, 8→75,
@@ -1650,31 +1647,31 @@ public class LoveManagerCalendar extends CalendarBaseManager {
 	public Object[] getPeriodLabelAndIcon(int type) {
 		Object[] ary = new Object[2];
 		switch (type) {
-			case -2:
+			case CalendarDateUtil.TYPE_UNKNOWN:
 				ary[0] = "未知期";
 				ary[1] = R.drawable.trans;
 				break;
-			case 1:
+			case CalendarDateUtil.TYPE_FERTILE:
 				ary[0] = "易孕期";
 				ary[1] = R.drawable.trans;
 				break;
-			case 3:
+			case CalendarDateUtil.TYPE_OVULATION:
 				ary[0] = "排卵日";
 				ary[1] = R.drawable.trans;
 				break;
-			case 0:
+			case CalendarDateUtil.TYPE_SAFE:
 				ary[0] = "安全期";
 				ary[1] = R.drawable.trans;
 				break;
-			case 4:
+			case CalendarDateUtil.TYPE_PREGNANCY:
 				ary[0] = "孕期";
 				ary[1] = R.drawable.trans;
 				break;
-			case 2:
+			case CalendarDateUtil.TYPE_PERIOD:
 				ary[0] = "月经期";
 				ary[1] = R.drawable.trans;
 				break;
-			case 5:
+			case CalendarDateUtil.TYPE_RECOVERY:
 				ary[0] = "恢复期";
 				ary[1] = R.drawable.trans;
 				break;
