@@ -71,8 +71,8 @@ public class CalendarRouterMainImpl implements CalendarRouterMainStub {
     }
 
     @Override
-    public int getMenstrualCicle(boolean mRealTime) {
-        return getMenstrualCicleImpl(mRealTime);
+    public int getMenstrualCicle(boolean realTime) {
+        return getMenstrualCicleImpl(realTime);
     }
 
     @Override
@@ -81,31 +81,31 @@ public class CalendarRouterMainImpl implements CalendarRouterMainStub {
     }
 
     /**
-     * Picks the cycle length in this order. First the live state's cycle, when mRealTime is set
+     * Picks the cycle length in this order. First the live state's cycle, when realTime is set
      * and the state is valid. Then the JS average. Last, the value from SyRouterToCalendarStub.
      */
-    public static int getMenstrualCicleImpl(boolean mRealTime) {
+    public static int getMenstrualCicleImpl(boolean realTime) {
         CalendarJsManager calendarJsManager = CalendarJsManager.getInstance(AppInjector.getContext());
-        int cicycle = 0;
+        int cycle = 0;
         if (calendarJsManager.isReady()) {
-            JsCalendarState cookState = calendarJsManager.getCalendarState();
-            if (mRealTime && cookState != null && cookState.isValid()) {
-                cicycle = cookState.getCycle();
+            JsCalendarState calendarState = calendarJsManager.getCalendarState();
+            if (realTime && calendarState != null && calendarState.isValid()) {
+                cycle = calendarState.getCycle();
             } else {
-                cicycle = calendarJsManager.getAverageCycle();
+                cycle = calendarJsManager.getAverageCycle();
                 // A zero or negative average is treated as unknown and replaced.
-                if (cicycle <= 0) {
-                    cicycle = ProtocolInterpreter.getDefault().create(SyRouterToCalendarStub.class).getMenstrualCircle();// 获取平均周期
+                if (cycle <= 0) {
+                    cycle = ProtocolInterpreter.getDefault().create(SyRouterToCalendarStub.class).getMenstrualCircle();// 获取平均周期
                 }
             }
         }
         // This also covers a JS manager that is not ready. In that case the cycle is still 0 here
         // and only the stub value is used.
-        if (cicycle == 0) {
-            cicycle = ProtocolInterpreter.getDefault().create(SyRouterToCalendarStub.class).getMenstrualCircle();// 获取平均周期
+        if (cycle == 0) {
+            cycle = ProtocolInterpreter.getDefault().create(SyRouterToCalendarStub.class).getMenstrualCircle();// 获取平均周期
         }
-        Logger.log(TAG, "获取平均周期为:" + cicycle);
-        return cicycle;
+        Logger.log(TAG, "获取平均周期为:" + cycle);
+        return cycle;
     }
 
     @Override
@@ -150,15 +150,15 @@ public class CalendarRouterMainImpl implements CalendarRouterMainStub {
     }
 
     @Override
-    public String invokePreUtilsGetString(String DEFAULT_SAVE_FILE, Context context) {
-        return PreUtils.getString(DEFAULT_SAVE_FILE, context);
+    public String invokePreUtilsGetString(String key, Context context) {
+        return PreUtils.getString(key, context);
     }
 
     @Override
-    public void invokePreUtilsSaveString(String DEFAULT_SAVE_FILE, String String, Context context) {
+    public void invokePreUtilsSaveString(String key, String value, Context context) {
         // The value is stored Gson-encoded. Text abc is saved as "abc" with the quotes, not as the
         // raw text.
-        PreUtils.saveString(DEFAULT_SAVE_FILE, new Gson().toJson(String), context);
+        PreUtils.saveString(key, new Gson().toJson(value), context);
     }
 
 
@@ -213,8 +213,8 @@ public class CalendarRouterMainImpl implements CalendarRouterMainStub {
     }
 
     @Override
-    public void setIsEndSet(boolean b) {
-        CalendarController.getInstance().getMenstrualController().setIsEndSet(b);
+    public void setIsEndSet(boolean isEndSet) {
+        CalendarController.getInstance().getMenstrualController().setIsEndSet(isEndSet);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class CalendarRouterMainImpl implements CalendarRouterMainStub {
     }
 
     @Override
-    public void showDateDialog(Activity mContext, int year, int month, int day, int titleId, boolean b, final Callback callback) {
+    public void showDateDialog(Activity activity, int year, int month, int day, int titleId, boolean b, final Callback callback) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, year);
         // month arrives 1-based while Calendar.MONTH is 0-based, so 5 becomes 4.
@@ -236,7 +236,7 @@ public class CalendarRouterMainImpl implements CalendarRouterMainStub {
         endCalendar.set(Calendar.YEAR, 2015);
         endCalendar.set(Calendar.MONTH, 0);
         endCalendar.set(Calendar.DATE, 1);
-        CalendarDateDialog calendarDialog = new CalendarDateDialog(mContext, calendar, mContext.getResources().getString(titleId), endCalendar, Calendar.getInstance()) {
+        CalendarDateDialog calendarDialog = new CalendarDateDialog(activity, calendar, activity.getResources().getString(titleId), endCalendar, Calendar.getInstance()) {
             @Override
             public void onSelectedResult(boolean success, int year, int month, int day) {
                 callback.call(success, year, month, day);
@@ -248,8 +248,8 @@ public class CalendarRouterMainImpl implements CalendarRouterMainStub {
             }
         };
         // 小屏手机统一显示小字体
-        if (mContext.getResources().getDisplayMetrics().density <= 1.5) {
-            calendarDialog.setTitleSize(mContext.getResources().getDimension(R.dimen.text_size_s));
+        if (activity.getResources().getDisplayMetrics().density <= 1.5) {
+            calendarDialog.setTitleSize(activity.getResources().getDimension(R.dimen.text_size_s));
         }
         calendarDialog.setCancelable(true);
         calendarDialog.show();
@@ -281,8 +281,8 @@ public class CalendarRouterMainImpl implements CalendarRouterMainStub {
     }
 
     @Override
-    public long convertFormatToLong(String s, String s2) {
-        return DateFormatter.parseToLong(s,s2);
+    public long convertFormatToLong(String text, String pattern) {
+        return DateFormatter.parseToLong(text,pattern);
     }
 
     @Override
@@ -325,8 +325,8 @@ public class CalendarRouterMainImpl implements CalendarRouterMainStub {
     }
 
     @Override
-    public void setShowModeSwitchDialog(boolean b) {
-        CalendarController.getInstance().getIdentifyController().setShowModeSwitchDialog(b);
+    public void setShowModeSwitchDialog(boolean show) {
+        CalendarController.getInstance().getIdentifyController().setShowModeSwitchDialog(show);
     }
 
     @Override
@@ -391,8 +391,8 @@ public class CalendarRouterMainImpl implements CalendarRouterMainStub {
     }
 
     @Override
-    public void checkTimerIsRun(Activity context, boolean b) {
-        com.velnenex.calendar.view.help.LactationTimerStateHelper.checkTimerIsRun(context, b);
+    public void checkTimerIsRun(Activity context, boolean showTip) {
+        com.velnenex.calendar.view.help.LactationTimerStateHelper.checkTimerIsRun(context, showTip);
     }
 
     @Override
@@ -421,11 +421,11 @@ public class CalendarRouterMainImpl implements CalendarRouterMainStub {
     }
 
     @Override
-    public void showDateDialog(Activity mContext, final int hasReport, final int id, int pos, int length,
+    public void showDateDialog(Activity activity, final int hasReport, final int id, int pos, int length,
                                final boolean formState, int i, int length1, int startOval, final Callback callback) {
         // Same small-screen title size and cancel behaviour as the other showDateDialog. The
         // numeric arguments go straight to CalendarDateDialog.
-        CalendarDateDialog calendarDialog = new CalendarDateDialog(mContext, hasReport, id, pos, length, formState, i,
+        CalendarDateDialog calendarDialog = new CalendarDateDialog(activity, hasReport, id, pos, length, formState, i,
                 length1, startOval) {
             @Override
             public void onSelectedResult(boolean success, int year, int month, int day) {
@@ -437,8 +437,8 @@ public class CalendarRouterMainImpl implements CalendarRouterMainStub {
             }
         };
         // 小屏手机统一显示小字体
-        if (mContext.getResources().getDisplayMetrics().density <= 1.5) {
-            calendarDialog.setTitleSize(mContext.getResources().getDimension(R.dimen.text_size_s));
+        if (activity.getResources().getDisplayMetrics().density <= 1.5) {
+            calendarDialog.setTitleSize(activity.getResources().getDimension(R.dimen.text_size_s));
         }
         calendarDialog.setCancelable(true);
         calendarDialog.show();
