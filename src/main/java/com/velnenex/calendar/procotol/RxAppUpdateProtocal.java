@@ -53,27 +53,26 @@ public class RxAppUpdateProtocal {
     }
 
     /**
-     * mCallback runs whether hashing succeeded or failed. On error mMD5String is null. The
+     * callback runs whether hashing succeeded or failed. On error mMD5String is null. The
      * callback should read getMD5ResultString and allow for null.
      */
-    public void doGetApkMD5(final File file, final Runnable mCallback) {
+    public void doGetApkMD5(final File file, final Runnable callback) {
         SubscriptionManager.subscribe(new OnNextTask<String>() {
             @Override
             protected String startOnNext() {
-                String mLocalMD5 = getFileMD5(file);
-                return mLocalMD5;
+                return getFileMD5(file);
             }
         }, new ObservableSubscriber<String>(TAG) {
             @Override
-            public void onNext(String mLocalMD5) {
-                mMD5String = mLocalMD5;
-                mCallback.run();
+            public void onNext(String md5) {
+                mMD5String = md5;
+                callback.run();
             }
 
             @Override
             public void onError(Throwable e) {
                 mMD5String = null;
-                mCallback.run();
+                callback.run();
             }
 
         });
@@ -130,7 +129,6 @@ public class RxAppUpdateProtocal {
     }
 
     public static String bytesToHexString(byte[] src) {
-        String res = null;
         StringBuilder stringBuilder = new StringBuilder("");
         if (src == null || src.length <= 0) {
             return null;
@@ -147,8 +145,7 @@ public class RxAppUpdateProtocal {
             }
             stringBuilder.append(hv);
         }
-        res = stringBuilder.toString();
-        return res;
+        return stringBuilder.toString();
     }
 
 }
