@@ -648,7 +648,7 @@ public class CalendarFragment extends MenstrualBaseFragment implements
         baseIndex = DateFormatter.getMonthIndex(baseCalendar);
         currentIndex = baseIndex;
 
-        selectedCalendar = (Calendar) Calendar.getInstance().clone();
+        selectedCalendar = Calendar.getInstance();
 
 		refreshPotentialPregnancy();
 
@@ -775,7 +775,7 @@ public class CalendarFragment extends MenstrualBaseFragment implements
     // 日历内容部份
     private void initCalendarPager() {
         try {
-            selectedCalendar = (Calendar) Calendar.getInstance().clone();
+            selectedCalendar = Calendar.getInstance();
             currentIndex = baseIndex;
 
             contentScroller = (CalendarContentScrollerView) rootView.findViewById(R.id.calendarView);
@@ -813,9 +813,9 @@ public class CalendarFragment extends MenstrualBaseFragment implements
                 }
 
                 @Override
-                public void onRowSelected(int mRow, DateModel selectedModel, CalendarModel currentRow) {
+                public void onRowSelected(int row, DateModel selectedModel, CalendarModel currentRow) {
                     if(currentRow != null){
-                        currentRow.mRow = mRow;
+                        currentRow.mRow = row;
                         DateModel cal = currentRow.getCustomDate() ;
                         selectedCalendar = CalendarDateUtil.getCalendar(cal.getYear(), cal.getMonth(), cal.getDay());
                         handleClickItem(currentIndex, currentRow , false, true);
@@ -957,8 +957,7 @@ public class CalendarFragment extends MenstrualBaseFragment implements
 			 selectedCalendar = (Calendar) model.calendar.clone();
 			 this.targetPosition = position;
 			 int row = model.mRow; // 第几行
-			 int nItemHeight = (int) (row * itemHeight + (int) (row * 15f));
-			 int nTopMove = nItemHeight;
+			 int nTopMove = (int) (row * itemHeight + (int) (row * 15f));
 
 			 Logger.info(TAG, "-->handleClickItem row:" + row + "-->nTopMove:"
 					 + nTopMove + "-->calendarClicked:"
@@ -1022,8 +1021,8 @@ public class CalendarFragment extends MenstrualBaseFragment implements
 			Logger.info(TAG,"switchToClickedPage..............................................................................");
             this.scrollToRange = bScrollToRange;
             this.handlePageSelected = bHandlePageSelected;
-            final Calendar c = selectedCalendar;
-            final int d = targetPosition;
+            final Calendar selected = selectedCalendar;
+            final int target = targetPosition;
             // 先刷新数据，再通过handler切换页面
             initCalendarPager();
             getHandler().postDelayed(new Runnable() {
@@ -1031,8 +1030,8 @@ public class CalendarFragment extends MenstrualBaseFragment implements
                                          public void run() {
                                              CalendarFragment.this.scrollToRange = bScrollToRange;
                                              CalendarFragment.this.handlePageSelected = bHandlePageSelected;
-                                             CalendarFragment.this.selectedCalendar = c;
-                                             CalendarFragment.this.targetPosition = d;
+                                             CalendarFragment.this.selectedCalendar = selected;
+                                             CalendarFragment.this.targetPosition = target;
                                              viewPager.setCurrentItem(targetPosition, calendarScroll);
                                          }
                                      }
