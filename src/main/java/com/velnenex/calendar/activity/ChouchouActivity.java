@@ -63,11 +63,11 @@ public class ChouchouActivity extends CalendarBaseActivity {
 	 * FLAG_ACTIVITY_NEW_TASK lets a non-Activity context start this screen. The Calendar is passed
 	 * as a Serializable extra and can be null.
 	 */
-	public static void enterActivity(Context mContext,Calendar calendar){
-		Intent intent = new Intent(mContext, ChouchouActivity.class);
+	public static void enterActivity(Context context,Calendar calendar){
+		Intent intent = new Intent(context, ChouchouActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra(KEY_CALENDAR, calendar);
-		mContext.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	@Override
@@ -148,10 +148,10 @@ public class ChouchouActivity extends CalendarBaseActivity {
 		} else {
 			calendar = (Calendar) getIntent().getSerializableExtra(KEY_CALENDAR);
 		}
-		Calendar cl = Calendar.getInstance();
+		Calendar now = Calendar.getInstance();
 		// 当前时间
-		calendar.set(Calendar.HOUR_OF_DAY, cl.get(Calendar.HOUR_OF_DAY));
-		calendar.set(Calendar.MINUTE, cl.get(Calendar.MINUTE));
+		calendar.set(Calendar.HOUR_OF_DAY, now.get(Calendar.HOUR_OF_DAY));
+		calendar.set(Calendar.MINUTE, now.get(Calendar.MINUTE));
 		calendar.set(Calendar.SECOND, 0);
 		selectionListener = new ChouchouSelectionListener() {
 
@@ -159,28 +159,28 @@ public class ChouchouActivity extends CalendarBaseActivity {
 			public void onSelectionChanged() {
 				// Recording needs one checked color and one checked shape. The first checked item
 				// in each list counts.
-				int checkIndex = NO_SELECTION;
+				int colorIndex = NO_SELECTION;
 				for (int i = 0; i < colorSelections.size(); i++) {
 					if (colorSelections.get(i).checked) {
-						checkIndex = i;
+						colorIndex = i;
 						break;
 					}
 				}
 
-				int checkIndex1 = NO_SELECTION;
+				int shapeIndex = NO_SELECTION;
 				for (int i = 0; i < shapeSelections.size(); i++) {
 					if (shapeSelections.get(i).checked) {
-						checkIndex1 = i;
+						shapeIndex = i;
 						break;
 					}
 				}
 
-				if (checkIndex != NO_SELECTION && checkIndex1 != NO_SELECTION){
+				if (colorIndex != NO_SELECTION && shapeIndex != NO_SELECTION){
 					recordButton.setEnabled(true);
-					SkinManager.getInstance().setBackground((View) recordButton, R.drawable.btn_red_selector);
+					SkinManager.getInstance().setBackground(recordButton, R.drawable.btn_red_selector);
 				}else{
 					recordButton.setEnabled(false);
-					SkinManager.getInstance().setBackground((View) recordButton, R.drawable.btn_noclick_press);
+					SkinManager.getInstance().setBackground(recordButton, R.drawable.btn_noclick_press);
 				}
 			}
 		};
@@ -287,12 +287,12 @@ public class ChouchouActivity extends CalendarBaseActivity {
 	 */
 	private void initTime(){
 
-		Calendar cl = Calendar.getInstance();
-		int hour = cl.get(Calendar.HOUR_OF_DAY);
-		int minute = cl.get(Calendar.MINUTE);
+		Calendar now = Calendar.getInstance();
+		int hour = now.get(Calendar.HOUR_OF_DAY);
+		int minute = now.get(Calendar.MINUTE);
 		timeText.setText((hour < 10 ? "0" + hour : hour) + ":" + (minute < 10 ? "0" + minute : minute));
-		calendar.set(Calendar.HOUR_OF_DAY, cl.get(Calendar.HOUR_OF_DAY));
-		calendar.set(Calendar.MINUTE, cl.get(Calendar.MINUTE));
+		calendar.set(Calendar.HOUR_OF_DAY, now.get(Calendar.HOUR_OF_DAY));
+		calendar.set(Calendar.MINUTE, now.get(Calendar.MINUTE));
 		calendar.set(Calendar.SECOND, 0);
 	}
 
@@ -329,8 +329,8 @@ public class ChouchouActivity extends CalendarBaseActivity {
 			records = mController.getAllRecords();
 			recentAdapter = new ChouchouRecentRecordAdapter(ChouchouActivity.this, records,true);
 		} else {
-			String time = calendar.get(Calendar.YEAR)==Calendar.getInstance().get(Calendar.YEAR)?"M月d日臭臭":"yyyy年M月d日臭臭";
-			recentLabel.setText(DateFormatter.format(calendar.getTimeInMillis(),time));
+			String pattern = calendar.get(Calendar.YEAR)==Calendar.getInstance().get(Calendar.YEAR)?"M月d日臭臭":"yyyy年M月d日臭臭";
+			recentLabel.setText(DateFormatter.format(calendar.getTimeInMillis(),pattern));
 			records = mController.getRecordsOn(calendar);
 
 			recentAdapter = new ChouchouRecentRecordAdapter(ChouchouActivity.this, records,false);
@@ -351,25 +351,25 @@ public class ChouchouActivity extends CalendarBaseActivity {
 		ChouchouModel model = new ChouchouModel();
 		model.setDatetime(calendar.getTimeInMillis() / 1000);
 
-		int checkIndex = NO_SELECTION;
+		int colorIndex = NO_SELECTION;
 		for (int i = 0; i < colorSelections.size(); i++) {
 			if (colorSelections.get(i).checked) {
-				checkIndex = i;
+				colorIndex = i;
 				break;
 			}
 		}
-		int checkIndex1 = NO_SELECTION;
+		int shapeIndex = NO_SELECTION;
 		for (int i = 0; i < shapeSelections.size(); i++) {
 			if (shapeSelections.get(i).checked) {
-				checkIndex1 = i;
+				shapeIndex = i;
 				break;
 			}
 		}
 		// Indices become 1-based codes. With nothing checked, -1 + 1 gives 0. Color goes through
 		// changeToColorCode, for example the second color (index 1) becomes uiColor 2 and then
 		// code 7. Shape is sent as the 1-based index itself.
-		model.setColor(changeToColorCode(checkIndex + 1));
-		model.setShape(checkIndex1 + 1);
+		model.setColor(changeToColorCode(colorIndex + 1));
+		model.setShape(shapeIndex + 1);
 
 		return model;
 	}
