@@ -188,13 +188,13 @@ public class PanelHelper implements View.OnClickListener {
      */
     public void applySkin() {
         try {
-            SkinManager.getInstance().setBackground((View) todayButton, R.drawable.selector_back_today);
+            SkinManager.getInstance().setBackground(todayButton, R.drawable.selector_back_today);
             if (todayButton != null)
                 todayButton.setTextColor(SkinManager.getInstance().getColorStateList(R.color.redbt_white_a_color_selector));
 
             TextView tvJilu = (TextView) rootView.findViewById(R.id.tvBabyJilu);
             SkinManager.getInstance().setTextColor(tvJilu, R.color.black_at);
-            SkinManager.getInstance().setBackground((View) tvJilu, R.color.white_an);
+            SkinManager.getInstance().setBackground(tvJilu, R.color.white_an);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -203,17 +203,17 @@ public class PanelHelper implements View.OnClickListener {
     /**
      * 日历日期选中事件回调方法
      *
-     * @param mode
+     * @param model
      */
-    public void onDateSelected(final CalendarModel mode) {
-        if (mode == null) {
+    public void onDateSelected(final CalendarModel model) {
+        if (model == null) {
             return;
         }
         try {
-            this.calendarModel = mode;
+            this.calendarModel = model;
 
-            Logger.info(logTag, "点击了日期：" + this.calendarModel.calendar.getTime().toLocaleString() + "-->pregnancyStatus:" + mode.pregnancyStatus + "-->mode.status:" + mode.status + "-->isPregancy:" + mode.isPregnancy());
-            dayPanelHelper.setCalendarModel(mode);
+            Logger.info(logTag, "点击了日期：" + this.calendarModel.calendar.getTime().toLocaleString() + "-->pregnancyStatus:" + model.pregnancyStatus + "-->mode.status:" + model.status + "-->isPregancy:" + model.isPregnancy());
+            dayPanelHelper.setCalendarModel(model);
 
             // 当选择日期是未来时间时，仅显示日记视图，其他隐藏
             if (isFutureDate()) {
@@ -224,7 +224,7 @@ public class PanelHelper implements View.OnClickListener {
             	if (recordContainer != null) {
             		recordContainer.setVisibility(View.INVISIBLE);
                 }
-                showPanels(mode);
+                showPanels(model);
             }
 
         }catch (Exception e){
@@ -235,25 +235,25 @@ public class PanelHelper implements View.OnClickListener {
 
     /**
      * 根据日历状态显示对应的日期面板
-     * @param mode
+     * @param model
      */
-    private void showPanels(CalendarModel mode) {
+    private void showPanels(CalendarModel model) {
         CycleMode currentMode = CalendarController.getInstance().getCycleMode();
 
         PanelManager panelManager = PanelManager.getInstance();
         int status = currentMode.getMode();
         List<PanelBean> panels = null;
         // the day's record panels read its record from the store anew and share it
-        mode.record = null;
+        model.record = null;
 
         // Pregnancy takes priority over the cycle mode. An unrecognised pregnancy stage falls back
         // to the late-stage panels.
-        if(mode.isPregnancy()){
-        	if(mode.isPregnancyEearly()){
+        if(model.isPregnancy()){
+        	if(model.isPregnancyEearly()){
 				panels = panelManager.earlyPregnancyPanels;
-			}else if(mode.isPregnancyMiddle()){
+			}else if(model.isPregnancyMiddle()){
 				panels = panelManager.middlePregnancyPanels;
-			}else if(mode.isPregnancyLater()){
+			}else if(model.isPregnancyLater()){
 				panels = panelManager.latePregnancyPanels;
 			}else{
 				panels = panelManager.latePregnancyPanels;
@@ -276,17 +276,17 @@ public class PanelHelper implements View.OnClickListener {
 	                break;
 	        }
         }
-        addPanels(mainPanelLayout, panels, mode);
+        addPanels(mainPanelLayout, panels, model);
         // Only status 3 can add a second panel group; every other path hides the baby record view.
         if (status == 3) {
-            Calendar udate = CalendarController.getInstance().getBabyManager().getBirthday();
+            Calendar birthday = CalendarController.getInstance().getBabyManager().getBirthday();
             // Both sides are truncated to whole seconds. Baby panels stay enabled up to 2431 days
             // after the birthday, inclusive.
-            boolean enabledBaby = (mode.calendar.getTimeInMillis() / 1000) <= (DateFormatter.addDays(udate, 2431).getTime() / 1000);
+            boolean enabledBaby = (model.calendar.getTimeInMillis() / 1000) <= (DateFormatter.addDays(birthday, 2431).getTime() / 1000);
             // The birthday itself is excluded because after() is strict.
-            if (mode.calendar.after(udate) && enabledBaby) {
+            if (model.calendar.after(birthday) && enabledBaby) {
                 panels = panelManager.babyPanels;
-                addPanels(babyPanelLayout, panels, mode);
+                addPanels(babyPanelLayout, panels, model);
                 babyRecordView.setVisibility(View.VISIBLE);
             } else {
                 babyRecordView.setVisibility(View.GONE);
@@ -300,12 +300,11 @@ public class PanelHelper implements View.OnClickListener {
 	 * 通过类名称反射创建出不同的面板实例，并添加到主界面布局中。
 	 * @param panels
 	 */
-	private void addPanels(ViewGroup parent, List<PanelBean> panels, CalendarModel mode) {
+	private void addPanels(ViewGroup parent, List<PanelBean> panels, CalendarModel model) {
 		// Cached panel views are re-added on every call, so they must be detached first, because a
 		// view that still has a parent cannot be added again.
 		parent.removeAllViews();
-		List<PanelBean> panelBeans = panels;
-		for (PanelBean bean : panelBeans) {
+		for (PanelBean bean : panels) {
 			String panelClass = bean.className;
 			String key = parent == babyPanelLayout ? "baby/" + panelClass : panelClass;
 			if (!TextUtils.isEmpty(panelClass)) {
@@ -318,14 +317,14 @@ public class PanelHelper implements View.OnClickListener {
 						// The class name is relative to this package, and the class needs a public
 						// constructor taking a Context. A panel that fails to load is logged and
 						// skipped, and the rest are still added.
-						Class<?> className = Class.forName("com.velnenex.calendar.util.panel." + panelClass);
-						Constructor<?> constructor = className.getConstructor(new Class[] { Context.class });
+						Class<?> panelType = Class.forName("com.velnenex.calendar.util.panel." + panelClass);
+						Constructor<?> constructor = panelType.getConstructor(new Class[] { Context.class });
 						newPanel = (BasePanelView) (constructor.newInstance(new Object[] { activity }));
 						newPanel.setActivity(activity);
 						panelViews.put(key, newPanel);
 					}
 					parent.addView(newPanel.rootView);
-					newPanel.setCalendarModel(mode);
+					newPanel.setCalendarModel(model);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -384,9 +383,7 @@ public class PanelHelper implements View.OnClickListener {
     public boolean isFutureDate() {
     	// Returns true only for days after today; today itself is not future. Requires
     	// onDateSelected to have set calendarModel first.
-    	int r=CalendarDateUtil.daysBetween(Calendar.getInstance(),calendarModel.calendar);
-        boolean isFuture = r > 0;
-        return isFuture;
+    	return CalendarDateUtil.daysBetween(Calendar.getInstance(),calendarModel.calendar) > 0;
     }
 
 
@@ -475,10 +472,10 @@ public class PanelHelper implements View.OnClickListener {
         } else {
             //需要判断周期时，开始分情况处理
             Calendar calendar = (Calendar) calendarModel.calendar.clone();
-            MenstrualModel periodMode = calendarManager.findPeriod(calendar);
-            if (periodMode == null) {
+            MenstrualModel period = calendarManager.findPeriod(calendar);
+            if (period == null) {
                 shouldIntercept = false;
-            } else if (periodMode.getEndCalendar() != null && CalendarDateUtil.isAfterDay(periodMode.getEndCalendar(), calendarModel.calendar)
+            } else if (period.getEndCalendar() != null && CalendarDateUtil.isAfterDay(period.getEndCalendar(), calendarModel.calendar)
                     && !CalendarDateUtil.isAfterDay(Calendar.getInstance(), calendarModel.calendar)) {
                 //日期位于周期结束之后，弹出修改还是新建对话
                 EventBus.getDefault().post(new StateEvent(3));
@@ -486,9 +483,9 @@ public class PanelHelper implements View.OnClickListener {
 
             } else if (calendarManager.isInPeriod()) {
                 //当处于经期状态时，此处写的是例假结束逻辑，点击不大于结束日期、不大于当前日期的日期时，显示经期结束对话
-                if (periodMode.getStartCalendar() == null || periodMode.getEndCalendar() == null
+                if (period.getStartCalendar() == null || period.getEndCalendar() == null
                         || CalendarDateUtil.isAfterDay(Calendar.getInstance(), calendarModel.calendar)
-                        || CalendarDateUtil.isAfterDay(periodMode.getEndCalendar(), calendarModel.calendar)) {
+                        || CalendarDateUtil.isAfterDay(period.getEndCalendar(), calendarModel.calendar)) {
 
                     shouldIntercept = false;
                 } else {
@@ -508,9 +505,9 @@ public class PanelHelper implements View.OnClickListener {
                     shouldIntercept = true;
                 }
             } else {
-                if (periodMode.getStartCalendar() == null || periodMode.getEndCalendar() == null
+                if (period.getStartCalendar() == null || period.getEndCalendar() == null
                         || CalendarDateUtil.isAfterDay(Calendar.getInstance(), calendarModel.calendar)
-                        || CalendarDateUtil.isAfterDay(periodMode.getEndCalendar(), calendarModel.calendar)) {
+                        || CalendarDateUtil.isAfterDay(period.getEndCalendar(), calendarModel.calendar)) {
                     shouldIntercept = false;
                 } else {
                     EventBus.getDefault().post(new StateEvent(2));
@@ -572,27 +569,26 @@ public class PanelHelper implements View.OnClickListener {
         FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
         Calendar calendar = null;
         if(activity instanceof PregnancyCalendarActivity){
-        	CalendarFragment f = (CalendarFragment)fragmentManager.findFragmentByTag("Pregnancy_CalendarFragment");
+        	CalendarFragment f = (CalendarFragment)fragmentManager.findFragmentByTag(PregnancyCalendarActivity.FRAGMENT_TAG);
         	calendar = f.getSelectedCalendar();
         }else{
         	CalendarFragment f = (CalendarFragment)fragmentManager.findFragmentByTag("/record");
         	calendar = f.getSelectedCalendar();
         }
 
-        boolean isSameDate = DateUtils.isSameDay(calendar, Calendar.getInstance());
-        return isSameDate;
+        return DateUtils.isSameDay(calendar, Calendar.getInstance());
     }
 
     /**
      * Shows the panels of the day and, for a tapped past day, the period start / end prompt.
      * @return whether a tip was shown (a prompt, or the backup tip of a sync just done)
      */
-    public boolean showPanels(CalendarModel mode, boolean scrollToRange, boolean syncTriggered) {
+    public boolean showPanels(CalendarModel model, boolean scrollToRange, boolean syncTriggered) {
         EventBus.getDefault().post(new com.velnenex.calendar.util.panel.event.PanelRefreshEvent());
         if (syncTriggered) {
             return true;
         }
-        return handleDateClick(mode, true, isFutureDate());
+        return handleDateClick(model, true, isFutureDate());
     }
 
     /** The calendar screen is left: pending tip timers stop. */
