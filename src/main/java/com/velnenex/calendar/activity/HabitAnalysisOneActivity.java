@@ -77,13 +77,13 @@ public class HabitAnalysisOneActivity extends  AnalysisBaseActivity
 		context.startActivity(intent);
 	}
 
-	public static Intent getNotifyIntent(Context cxt)
+	public static Intent getNotifyIntent(Context context)
 	{
 		// A launch from a notification carries no callback, so the empty-view button then only
 		// finishes the page.
 		callback = null;
 		Intent intent = new Intent();
-		intent.setClass(cxt, HabitAnalysisOneActivity.class);
+		intent.setClass(context, HabitAnalysisOneActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return intent;
 	}
@@ -128,12 +128,12 @@ public class HabitAnalysisOneActivity extends  AnalysisBaseActivity
 
 		emptyStub=(ViewStub)findViewById(R.id.vs_no_habit);
 		listView=(LinearListView)findViewById(R.id.lv_habit_data_list);
-		View v=findViewById(R.id.rl_habit_head_layout);
+		View headView=findViewById(R.id.rl_habit_head_layout);
 		// The cast assumes the head view's parent is a LinearLayout; any other parent throws
 		// ClassCastException.
-		LinearLayout.LayoutParams ps=(LinearLayout.LayoutParams)v.getLayoutParams();
-		ps.topMargin=0;
-		v.setLayoutParams(ps);
+		LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)headView.getLayoutParams();
+		params.topMargin=0;
+		headView.setLayoutParams(params);
 	}
 
 	private void showEmptyView(){
@@ -206,8 +206,8 @@ public class HabitAnalysisOneActivity extends  AnalysisBaseActivity
 		Disposable disposable = Observable.just(CalendarController.getInstance().getModeController().isPregnancyMode())
 				.map(new Function<Boolean, List<HabitModel>>() {
 					@Override
-					public List<HabitModel> apply(Boolean b) throws Exception {
-						return buildHabitModels(b);
+					public List<HabitModel> apply(Boolean pregnancyMode) throws Exception {
+						return buildHabitModels(pregnancyMode);
 					}
 				})
 				.compose(SubscriptionManager.wrapTransformer(SubscriptionManager.schedulerTransformer))
@@ -219,8 +219,7 @@ public class HabitAnalysisOneActivity extends  AnalysisBaseActivity
 						// An empty model list leaves the list without an adapter, though loading
 						// is already hidden.
 						if (habitModels!=null&&!habitModels.isEmpty()) {
-							HabitListAdapter hla = new HabitListAdapter(HabitAnalysisOneActivity.this, habitModels);
-							listView.setAdapter(hla,15);
+							listView.setAdapter(new HabitListAdapter(HabitAnalysisOneActivity.this, habitModels),15);
 						}else{
 							Logger.d(TAG, "--- habitModels 出现异常请检查 ---");
 						}

@@ -70,9 +70,9 @@ public class HabitAnalysisRecordActivity extends MenstrualBaseActivity
 				handleRecords((List<CalendarRecordModel>)o);
 			}
 
-			public void handleRecords(List<CalendarRecordModel> model){
-				if(model!=null){
-					showRecords(model);
+			public void handleRecords(List<CalendarRecordModel> records){
+				if(records!=null){
+					showRecords(records);
 				}
 			}
 		});
@@ -130,8 +130,7 @@ public class HabitAnalysisRecordActivity extends MenstrualBaseActivity
 		}else {
 			listView.setVisibility(View.VISIBLE);
 			emptyTipController.hideEmptyTip();
-			RecordListAdapter adapter = new RecordListAdapter(getApplicationContext(), recordList);
-			listView.setAdapter(adapter);
+			listView.setAdapter(new RecordListAdapter(getApplicationContext(), recordList));
 			ActivityLauncher.trace("fillListView");
 		}
 	}

@@ -57,9 +57,9 @@ public class HabitAnalysisSuggestActivity extends AnalysisBaseActivity
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		titleBarCommon.setTitleRes(R.string.habit_explain);
 		// A missing extra defaults to breakfast. A type at or beyond the title count skips
 		// showSuggest, leaving the title and text unset.
@@ -77,10 +77,10 @@ public class HabitAnalysisSuggestActivity extends AnalysisBaseActivity
 
 	private void showSuggest(int type)
 	{
-		TextView titleTTV = (TextView) findViewById(R.id.tv_suggest_title);
+		TextView titleTV = (TextView) findViewById(R.id.tv_suggest_title);
 		TextView contentTV = (TextView) findViewById(R.id.top_tv_count);
 		// Titles come from HabitAnalysisOneActivity, so both pages show the same names.
-		titleTTV.setText(HabitAnalysisOneActivity.habitTitle[type]);
+		titleTV.setText(HabitAnalysisOneActivity.habitTitle[type]);
 		contentTV.setText(contents[type]);
 	}
 
