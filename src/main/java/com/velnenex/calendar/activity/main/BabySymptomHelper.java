@@ -109,8 +109,8 @@ public class BabySymptomHelper extends AnalysisMainBaseHelper implements View.On
                 // With the yearMonthDay type, getYears counts whole years only. For example, 2
                 // years 11 months gives 2 and the card is shown; the day the baby turns 3 it is
                 // hidden.
-                Period diffY = DateFormatter.periodBetween(birthdayCal, Calendar.getInstance(), PeriodType.yearMonthDay());
-                if (diffY.getYears() < 3) {
+                Period age = DateFormatter.periodBetween(birthdayCal, Calendar.getInstance(), PeriodType.yearMonthDay());
+                if (age.getYears() < 3) {
                     container.setVisibility(View.VISIBLE);
                     loadSymptoms(callback);
                 } else {
@@ -127,9 +127,9 @@ public class BabySymptomHelper extends AnalysisMainBaseHelper implements View.On
      * The test is strictly greater than 30, so on day 30 this returns false and the since-birth
      * query is used.
      */
-    private boolean isOverThirtyDays(Calendar i_startTime) {
-        Period diffD = DateFormatter.periodBetween(i_startTime, Calendar.getInstance(), PeriodType.days());
-        if (diffD.getDays() > 30) {
+    private boolean isOverThirtyDays(Calendar startTime) {
+        Period sinceStart = DateFormatter.periodBetween(startTime, Calendar.getInstance(), PeriodType.days());
+        if (sinceStart.getDays() > 30) {
             return true;
         } else {
             return false;
@@ -139,7 +139,7 @@ public class BabySymptomHelper extends AnalysisMainBaseHelper implements View.On
     private void loadSymptoms(final HelperCallback callback) {
         final Calendar startTime = DateFormatter.toCalendar(CalendarController.getInstance().getBabyManager().getBirthday());
         // Month age is worked out once on the calling thread and kept for the subtitle in onNext.
-        final int babyMouth = DateFormatter.getMonthAge(startTime);
+        final int babyMonths = DateFormatter.getMonthAge(startTime);
 
         SubscriptionManager.subscribe(
                 new OnNextTask<Object>() {
@@ -261,7 +261,7 @@ public class BabySymptomHelper extends AnalysisMainBaseHelper implements View.On
                             getHelper().setSubTitle("");
                             getHelper().setSimpleMode(true);
                         } else {
-                            getHelper().setSubTitle(String.format("当前宝宝%d个月", babyMouth));
+                            getHelper().setSubTitle(String.format("当前宝宝%d个月", babyMonths));
                         }
 
                         // Cloned so the add below does not move startTime. Once today compares

@@ -111,8 +111,8 @@ public class HabitHelper extends AnalysisMainBaseHelper implements View.OnClickL
                 });
     }
 
-    public void showHabitSummary(HashMap o) {
-        if (o != null) {
+    public void showHabitSummary(HashMap stats) {
+        if (stats != null) {
             updateHabitView();
             // The count sits inside a font tag, so Html.fromHtml shows it in grey after the plain
             // label.
@@ -138,19 +138,19 @@ public class HabitHelper extends AnalysisMainBaseHelper implements View.OnClickL
         } else {
             // This assumes getTips returns at least one tip whenever recordDays is positive.
             helperTitle = TextBuilderPool.getInstance().concat("习惯：", habitTips[0]);  //头部标题取第一条提示
-            int ahabitDayCountRound = Math.round(recordDays);
+            int habitDays = Math.round(recordDays);
             // This local state is only the colour status: under 60 days gives 0, 60 to 84 gives 1,
             // and 85 or more gives 2. It goes out of scope before initHelper, which reads the
             // display-mode field.
             int state = 0;
-            if (ahabitDayCountRound >= 60) {
-                if (ahabitDayCountRound >= 60 && recordDays < 85) {
+            if (habitDays >= 60) {
+                if (habitDays >= 60 && recordDays < 85) {
                     state = 1;
-                } else if (ahabitDayCountRound >= 85) {
+                } else if (habitDays >= 85) {
                     state = 2;
                 }
             }
-            setScoreProgress(ahabitDayCountRound, state);
+            setScoreProgress(habitDays, state);
             refreshTextViewInProgress(recordDays, scoreView);
         }
 

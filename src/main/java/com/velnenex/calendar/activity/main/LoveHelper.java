@@ -36,9 +36,9 @@ public class LoveHelper extends AnalysisMainBaseHelper {
 
     private final LoveManagerCalendar loveManager;
     /**
-     * Both managers are fetched once, when the helper is constructed.
+     * The love manager and the cycle mode are fetched once, when the helper is constructed.
      */
-    private final CycleMode cycleManager;
+    private final CycleMode cycleMode;
 
     private RelativeLayout loveDashboardLayout;
     private TextView scoreView;         //爱爱指数
@@ -63,7 +63,7 @@ public class LoveHelper extends AnalysisMainBaseHelper {
     public LoveHelper(AnalysisBaseActivity activity, int state) {
         super(activity, state);
         loveManager = ManagerRegistry.getInstance().getLoveManager();
-        cycleManager = CalendarController.getInstance().getCycleMode();
+        cycleMode = CalendarController.getInstance().getCycleMode();
     }
 
     public void initViews() {
@@ -74,7 +74,7 @@ public class LoveHelper extends AnalysisMainBaseHelper {
         yunqiView = (TextView) findViewById(R.id.tvYunqiLove);
         countView = (TextView) findViewById(R.id.tvLoveCount);
         arrowView = (ImageView) findViewById(R.id.iv_love_content_arrow);
-        View analy_love_ps = findViewById(R.id.tv_analysis_love_ps);
+        View lovePsView = findViewById(R.id.tv_analysis_love_ps);
 
         normalLayout = (LinearLayout) findViewById(R.id.ll_love_dashboard_normal);
         huifuqiView = (TextView) findViewById(R.id.tv_love_dashboard_huifuqi);
@@ -98,9 +98,9 @@ public class LoveHelper extends AnalysisMainBaseHelper {
         loadHuifuqiState();
 
         // In pregnant mode, the fertile-window count and the note under it are hidden.
-        if (cycleManager.isPregnant()) {
+        if (cycleMode.isPregnant()) {
             yunqiView.setVisibility(View.GONE);
-            analy_love_ps.setVisibility(View.GONE);
+            lovePsView.setVisibility(View.GONE);
         } else {
             yunqiView.setVisibility(View.VISIBLE);
         }
@@ -282,7 +282,7 @@ public class LoveHelper extends AnalysisMainBaseHelper {
             // stays the card's mode.
             int state = 1;
             if (score >= 90) {
-                if (this.cycleManager.isPreparingPregnancy()) {
+                if (this.cycleMode.isPreparingPregnancy()) {
                     state = 2;
                 } else {
                     state = 0;
@@ -290,7 +290,7 @@ public class LoveHelper extends AnalysisMainBaseHelper {
             } else if (score >= 35 && score <= 80) {
                 state = 1;
             } else if (score <= 15 && score > 0) {
-                if (this.cycleManager.isPreparingPregnancy()) {
+                if (this.cycleMode.isPreparingPregnancy()) {
                     state = 0;
                 } else {
                     state = 2;
