@@ -7,7 +7,7 @@ import android.widget.TimePicker;
 
 /**
  * Picks a time of day (24 h). onTimeSelected(success, hour, minute) gets the result; success is
- * false when cancelled. With limitToNow false, a time later than now is not accepted (a record of
+ * false when cancelled. With anyTime false, a time later than now is not accepted (a record of
  * today cannot lie in the future).
  */
 public class TimePickerDialog extends AlertDialog {

@@ -367,22 +367,22 @@ public class ExplainHelper2 extends BaseHelper {
 			// The tip shows only when the model's calendar lies after the current instant;
 			// otherwise it is hidden.
 			if(isFutureDate()) {
-				String today = "";
+				String label = "";
 				int status = mCalendarModel.status;
 				// Status 0..3 map to a phase label. Any other value, e.g. -1, leaves the text
 				// empty, and then the view is left unchanged.
 				switch (status) {
 					case 0:
-						today += "安全期";
+						label += "安全期";
 						break;
 					case 1:
-						today += "易孕期（排卵期）";
+						label += "易孕期（排卵期）";
 						break;
 					case 2:
-						today += "月经期";
+						label += "月经期";
 						break;
 					case 3:
-						today += "排卵日";
+						label += "排卵日";
 						break;
 					default:
 						break;
@@ -391,19 +391,19 @@ public class ExplainHelper2 extends BaseHelper {
 				// In pregnancy the week label replaces the phase label unless status is -1.
 				if(mCalendarModel.isPregnancy() && (status != -1)) {
 					CalendarController controller = CalendarController.getInstance();
-					today = "孕" + controller.getCalendarLogic().getPregnancyWeek(mCalendarModel.calendar);
+					label = "孕" + controller.getCalendarLogic().getPregnancyWeek(mCalendarModel.calendar);
 				}
 
-				if(!TextUtils.isEmpty(today)) {
-					today = "当日处于" + today;
+				if(!TextUtils.isEmpty(label)) {
+					label = "当日处于" + label;
 
 					// Non-pregnancy labels are predictions, so status 2 reads 预测当日处于月经期.
 					if(!mCalendarModel.isPregnancy()) {
-						today = "预测" + today;
+						label = "预测" + label;
 					}
 
 					if(tipView != null) {
-						tipView.setText(today);
+						tipView.setText(label);
 						tipView.setVisibility(View.VISIBLE);
 					}
 				}

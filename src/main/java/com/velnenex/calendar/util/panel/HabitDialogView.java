@@ -87,17 +87,17 @@ public class HabitDialogView extends LinearLayout {
 
 		titleText = findViewById(R.id.tv_title);
 		scoreText = findViewById(R.id.tv_habit_score);
-		HabitStarCheckBox stat1 = findViewById(R.id.chk_habit_star1);
-		HabitStarCheckBox stat2 = findViewById(R.id.chk_habit_star2);
-		HabitStarCheckBox stat3 = findViewById(R.id.chk_habit_star3);
-		HabitStarCheckBox stat4 = findViewById(R.id.chk_habit_star4);
-		HabitStarCheckBox stat5 = findViewById(R.id.chk_habit_star5);
+		HabitStarCheckBox star1 = findViewById(R.id.chk_habit_star1);
+		HabitStarCheckBox star2 = findViewById(R.id.chk_habit_star2);
+		HabitStarCheckBox star3 = findViewById(R.id.chk_habit_star3);
+		HabitStarCheckBox star4 = findViewById(R.id.chk_habit_star4);
+		HabitStarCheckBox star5 = findViewById(R.id.chk_habit_star5);
 		starBoxes = new HabitStarCheckBox[STAR_COUNT];
-		starBoxes[0] = stat1;
-		starBoxes[1] = stat2;
-		starBoxes[2] = stat3;
-		starBoxes[3] = stat4;
-		starBoxes[STAR_COUNT - 1] = stat5;
+		starBoxes[0] = star1;
+		starBoxes[1] = star2;
+		starBoxes[2] = star3;
+		starBoxes[3] = star4;
+		starBoxes[STAR_COUNT - 1] = star5;
 	}
 
 	private void setStarCount(int score) {
