@@ -51,7 +51,7 @@ import java.util.List;
 public class ReminderTest {
 
     private static List<Reminder> stored(int type) {
-        return ReminderScheduler.a().a(app(), type, 0);
+        return ReminderScheduler.getInstance().getReminders(app(), type, 0);
     }
 
     private static ShadowAlarmManager alarms() {
@@ -200,7 +200,7 @@ public class ReminderTest {
         reminder.d = "吃维生素";
         reminder.g = "0:0:0:0:0:0:0";
         reminder.h = "10:00";
-        long id = ReminderScheduler.a().a(app(), reminder, true, 0);
+        long id = ReminderScheduler.getInstance().addReminder(app(), reminder, true, 0);
         Calendar when = Calendar.getInstance();
         when.add(Calendar.HOUR_OF_DAY, 1);
         assertTrue(McApplicationController.getInstance().registerAlarmInService(app(), "1017", when, id, "0", false, 0));

@@ -20,11 +20,11 @@ public class HomeInitializer {
         Context context = activity.getApplicationContext();
         try {
             int userId = NicknameController.getInstance().getUserId(context);
-            ReminderNotifier.a().a(context, userId);
-            ReminderNotifier.a().b(context, userId);
-            for (Reminder reminder : ReminderScheduler.a().a(context, 1017, userId)) {
-                ReminderAlarmManager.getInstance().a(context, reminder, userId);
-                ReminderAlarmManager.getInstance().b(context, reminder, userId);
+            ReminderNotifier.getInstance().armPeriodStartReminder(context, userId);
+            ReminderNotifier.getInstance().armPeriodEndReminder(context, userId);
+            for (Reminder reminder : ReminderScheduler.getInstance().getReminders(context, 1017, userId)) {
+                ReminderAlarmManager.getInstance().cancelAlarms(context, reminder, userId);
+                ReminderAlarmManager.getInstance().setAlarms(context, reminder, userId);
             }
         } catch (Exception e) {
             e.printStackTrace();

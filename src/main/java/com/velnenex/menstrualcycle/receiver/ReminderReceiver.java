@@ -26,7 +26,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         int type = Integer.parseInt(intent.getAction());
         long id = intent.getLongExtra(ReminderAlarmManager.EXTRA_ID, -1);
         int userId = Integer.parseInt(intent.getStringExtra(ReminderAlarmManager.EXTRA_PUSH_ID));
-        Reminder reminder = ReminderScheduler.a().a(context, id, userId);
+        Reminder reminder = ReminderScheduler.getInstance().getReminder(context, id, userId);
         if (reminder == null || !reminder.f) {
             return;
         }

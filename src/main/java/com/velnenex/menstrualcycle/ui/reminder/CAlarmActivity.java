@@ -73,10 +73,10 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
                 // originalReminder goes to the alarm manager before the scheduler update. The
                 // edited reminder goes to it only after the update returns true. The screen closes
                 // whether or not the update succeeded.
-                ReminderAlarmManager.getInstance().a(this.getApplicationContext(), originalReminder, NicknameController.getInstance().getUserId(this.getApplicationContext()));
+                ReminderAlarmManager.getInstance().cancelAlarms(this.getApplicationContext(), originalReminder, NicknameController.getInstance().getUserId(this.getApplicationContext()));
                 reminder.f = true;
-                if (ReminderScheduler.a().b(this, reminder, true, NicknameController.getInstance().getUserId(this))) {
-                    ReminderAlarmManager.getInstance().b(this.getApplicationContext(), reminder, NicknameController.getInstance().getUserId(this.getApplicationContext()));
+                if (ReminderScheduler.getInstance().updateReminder(this, reminder, true, NicknameController.getInstance().getUserId(this))) {
+                    ReminderAlarmManager.getInstance().setAlarms(this.getApplicationContext(), reminder, NicknameController.getInstance().getUserId(this.getApplicationContext()));
                     ToastUtil.showRes(this, R.string.reminder_modify_success);
                 }
 
@@ -250,7 +250,7 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
      */
     private boolean isSavedReminder() {
         try {
-            List<Reminder> reminders = ReminderScheduler.a().a(this, 1017, NicknameController.getInstance().getUserId(this));
+            List<Reminder> reminders = ReminderScheduler.getInstance().getReminders(this, 1017, NicknameController.getInstance().getUserId(this));
             if (reminders != null) {
                 Iterator<Reminder> iterator = reminders.iterator();
 
@@ -301,8 +301,8 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
                         // Same order as the update path: alarm manager first, then scheduler. The
                         // success toast shows only when the scheduler returns true, and the screen
                         // then closes without the back press's update of the deleted reminder.
-                        ReminderAlarmManager.getInstance().a(CAlarmActivity.this.getApplicationContext(), CAlarmActivity.reminder, NicknameController.getInstance().getUserId(CAlarmActivity.this.getApplicationContext()));
-                        if (ReminderScheduler.a().a(CAlarmActivity.this.getApplicationContext(), CAlarmActivity.reminder.a, true, NicknameController.getInstance().getUserId(CAlarmActivity.this.getApplicationContext()))) {
+                        ReminderAlarmManager.getInstance().cancelAlarms(CAlarmActivity.this.getApplicationContext(), CAlarmActivity.reminder, NicknameController.getInstance().getUserId(CAlarmActivity.this.getApplicationContext()));
+                        if (ReminderScheduler.getInstance().deleteReminder(CAlarmActivity.this.getApplicationContext(), CAlarmActivity.reminder.a, true, NicknameController.getInstance().getUserId(CAlarmActivity.this.getApplicationContext()))) {
                             CAlarmActivity.this.finish();
                             ToastUtil.showRes(CAlarmActivity.this, R.string.reminder_remove_success);
                         } else {
@@ -340,8 +340,8 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
             reminder.f = true;
             // A positive return counts as created. Only then is the alarm registered and the
             // screen closed. Otherwise the screen stays open with no toast.
-            if (ReminderScheduler.a().a(this.getApplicationContext(), reminder, true, NicknameController.getInstance().getUserId(this)) > 0L) {
-                ReminderAlarmManager.getInstance().b(this.getApplicationContext(), reminder, NicknameController.getInstance().getUserId(this.getApplicationContext()));
+            if (ReminderScheduler.getInstance().addReminder(this.getApplicationContext(), reminder, true, NicknameController.getInstance().getUserId(this)) > 0L) {
+                ReminderAlarmManager.getInstance().setAlarms(this.getApplicationContext(), reminder, NicknameController.getInstance().getUserId(this.getApplicationContext()));
                 ToastUtil.showRes(this, R.string.reminder_create_success);
                 this.finish();
             }

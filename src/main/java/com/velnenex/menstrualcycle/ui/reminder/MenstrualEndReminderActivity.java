@@ -43,10 +43,10 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
 
     @Override
     protected void onDestroy() {
-        // When isPeriodReminderOff() is true on leaving, ReminderNotifier.d is called. A
+        // When isPeriodReminderOff() is true on leaving, ReminderNotifier.switchOffPeriodEndReminder is called. A
         // false result is only logged.
         if (CalendarController.getInstance().getIdentifyController().isPeriodReminderOff()) {
-            if (!ReminderNotifier.a().d(this, userId)) {
+            if (!ReminderNotifier.getInstance().switchOffPeriodEndReminder(this, userId)) {
                 Logger.d("SyActivity", "关闭经期End提醒失败");
             }
         }
@@ -72,7 +72,7 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
 
     private boolean isReminderEnabled() {
         try {
-            List<Reminder> reminders = ReminderScheduler.a().a(this,
+            List<Reminder> reminders = ReminderScheduler.getInstance().getReminders(this,
                     1023, NicknameController.getInstance().getUserId(this));
             if (reminders != null) {
                 return reminders.get(0).f;
@@ -87,9 +87,9 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
     private void loadReminder() {
         try {
             // The first stored reminder is used. With none stored, a default from
-            // ReminderNotifier.a(1023) is inserted. A non-negative id is copied into a. A negative
+            // ReminderNotifier.getDefaultReminder(1023) is inserted. A non-negative id is copied into a. A negative
             // id shows "初始化失败", but the unsaved reminder is still kept for the picker.
-            List<Reminder> reminders = ReminderScheduler.a().a(getApplicationContext(), 1023, NicknameController.getInstance().getUserId(this));
+            List<Reminder> reminders = ReminderScheduler.getInstance().getReminders(getApplicationContext(), 1023, NicknameController.getInstance().getUserId(this));
             if (reminders != null && reminders.size() != 0) {
                 Reminder reminder = reminders.get(0);
                 long id = reminder.a;
@@ -98,8 +98,8 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
                 }
                 this.reminder = reminder;
             } else {
-                Reminder reminder = ReminderNotifier.a().a(1023);
-                long id = ReminderScheduler.a().a(getApplicationContext(), reminder, true,userId);
+                Reminder reminder = ReminderNotifier.getInstance().getDefaultReminder(1023);
+                long id = ReminderScheduler.getInstance().addReminder(getApplicationContext(), reminder, true,userId);
                 if (id >= 0) {
                     reminder.a = id;
                     showReminder(reminder);
@@ -135,10 +135,10 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
         TimePickerDialog timePickerDialog = new TimePickerDialog(this, hour, minute) {
             public void a(boolean isSet, int hour, int minute) {
                 if (isSet) {
-                    // Notifier d runs before the update, and notifier b runs only after the
+                    // switchOffPeriodEndReminder runs before the update, and armPeriodEndReminder runs only after the
                     // scheduler update returns true. The "提醒已开启" toast shows only when
                     // isPeriodReminderOff() is false.
-                    ReminderNotifier.a().d(getApplicationContext(), userId);
+                    ReminderNotifier.getInstance().switchOffPeriodEndReminder(getApplicationContext(), userId);
                     if (CalendarController.getInstance().getIdentifyController().isPeriodReminderOff()) {
                     } else {
                         ToastUtil.show(MenstrualEndReminderActivity.this, "提醒已开启");
@@ -146,9 +146,9 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
                     reminder.f = true;
                     // Passes 0 where the start screen passes its picked delay.
                     reminder.a(0, hour, minute);
-                    if (ReminderScheduler.a().b(MenstrualEndReminderActivity.this, reminder, true, userId)) {
+                    if (ReminderScheduler.getInstance().updateReminder(MenstrualEndReminderActivity.this, reminder, true, userId)) {
                         showReminder(reminder);
-                        ReminderNotifier.a().b(getApplicationContext(), userId);
+                        ReminderNotifier.getInstance().armPeriodEndReminder(getApplicationContext(), userId);
                     }
                 }
             }

@@ -42,10 +42,10 @@ public class MenstrualStartReminderActivity extends MenstrualBaseActivity implem
 
     @Override
     protected void onDestroy() {
-        // When isPeriodReminderOff() is true on leaving, ReminderNotifier.b is called
+        // When isPeriodReminderOff() is true on leaving, ReminderNotifier.switchOffReminders is called
         // with type 1010. A false result is only logged.
         if (CalendarController.getInstance().getIdentifyController().isPeriodReminderOff()) {
-            if (!ReminderNotifier.a().b(this, userId, 1010)) {
+            if (!ReminderNotifier.getInstance().switchOffReminders(this, userId, 1010)) {
                 Logger.d("MenstrualStartReminderActivity", "关闭经期开始提醒失败");
             }
         }
@@ -70,7 +70,7 @@ public class MenstrualStartReminderActivity extends MenstrualBaseActivity implem
 
     private boolean isReminderEnabled() {
         try {
-            List<Reminder> reminders = ReminderScheduler.a().a(this, 1010, userId);
+            List<Reminder> reminders = ReminderScheduler.getInstance().getReminders(this, 1010, userId);
             if (reminders != null) {
                 return reminders.get(0).f;
             }
@@ -84,9 +84,9 @@ public class MenstrualStartReminderActivity extends MenstrualBaseActivity implem
     private void loadReminder() {
         try {
             // The first stored reminder is used. With none stored, a default from
-            // ReminderNotifier.a(1010) is inserted. A non-negative id is copied into a. A negative
+            // ReminderNotifier.getDefaultReminder(1010) is inserted. A non-negative id is copied into a. A negative
             // id toasts "初始化失败", but the reminder is still kept.
-            List<Reminder> reminders = ReminderScheduler.a().a(getApplicationContext(), 1010, userId);
+            List<Reminder> reminders = ReminderScheduler.getInstance().getReminders(getApplicationContext(), 1010, userId);
             if (reminders != null && reminders.size() != 0) {
                 Reminder reminder = reminders.get(0);
                 long id = reminder.a;
@@ -95,8 +95,8 @@ public class MenstrualStartReminderActivity extends MenstrualBaseActivity implem
                 }
                 this.reminder = reminder;
             } else {
-                Reminder reminder = ReminderNotifier.a().a(1010);
-                long id = ReminderScheduler.a().a(getApplicationContext(), reminder, true, userId);
+                Reminder reminder = ReminderNotifier.getInstance().getDefaultReminder(1010);
+                long id = ReminderScheduler.getInstance().addReminder(getApplicationContext(), reminder, true, userId);
                 if (id >= 0) {
                     reminder.a = id;
                     showReminder(reminder);
@@ -136,10 +136,10 @@ public class MenstrualStartReminderActivity extends MenstrualBaseActivity implem
             DelayPickerDialog delayPickerDialog = new DelayPickerDialog(this, delay, hour, minute) {
                 public void a(boolean isSet, int delay, int hour, int minute) {
                     if (isSet) {
-                        // Notifier c runs before the update, and notifier a runs only after the
+                        // disarmPeriodStartReminder runs before the update, and armPeriodStartReminder runs only after the
                         // scheduler update returns true. The toast appears only when
                         // isPeriodReminderOff() is false.
-                        ReminderNotifier.a().c(getApplicationContext(), userId);
+                        ReminderNotifier.getInstance().disarmPeriodStartReminder(getApplicationContext(), userId);
                         if (CalendarController.getInstance().getIdentifyController().isPeriodReminderOff()) {
                         } else {
                             ToastUtil.show(MenstrualStartReminderActivity.this, "提醒已开启");
@@ -156,9 +156,9 @@ public class MenstrualStartReminderActivity extends MenstrualBaseActivity implem
                         } else {
                             reminder.d = getResources().getString(R.string.reminder_ps_one);
                         }
-                        if (ReminderScheduler.a().b(MenstrualStartReminderActivity.this, reminder, true, userId)) {
+                        if (ReminderScheduler.getInstance().updateReminder(MenstrualStartReminderActivity.this, reminder, true, userId)) {
                             showReminder(reminder);
-                            ReminderNotifier.a().a(getApplicationContext(), userId);
+                            ReminderNotifier.getInstance().armPeriodStartReminder(getApplicationContext(), userId);
                         }
                     }
                 }

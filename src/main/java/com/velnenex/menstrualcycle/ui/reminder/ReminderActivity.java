@@ -47,7 +47,7 @@ public class ReminderActivity extends MenstrualBaseActivity implements View.OnCl
     private void showCustomReminders() {
         customList.removeAllViews();
         int userId = NicknameController.getInstance().getUserId(this);
-        for (final Reminder reminder : ReminderScheduler.a().a(this, 1017, userId)) {
+        for (final Reminder reminder : ReminderScheduler.getInstance().getReminders(this, 1017, userId)) {
             TextView row = new TextView(this);
             row.setText(reminder.h + "  " + reminder.d);
             row.setPadding(24, 24, 24, 24);

@@ -35,7 +35,7 @@ public class ReminderAlarmManager {
     }
 
     /** Disarms every alarm of the reminder. */
-    public void a(Context context, Reminder reminder, int userId) {
+    public void cancelAlarms(Context context, Reminder reminder, int userId) {
         if (reminder == null) {
             return;
         }
@@ -53,7 +53,7 @@ public class ReminderAlarmManager {
     }
 
     /** Arms the alarms of an enabled reminder. */
-    public void b(Context context, Reminder reminder, int userId) {
+    public void setAlarms(Context context, Reminder reminder, int userId) {
         if (reminder == null || !reminder.f) {
             return;
         }

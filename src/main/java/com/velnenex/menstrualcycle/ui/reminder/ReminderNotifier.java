@@ -14,7 +14,7 @@ import java.util.List;
 public class ReminderNotifier {
     private static ReminderNotifier instance;
 
-    public static synchronized ReminderNotifier a() {
+    public static synchronized ReminderNotifier getInstance() {
         if (instance == null) {
             instance = new ReminderNotifier();
         }
@@ -22,7 +22,7 @@ public class ReminderNotifier {
     }
 
     /** The default (switched off) reminder of a type. */
-    public Reminder a(int type) {
+    public Reminder getDefaultReminder(int type) {
         Reminder reminder = new Reminder();
         reminder.a(type);
         reminder.e = Calendar.getInstance();
@@ -40,43 +40,43 @@ public class ReminderNotifier {
     }
 
     /** Arms the period-start reminder. */
-    public void a(Context context, int userId) {
+    public void armPeriodStartReminder(Context context, int userId) {
         arm(context, userId, 1010);
     }
 
     /** Arms the period-end reminder. */
-    public void b(Context context, int userId) {
+    public void armPeriodEndReminder(Context context, int userId) {
         arm(context, userId, 1023);
     }
 
     /** Disarms the period-start reminder. */
-    public void c(Context context, int userId) {
-        for (Reminder reminder : ReminderScheduler.a().a(context, 1010, userId)) {
-            ReminderAlarmManager.getInstance().a(context, reminder, userId);
+    public void disarmPeriodStartReminder(Context context, int userId) {
+        for (Reminder reminder : ReminderScheduler.getInstance().getReminders(context, 1010, userId)) {
+            ReminderAlarmManager.getInstance().cancelAlarms(context, reminder, userId);
         }
     }
 
     /** Switches the period-end reminder off. */
-    public boolean d(Context context, int userId) {
-        return b(context, userId, 1023);
+    public boolean switchOffPeriodEndReminder(Context context, int userId) {
+        return switchOffReminders(context, userId, 1023);
     }
 
     /** Switches the reminders of a type off: alarms disarmed, saved as disabled. */
-    public boolean b(Context context, int userId, int type) {
-        List<Reminder> reminders = ReminderScheduler.a().a(context, type, userId);
+    public boolean switchOffReminders(Context context, int userId, int type) {
+        List<Reminder> reminders = ReminderScheduler.getInstance().getReminders(context, type, userId);
         boolean ok = !reminders.isEmpty();
         for (Reminder reminder : reminders) {
-            ReminderAlarmManager.getInstance().a(context, reminder, userId);
+            ReminderAlarmManager.getInstance().cancelAlarms(context, reminder, userId);
             reminder.f = false;
-            ok &= ReminderScheduler.a().b(context, reminder, true, userId);
+            ok &= ReminderScheduler.getInstance().updateReminder(context, reminder, true, userId);
         }
         return ok;
     }
 
     private void arm(Context context, int userId, int type) {
-        for (Reminder reminder : ReminderScheduler.a().a(context, type, userId)) {
-            ReminderAlarmManager.getInstance().a(context, reminder, userId);
-            ReminderAlarmManager.getInstance().b(context, reminder, userId);
+        for (Reminder reminder : ReminderScheduler.getInstance().getReminders(context, type, userId)) {
+            ReminderAlarmManager.getInstance().cancelAlarms(context, reminder, userId);
+            ReminderAlarmManager.getInstance().setAlarms(context, reminder, userId);
         }
     }
 }

@@ -19,7 +19,7 @@ public class ReminderScheduler {
     private DbHelper helper;
     private Context helperContext;
 
-    public static synchronized ReminderScheduler a() {
+    public static synchronized ReminderScheduler getInstance() {
         if (instance == null) {
             instance = new ReminderScheduler();
         }
@@ -36,7 +36,7 @@ public class ReminderScheduler {
     }
 
     /** The reminders of a type for a user, oldest first. */
-    public List<Reminder> a(Context context, int type, int userId) {
+    public List<Reminder> getReminders(Context context, int type, int userId) {
         List<Reminder> list = new ArrayList<Reminder>();
         Cursor cursor = db(context).query(TABLE, null, "user_id=? AND type=?",
                 new String[]{String.valueOf(userId), String.valueOf(type)}, null, null, "_id");
@@ -51,7 +51,7 @@ public class ReminderScheduler {
     }
 
     /** One reminder by id, or null. */
-    public Reminder a(Context context, long id, int userId) {
+    public Reminder getReminder(Context context, long id, int userId) {
         Cursor cursor = db(context).query(TABLE, null, "_id=? AND user_id=?",
                 new String[]{String.valueOf(id), String.valueOf(userId)}, null, null, null);
         try {
@@ -62,7 +62,7 @@ public class ReminderScheduler {
     }
 
     /** Inserts the reminder; returns its new id (also put into a), or -1. */
-    public long a(Context context, Reminder reminder, boolean notify, int userId) {
+    public long addReminder(Context context, Reminder reminder, boolean notify, int userId) {
         long id = db(context).insert(TABLE, null, values(reminder, userId));
         if (id > 0) {
             reminder.a = id;
@@ -71,13 +71,13 @@ public class ReminderScheduler {
     }
 
     /** Updates the reminder with id a. */
-    public boolean b(Context context, Reminder reminder, boolean notify, int userId) {
+    public boolean updateReminder(Context context, Reminder reminder, boolean notify, int userId) {
         return db(context).update(TABLE, values(reminder, userId), "_id=? AND user_id=?",
                 new String[]{String.valueOf(reminder.a), String.valueOf(userId)}) > 0;
     }
 
     /** Deletes the reminder with the id. */
-    public boolean a(Context context, long id, boolean notify, int userId) {
+    public boolean deleteReminder(Context context, long id, boolean notify, int userId) {
         return db(context).delete(TABLE, "_id=? AND user_id=?",
                 new String[]{String.valueOf(id), String.valueOf(userId)}) > 0;
     }
