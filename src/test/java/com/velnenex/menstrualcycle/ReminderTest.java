@@ -89,7 +89,7 @@ public class ReminderTest {
         assertEquals(1, stored(1010).size());
         assertEquals("提前1天", ((TextView) activity.findViewById(R.id.tvTimeDelay)).getText().toString());
         assertEquals("20:00", ((TextView) activity.findViewById(R.id.tvTimeNew)).getText().toString());
-        assertFalse(stored(1010).get(0).f);
+        assertFalse(stored(1010).get(0).enabled);
 
         activity.findViewById(R.id.linearTimeDelay).performClick();
         DelayPickerDialog dialog = (DelayPickerDialog) ShadowDialog.getLatestDialog();
@@ -100,10 +100,10 @@ public class ReminderTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Reminder saved = stored(1010).get(0);
-        assertTrue(saved.f);
-        assertEquals("2", saved.g);
-        assertEquals("21:30", saved.h);
-        assertEquals("大姨妈3天后驾到，准备好面包去接驾吧~", saved.d);
+        assertTrue(saved.enabled);
+        assertEquals("2", saved.repeat);
+        assertEquals("21:30", saved.time);
+        assertEquals("大姨妈3天后驾到，准备好面包去接驾吧~", saved.title);
         assertEquals("提前3天", ((TextView) activity.findViewById(R.id.tvTimeDelay)).getText().toString());
         assertEquals(1, alarms().getScheduledAlarms().size());
         assertEquals(expected.getTimeInMillis(), alarms().getNextScheduledAlarm().triggerAtTime);
@@ -122,8 +122,8 @@ public class ReminderTest {
         activity.findViewById(R.id.linearTimeDelay).performClick();
         setTime((TimePickerDialog) ShadowDialog.getLatestDialog(), 7, 15);
         Reminder saved = stored(1023).get(0);
-        assertTrue(saved.f);
-        assertEquals("07:15", saved.h);
+        assertTrue(saved.enabled);
+        assertEquals("07:15", saved.time);
         assertEquals("07:15", ((TextView) activity.findViewById(R.id.tvTimeNew)).getText().toString());
         assertEquals(expected.getTimeInMillis(), alarms().getNextScheduledAlarm().triggerAtTime);
     }
@@ -162,8 +162,8 @@ public class ReminderTest {
         activity.findViewById(R.id.calarm_tv_finish).performClick();
         assertTrue(activity.isFinishing());
         Reminder saved = stored(1017).get(0);
-        assertEquals("1:0:1:0:0:0:0", saved.g);
-        assertEquals("09:05", saved.h);
+        assertEquals("1:0:1:0:0:0:0", saved.repeat);
+        assertEquals("09:05", saved.time);
         assertEquals(2, alarms().getScheduledAlarms().size());
         create.destroy();
         list.pause().resume();
@@ -175,7 +175,7 @@ public class ReminderTest {
         ((EditText) edit.get().findViewById(R.id.calarm_et_title)).setText("喝水提醒改");
         edit.get().onBackPressed();
         assertTrue(edit.get().isFinishing());
-        assertEquals("喝水提醒改", stored(1017).get(0).d);
+        assertEquals("喝水提醒改", stored(1017).get(0).title);
         assertEquals(app().getString(R.string.reminder_modify_success), ShadowToast.getTextOfLatestToast());
         edit.destroy();
 
@@ -195,11 +195,11 @@ public class ReminderTest {
     @Test
     public void alarmFiresNotification() throws Exception {
         Reminder reminder = new Reminder();
-        reminder.a(1017);
-        reminder.f = true;
-        reminder.d = "吃维生素";
-        reminder.g = "0:0:0:0:0:0:0";
-        reminder.h = "10:00";
+        reminder.setType(1017);
+        reminder.enabled = true;
+        reminder.title = "吃维生素";
+        reminder.repeat = "0:0:0:0:0:0:0";
+        reminder.time = "10:00";
         long id = ReminderScheduler.getInstance().addReminder(app(), reminder, true, 0);
         Calendar when = Calendar.getInstance();
         when.add(Calendar.HOUR_OF_DAY, 1);

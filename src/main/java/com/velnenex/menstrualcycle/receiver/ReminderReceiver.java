@@ -27,10 +27,10 @@ public class ReminderReceiver extends BroadcastReceiver {
         long id = intent.getLongExtra(ReminderAlarmManager.EXTRA_ID, -1);
         int userId = Integer.parseInt(intent.getStringExtra(ReminderAlarmManager.EXTRA_PUSH_ID));
         Reminder reminder = ReminderScheduler.getInstance().getReminder(context, id, userId);
-        if (reminder == null || !reminder.f) {
+        if (reminder == null || !reminder.enabled) {
             return;
         }
-        NotificationController.getInstance().show((int) id, title(type), reminder.d, HomeActivity.getHomeIntent());
+        NotificationController.getInstance().show((int) id, title(type), reminder.title, HomeActivity.getHomeIntent());
     }
 
     private static String title(int type) {

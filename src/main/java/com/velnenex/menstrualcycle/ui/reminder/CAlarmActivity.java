@@ -64,7 +64,7 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
             if (reminder == null) {
                 return;
             }
-            int nameLength = StringUtils.getCharCount(reminder.d);
+            int nameLength = StringUtils.getCharCount(reminder.title);
             if (nameLength <= 3) {
                 ToastUtil.showRes(this, R.string.reminder_calarm_name_too_short);
             } else if (nameLength > 40) {
@@ -74,7 +74,7 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
                 // edited reminder goes to it only after the update returns true. The screen closes
                 // whether or not the update succeeded.
                 ReminderAlarmManager.getInstance().cancelAlarms(this.getApplicationContext(), originalReminder, NicknameController.getInstance().getUserId(this.getApplicationContext()));
-                reminder.f = true;
+                reminder.enabled = true;
                 if (ReminderScheduler.getInstance().updateReminder(this, reminder, true, NicknameController.getInstance().getUserId(this))) {
                     ReminderAlarmManager.getInstance().setAlarms(this.getApplicationContext(), reminder, NicknameController.getInstance().getUserId(this.getApplicationContext()));
                     ToastUtil.showRes(this, R.string.reminder_modify_success);
@@ -145,13 +145,13 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
             if (!this.isEditMode) {
                 Reminder newReminder = new Reminder();
                 // 1017 is the same type code isSavedReminder queries with.
-                newReminder.c = 1017;
-                newReminder.a(newReminder.c);
-                newReminder.f = true;
+                newReminder.type = 1017;
+                newReminder.setType(newReminder.type);
+                newReminder.enabled = true;
                 // Seven zero flags, one per weekday, so bindReminder shows the "never" label.
-                newReminder.g = "0:0:0:0:0:0:0";
-                newReminder.e = Calendar.getInstance();
-                newReminder.d = "";
+                newReminder.repeat = "0:0:0:0:0:0:0";
+                newReminder.date = Calendar.getInstance();
+                newReminder.title = "";
                 this.bindReminder(newReminder);
                 reminder = newReminder;
             } else {
@@ -175,7 +175,7 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
                     } else {
                         CAlarmActivity.this.titleEdit.setTextColor(CAlarmActivity.this.getResources().getColor(R.color.black_b));
                     }
-                    CAlarmActivity.reminder.d = String.valueOf(s);
+                    CAlarmActivity.reminder.title = String.valueOf(s);
                     if (!CAlarmActivity.this.isModified) {
                         CAlarmActivity.this.isModified = true;
                     }
@@ -188,7 +188,7 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
     }
 
     /**
-     * Builds the repeat label from g. With "1:0:1:0:0:0:0" the week names at array positions 0 and
+     * Builds the repeat label from repeat. With "1:0:1:0:0:0:0" the week names at array positions 0 and
      * 2 are appended, each followed by a comma. The last comma is cut, and offCount is 5, so the
      * joined names are shown. All flags 1 shows "everyday", and all flags 0 shows "never". Only a
      * 0 clears isAllDay. A non-numeric flag throws NumberFormatException.
@@ -197,7 +197,7 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(this.getString(R.string.everyweek));
         // one colon-separated on/off flag per weekday
-        String[] days = reminder.g.split(":");
+        String[] days = reminder.repeat.split(":");
         int length = days.length;
         boolean isAllDay = true;
         int offCount = 0;
@@ -228,7 +228,7 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
             this.repeatText.setText(dateString.toString());
         }
 
-        this.titleEdit.setText(reminder.d);
+        this.titleEdit.setText(reminder.title);
         // Puts the cursor after any existing title so typing appends to it.
         if (this.titleEdit.getEditableText() != null && this.titleEdit.getEditableText().toString().length() > 0) {
             this.titleEdit.setSelection(this.titleEdit.getEditableText().toString().length());
@@ -236,8 +236,8 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
             this.titleEdit.invalidate();
         }
 
-        if (!StringUtil.isEmpty(reminder.h)) {
-            this.startTimeText.setText(reminder.h);
+        if (!StringUtil.isEmpty(reminder.time)) {
+            this.startTimeText.setText(reminder.time);
         } else {
             this.startTimeText.setText(this.getResources().getString(R.string.initial_text));
         }
@@ -245,7 +245,7 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
     }
 
     /**
-     * Returns f of the stored type-1017 reminder whose a equals the static reminder's a. It
+     * Returns enabled of the stored type-1017 reminder whose id equals the static reminder's id. It
      * returns false when none matches, the list is null or the lookup throws.
      */
     private boolean isSavedReminder() {
@@ -256,8 +256,8 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
 
                 while(iterator.hasNext()) {
                     Reminder reminder = iterator.next();
-                    if (reminder.a == CAlarmActivity.reminder.a) {
-                        return reminder.f;
+                    if (reminder.id == CAlarmActivity.reminder.id) {
+                        return reminder.enabled;
                     }
                 }
             }
@@ -302,7 +302,7 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
                         // success toast shows only when the scheduler returns true, and the screen
                         // then closes without the back press's update of the deleted reminder.
                         ReminderAlarmManager.getInstance().cancelAlarms(CAlarmActivity.this.getApplicationContext(), CAlarmActivity.reminder, NicknameController.getInstance().getUserId(CAlarmActivity.this.getApplicationContext()));
-                        if (ReminderScheduler.getInstance().deleteReminder(CAlarmActivity.this.getApplicationContext(), CAlarmActivity.reminder.a, true, NicknameController.getInstance().getUserId(CAlarmActivity.this.getApplicationContext()))) {
+                        if (ReminderScheduler.getInstance().deleteReminder(CAlarmActivity.this.getApplicationContext(), CAlarmActivity.reminder.id, true, NicknameController.getInstance().getUserId(CAlarmActivity.this.getApplicationContext()))) {
                             CAlarmActivity.this.finish();
                             ToastUtil.showRes(CAlarmActivity.this, R.string.reminder_remove_success);
                         } else {
@@ -319,7 +319,7 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
         } else {
             String title = this.titleEdit.getEditableText().toString();
             int nameLength = StringUtils.getCharCount(title);
-            // The title must measure 4 to 40 by StringUtils.getCharCount, and a time must be picked (h
+            // The title must measure 4 to 40 by StringUtils.getCharCount, and a time must be picked (time
             // non-null) before saving.
             if (this.titleEdit.getEditableText() == null || nameLength < 4) {
                 ToastUtil.showRes(this, R.string.reminder_calarm_name_too_short);
@@ -331,13 +331,13 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
                 return;
             }
 
-            if (reminder.h == null) {
+            if (reminder.time == null) {
                 ToastUtil.showRes(this, R.string.reminder_pick_up_time);
                 return;
             }
 
-            reminder.d = title;
-            reminder.f = true;
+            reminder.title = title;
+            reminder.enabled = true;
             // A positive return counts as created. Only then is the alarm registered and the
             // screen closed. Otherwise the screen stays open with no toast.
             if (ReminderScheduler.getInstance().addReminder(this.getApplicationContext(), reminder, true, NicknameController.getInstance().getUserId(this)) > 0L) {
@@ -351,12 +351,12 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
     private void pickTime() {
         try {
             int hour, min;
-            // Edit mode opens the picker on h, read as "hour:minute". A malformed h throws and is
+            // Edit mode opens the picker on time, read as "hour:minute". A malformed time throws and is
             // caught below, so no picker opens. Create mode uses the current time, since fields 11
             // and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE.
             if (this.isEditMode) {
-                hour = Integer.valueOf(reminder.h.split(":")[0]);
-                min = Integer.valueOf(reminder.h.split(":")[1]);
+                hour = Integer.valueOf(reminder.time.split(":")[0]);
+                min = Integer.valueOf(reminder.time.split(":")[1]);
             } else {
                 hour = Calendar.getInstance().get(11);
                 min = Calendar.getInstance().get(12);
@@ -364,10 +364,10 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
             (new TimePickerDialog(this, hour, min) {
                 public void a(boolean isSet, int hour, int minute) {
                     if (isSet) {
-                        CAlarmActivity.reminder.a(hour, minute);
+                        CAlarmActivity.reminder.setTime(hour, minute);
                         CAlarmActivity.this.startTimeText.setTextColor(CAlarmActivity.this.getResources().getColor(R.color.red_b));
-                        // The label is read back from h after a(hour, minute).
-                        CAlarmActivity.this.startTimeText.setText(CAlarmActivity.reminder.h);
+                        // The label is read back from time after setTime(hour, minute).
+                        CAlarmActivity.this.startTimeText.setText(CAlarmActivity.reminder.time);
                         // The highlight is switched on only with the first change.
                         if (!CAlarmActivity.this.isModified) {
                             CAlarmActivity.this.isModified = true;
@@ -412,7 +412,7 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
 
     private void pickRepeat() {
         if (reminder != null) {
-            WeekSelectActivity.enterActivity(this, reminder.g, new WeekSelectActivity.WeekSelectListener() {
+            WeekSelectActivity.enterActivity(this, reminder.repeat, new WeekSelectActivity.WeekSelectListener() {
                 public void a(List<Integer> weeks) {
                     StringBuilder stringBuilder = new StringBuilder();
                     int length = weeks.size();
@@ -427,7 +427,7 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
                     }
 
                     Logger.d(CAlarmActivity.this.TAG, "返回值是：" + stringBuilder.toString());
-                    CAlarmActivity.reminder.a(stringBuilder.toString());
+                    CAlarmActivity.reminder.setWeeks(stringBuilder.toString());
                     CAlarmActivity.this.bindReminder(CAlarmActivity.reminder);
                     if (!CAlarmActivity.this.isModified) {
                         CAlarmActivity.this.isModified = true;

@@ -75,7 +75,7 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
             List<Reminder> reminders = ReminderScheduler.getInstance().getReminders(this,
                     1023, NicknameController.getInstance().getUserId(this));
             if (reminders != null) {
-                return reminders.get(0).f;
+                return reminders.get(0).enabled;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,12 +87,12 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
     private void loadReminder() {
         try {
             // The first stored reminder is used. With none stored, a default from
-            // ReminderNotifier.getDefaultReminder(1023) is inserted. A non-negative id is copied into a. A negative
+            // ReminderNotifier.getDefaultReminder(1023) is inserted. A non-negative id is copied into id. A negative
             // id shows "初始化失败", but the unsaved reminder is still kept for the picker.
             List<Reminder> reminders = ReminderScheduler.getInstance().getReminders(getApplicationContext(), 1023, NicknameController.getInstance().getUserId(this));
             if (reminders != null && reminders.size() != 0) {
                 Reminder reminder = reminders.get(0);
-                long id = reminder.a;
+                long id = reminder.id;
                 showReminder(reminder);
                 if (fromNotification) {
                 }
@@ -101,7 +101,7 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
                 Reminder reminder = ReminderNotifier.getInstance().getDefaultReminder(1023);
                 long id = ReminderScheduler.getInstance().addReminder(getApplicationContext(), reminder, true,userId);
                 if (id >= 0) {
-                    reminder.a = id;
+                    reminder.id = id;
                     showReminder(reminder);
                 } else {
                     ToastUtil.show(this, "初始化失败");
@@ -115,7 +115,7 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
 
     private void showReminder(Reminder reminder) {
         delayText.setText("");
-        newTimeText.setText(reminder.h);
+        newTimeText.setText(reminder.time);
     }
 
     @Override
@@ -129,8 +129,8 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
 
     private void pickDelayTime() {
         int hour, minute;
-        hour = reminder.a();
-        minute = reminder.b();
+        hour = reminder.getHour();
+        minute = reminder.getMinute();
 
         TimePickerDialog timePickerDialog = new TimePickerDialog(this, hour, minute) {
             public void a(boolean isSet, int hour, int minute) {
@@ -143,9 +143,9 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
                     } else {
                         ToastUtil.show(MenstrualEndReminderActivity.this, "提醒已开启");
                     }
-                    reminder.f = true;
+                    reminder.enabled = true;
                     // Passes 0 where the start screen passes its picked delay.
-                    reminder.a(0, hour, minute);
+                    reminder.setDelayAndTime(0, hour, minute);
                     if (ReminderScheduler.getInstance().updateReminder(MenstrualEndReminderActivity.this, reminder, true, userId)) {
                         showReminder(reminder);
                         ReminderNotifier.getInstance().armPeriodEndReminder(getApplicationContext(), userId);

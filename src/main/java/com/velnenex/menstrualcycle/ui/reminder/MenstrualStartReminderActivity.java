@@ -72,7 +72,7 @@ public class MenstrualStartReminderActivity extends MenstrualBaseActivity implem
         try {
             List<Reminder> reminders = ReminderScheduler.getInstance().getReminders(this, 1010, userId);
             if (reminders != null) {
-                return reminders.get(0).f;
+                return reminders.get(0).enabled;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,12 +84,12 @@ public class MenstrualStartReminderActivity extends MenstrualBaseActivity implem
     private void loadReminder() {
         try {
             // The first stored reminder is used. With none stored, a default from
-            // ReminderNotifier.getDefaultReminder(1010) is inserted. A non-negative id is copied into a. A negative
+            // ReminderNotifier.getDefaultReminder(1010) is inserted. A non-negative id is copied into id. A negative
             // id toasts "初始化失败", but the reminder is still kept.
             List<Reminder> reminders = ReminderScheduler.getInstance().getReminders(getApplicationContext(), 1010, userId);
             if (reminders != null && reminders.size() != 0) {
                 Reminder reminder = reminders.get(0);
-                long id = reminder.a;
+                long id = reminder.id;
                 showReminder(reminder);
                 if (fromNotification) {
                 }
@@ -98,7 +98,7 @@ public class MenstrualStartReminderActivity extends MenstrualBaseActivity implem
                 Reminder reminder = ReminderNotifier.getInstance().getDefaultReminder(1010);
                 long id = ReminderScheduler.getInstance().addReminder(getApplicationContext(), reminder, true, userId);
                 if (id >= 0) {
-                    reminder.a = id;
+                    reminder.id = id;
                     showReminder(reminder);
                 } else {
                     ToastUtil.show(this, "初始化失败");
@@ -111,11 +111,11 @@ public class MenstrualStartReminderActivity extends MenstrualBaseActivity implem
     }
 
     private void showReminder(Reminder reminder) {
-        // The shown day count is g plus one, so "0" shows "提前1天" and "2" shows "提前3天". A
-        // non-numeric g throws NumberFormatException.
-        int days = Integer.valueOf(reminder.g) + 1;
+        // The shown day count is repeat plus one, so "0" shows "提前1天" and "2" shows "提前3天". A
+        // non-numeric repeat throws NumberFormatException.
+        int days = Integer.valueOf(reminder.repeat) + 1;
         delayText.setText("提前" + days + "天");
-        newTimeText.setText(reminder.h);
+        newTimeText.setText(reminder.time);
     }
 
     @Override
@@ -130,9 +130,9 @@ public class MenstrualStartReminderActivity extends MenstrualBaseActivity implem
     private void pickDelayTime() {
         try {
             // The picker opens on the stored delay, hour and minute.
-            int delay = Integer.valueOf(reminder.g);
-            int hour = reminder.a();
-            int minute = reminder.b();
+            int delay = Integer.valueOf(reminder.repeat);
+            int hour = reminder.getHour();
+            int minute = reminder.getMinute();
             DelayPickerDialog delayPickerDialog = new DelayPickerDialog(this, delay, hour, minute) {
                 public void a(boolean isSet, int delay, int hour, int minute) {
                     if (isSet) {
@@ -144,17 +144,17 @@ public class MenstrualStartReminderActivity extends MenstrualBaseActivity implem
                         } else {
                             ToastUtil.show(MenstrualStartReminderActivity.this, "提醒已开启");
                         }
-                        reminder.f = true;
-                        reminder.a(delay, hour, minute);
+                        reminder.enabled = true;
+                        reminder.setDelayAndTime(delay, hour, minute);
 
-                        // The message is built after a(delay, hour, minute), so showDay reads g as
-                        // updated. If g then reads "2", the text says 3 days. A delay of 0 uses
+                        // The message is built after setDelayAndTime(delay, hour, minute), so showDay reads repeat as
+                        // updated. If repeat then reads "2", the text says 3 days. A delay of 0 uses
                         // the fixed reminder_ps_one string.
                         if (delay > 0) {
-                            int showDay = Integer.valueOf(reminder.g) + 1;
-                            reminder.d = "大姨妈" + showDay + "天后驾到，准备好面包去接驾吧~";
+                            int showDay = Integer.valueOf(reminder.repeat) + 1;
+                            reminder.title = "大姨妈" + showDay + "天后驾到，准备好面包去接驾吧~";
                         } else {
-                            reminder.d = getResources().getString(R.string.reminder_ps_one);
+                            reminder.title = getResources().getString(R.string.reminder_ps_one);
                         }
                         if (ReminderScheduler.getInstance().updateReminder(MenstrualStartReminderActivity.this, reminder, true, userId)) {
                             showReminder(reminder);

@@ -49,7 +49,7 @@ public class ReminderActivity extends MenstrualBaseActivity implements View.OnCl
         int userId = NicknameController.getInstance().getUserId(this);
         for (final Reminder reminder : ReminderScheduler.getInstance().getReminders(this, 1017, userId)) {
             TextView row = new TextView(this);
-            row.setText(reminder.h + "  " + reminder.d);
+            row.setText(reminder.time + "  " + reminder.title);
             row.setPadding(24, 24, 24, 24);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -44,7 +44,7 @@ public class ReminderAlarmManager {
             Iterator<ReminderItem> iterator = items.iterator();
             while (iterator.hasNext()) {
                 ReminderItem item = iterator.next();
-                if (item.id == reminder.a && item.type == reminder.c && String.valueOf(userId).equals(item.tag)) {
+                if (item.id == reminder.id && item.type == reminder.type && String.valueOf(userId).equals(item.tag)) {
                     alarm.cancel(item.pendingIntent);
                     iterator.remove();
                 }
@@ -54,22 +54,22 @@ public class ReminderAlarmManager {
 
     /** Arms the alarms of an enabled reminder. */
     public void setAlarms(Context context, Reminder reminder, int userId) {
-        if (reminder == null || !reminder.f) {
+        if (reminder == null || !reminder.enabled) {
             return;
         }
-        if (reminder.c == 1017) {
-            String[] flags = reminder.g == null ? new String[0] : reminder.g.split(":");
+        if (reminder.type == 1017) {
+            String[] flags = reminder.repeat == null ? new String[0] : reminder.repeat.split(":");
             boolean any = false;
             for (int i = 0; i < flags.length; i++) {
                 if ("1".equals(flags[i])) {
                     any = true;
                     // flag 0 is Monday ... flag 6 is Sunday
-                    Calendar time = nextTime(reminder.h, (i + 1) % 7 + 1);
+                    Calendar time = nextTime(reminder.time, (i + 1) % 7 + 1);
                     register(context, reminder, userId, time, true);
                 }
             }
             if (!any) {
-                register(context, reminder, userId, nextTime(reminder.h, 0), false);
+                register(context, reminder, userId, nextTime(reminder.time, 0), false);
             }
         } else {
             Calendar time = periodTime(context, reminder);
@@ -80,8 +80,8 @@ public class ReminderAlarmManager {
     }
 
     private void register(Context context, Reminder reminder, int userId, Calendar time, boolean weekly) {
-        McApplicationController.getInstance().registerAlarmInService(context, String.valueOf(reminder.c), time,
-                reminder.a, String.valueOf(userId), weekly, WEEK);
+        McApplicationController.getInstance().registerAlarmInService(context, String.valueOf(reminder.type), time,
+                reminder.id, String.valueOf(userId), weekly, WEEK);
     }
 
     /** The next time at "HH:mm", on the given Calendar weekday (0 = any day). */
@@ -101,7 +101,7 @@ public class ReminderAlarmManager {
 
     /**
      * The alarm of a period reminder, from the last period start and the cycle length: 1010 fires
-     * g+1 days before the next predicted start, 1023 on the predicted last day. Null without a
+     * repeat+1 days before the next predicted start, 1023 on the predicted last day. Null without a
      * recorded period.
      */
     static Calendar periodTime(Context context, Reminder reminder) {
@@ -117,10 +117,10 @@ public class ReminderAlarmManager {
         }
         UserInfoCache cache = UserInfoCache.getInstance(context);
         int cycle = cache.getCycleDays();
-        int offset = reminder.c == 1010
-                ? -(Integer.parseInt(reminder.g) + 1)
+        int offset = reminder.type == 1010
+                ? -(Integer.parseInt(reminder.repeat) + 1)
                 : cache.getPeriodDuration() - 1;
-        String[] parts = reminder.h.split(":");
+        String[] parts = reminder.time.split(":");
         Calendar time = Calendar.getInstance();
         time.setTimeInMillis(lastStart);
         time.set(Calendar.HOUR_OF_DAY, Integer.parseInt(parts[0]));

@@ -24,17 +24,17 @@ public class ReminderNotifier {
     /** The default (switched off) reminder of a type. */
     public Reminder getDefaultReminder(int type) {
         Reminder reminder = new Reminder();
-        reminder.a(type);
-        reminder.e = Calendar.getInstance();
-        reminder.f = false;
+        reminder.setType(type);
+        reminder.date = Calendar.getInstance();
+        reminder.enabled = false;
         if (type == 1010) {
-            reminder.g = MenstrualStartReminderActivity.DEFAULT_DAY;
-            reminder.h = MenstrualStartReminderActivity.DEFAULT_TIME;
-            reminder.d = AppContextHolder.getContext().getString(R.string.reminder_ps_one);
+            reminder.repeat = MenstrualStartReminderActivity.DEFAULT_DAY;
+            reminder.time = MenstrualStartReminderActivity.DEFAULT_TIME;
+            reminder.title = AppContextHolder.getContext().getString(R.string.reminder_ps_one);
         } else {
-            reminder.g = MenstrualEndReminderActivity.DEFAULT_DAY;
-            reminder.h = MenstrualEndReminderActivity.DEFAULT_TIME;
-            reminder.d = AppContextHolder.getContext().getString(R.string.reminder_pe_one);
+            reminder.repeat = MenstrualEndReminderActivity.DEFAULT_DAY;
+            reminder.time = MenstrualEndReminderActivity.DEFAULT_TIME;
+            reminder.title = AppContextHolder.getContext().getString(R.string.reminder_pe_one);
         }
         return reminder;
     }
@@ -67,7 +67,7 @@ public class ReminderNotifier {
         boolean ok = !reminders.isEmpty();
         for (Reminder reminder : reminders) {
             ReminderAlarmManager.getInstance().cancelAlarms(context, reminder, userId);
-            reminder.f = false;
+            reminder.enabled = false;
             ok &= ReminderScheduler.getInstance().updateReminder(context, reminder, true, userId);
         }
         return ok;

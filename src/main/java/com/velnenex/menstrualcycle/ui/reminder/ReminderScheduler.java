@@ -61,19 +61,19 @@ public class ReminderScheduler {
         }
     }
 
-    /** Inserts the reminder; returns its new id (also put into a), or -1. */
+    /** Inserts the reminder; returns its new id (also put into id), or -1. */
     public long addReminder(Context context, Reminder reminder, boolean notify, int userId) {
         long id = db(context).insert(TABLE, null, values(reminder, userId));
         if (id > 0) {
-            reminder.a = id;
+            reminder.id = id;
         }
         return id;
     }
 
-    /** Updates the reminder with id a. */
+    /** Updates the reminder with its id. */
     public boolean updateReminder(Context context, Reminder reminder, boolean notify, int userId) {
         return db(context).update(TABLE, values(reminder, userId), "_id=? AND user_id=?",
-                new String[]{String.valueOf(reminder.a), String.valueOf(userId)}) > 0;
+                new String[]{String.valueOf(reminder.id), String.valueOf(userId)}) > 0;
     }
 
     /** Deletes the reminder with the id. */
@@ -85,28 +85,28 @@ public class ReminderScheduler {
     private static ContentValues values(Reminder reminder, int userId) {
         ContentValues values = new ContentValues();
         values.put("user_id", userId);
-        values.put("type", reminder.c);
-        values.put("title", reminder.d);
-        values.put("date", reminder.e == null ? 0L : reminder.e.getTimeInMillis());
-        values.put("enabled", reminder.f ? 1 : 0);
-        values.put("repeat", reminder.g);
-        values.put("time", reminder.h);
+        values.put("type", reminder.type);
+        values.put("title", reminder.title);
+        values.put("date", reminder.date == null ? 0L : reminder.date.getTimeInMillis());
+        values.put("enabled", reminder.enabled ? 1 : 0);
+        values.put("repeat", reminder.repeat);
+        values.put("time", reminder.time);
         return values;
     }
 
     private static Reminder read(Cursor cursor) {
         Reminder reminder = new Reminder();
-        reminder.a = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-        reminder.c = cursor.getInt(cursor.getColumnIndexOrThrow("type"));
-        reminder.d = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+        reminder.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+        reminder.type = cursor.getInt(cursor.getColumnIndexOrThrow("type"));
+        reminder.title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
         long date = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
         if (date > 0) {
-            reminder.e = Calendar.getInstance();
-            reminder.e.setTimeInMillis(date);
+            reminder.date = Calendar.getInstance();
+            reminder.date.setTimeInMillis(date);
         }
-        reminder.f = cursor.getInt(cursor.getColumnIndexOrThrow("enabled")) == 1;
-        reminder.g = cursor.getString(cursor.getColumnIndexOrThrow("repeat"));
-        reminder.h = cursor.getString(cursor.getColumnIndexOrThrow("time"));
+        reminder.enabled = cursor.getInt(cursor.getColumnIndexOrThrow("enabled")) == 1;
+        reminder.repeat = cursor.getString(cursor.getColumnIndexOrThrow("repeat"));
+        reminder.time = cursor.getString(cursor.getColumnIndexOrThrow("time"));
         return reminder;
     }
 
