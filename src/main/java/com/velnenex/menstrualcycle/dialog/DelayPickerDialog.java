@@ -9,7 +9,7 @@ import android.widget.TimePicker;
 
 /**
  * Picks how many days ahead (0 = one day ahead ... 6 = seven days ahead) and a time of day;
- * a(isSet, delay, hour, minute) gets the result.
+ * onDelayPicked(isSet, delay, hour, minute) gets the result.
  */
 public class DelayPickerDialog extends AlertDialog {
     private final NumberPicker delayPicker;
@@ -38,13 +38,13 @@ public class DelayPickerDialog extends AlertDialog {
         setButton(BUTTON_POSITIVE, "确定", new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                a(true, delayPicker.getValue(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
+                onDelayPicked(true, delayPicker.getValue(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
             }
         });
         setButton(BUTTON_NEGATIVE, "取消", new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                a(false, delay, hour, minute);
+                onDelayPicked(false, delay, hour, minute);
             }
         });
     }
@@ -57,6 +57,6 @@ public class DelayPickerDialog extends AlertDialog {
         return timePicker;
     }
 
-    public void a(boolean isSet, int delay, int hour, int minute) {
+    public void onDelayPicked(boolean isSet, int delay, int hour, int minute) {
     }
 }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.widget.TimePicker;
 
 /**
- * Picks a time of day; a(isSet, hour, minute) gets the result (isSet false when cancelled).
+ * Picks a time of day; onTimePicked(isSet, hour, minute) gets the result (isSet false when cancelled).
  */
 public class TimePickerDialog extends AlertDialog {
     private final TimePicker picker;
@@ -21,13 +21,13 @@ public class TimePickerDialog extends AlertDialog {
         setButton(BUTTON_POSITIVE, "确定", new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                a(true, picker.getCurrentHour(), picker.getCurrentMinute());
+                onTimePicked(true, picker.getCurrentHour(), picker.getCurrentMinute());
             }
         });
         setButton(BUTTON_NEGATIVE, "取消", new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                a(false, hour, minute);
+                onTimePicked(false, hour, minute);
             }
         });
     }
@@ -36,6 +36,6 @@ public class TimePickerDialog extends AlertDialog {
         return picker;
     }
 
-    public void a(boolean isSet, int hour, int minute) {
+    public void onTimePicked(boolean isSet, int hour, int minute) {
     }
 }

@@ -362,7 +362,7 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
                 min = Calendar.getInstance().get(12);
             }
             (new TimePickerDialog(this, hour, min) {
-                public void a(boolean isSet, int hour, int minute) {
+                public void onTimePicked(boolean isSet, int hour, int minute) {
                     if (isSet) {
                         CAlarmActivity.reminder.setTime(hour, minute);
                         CAlarmActivity.this.startTimeText.setTextColor(CAlarmActivity.this.getResources().getColor(R.color.red_b));
@@ -413,7 +413,7 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
     private void pickRepeat() {
         if (reminder != null) {
             WeekSelectActivity.enterActivity(this, reminder.repeat, new WeekSelectActivity.WeekSelectListener() {
-                public void a(List<Integer> weeks) {
+                public void onWeeksSelected(List<Integer> weeks) {
                     StringBuilder stringBuilder = new StringBuilder();
                     int length = weeks.size();
                     // Joins the returned flags with colons, so [1, 0, 1, 0, 0, 0, 0] becomes

@@ -133,7 +133,7 @@ public class MenstrualEndReminderActivity extends MenstrualBaseActivity implemen
         minute = reminder.getMinute();
 
         TimePickerDialog timePickerDialog = new TimePickerDialog(this, hour, minute) {
-            public void a(boolean isSet, int hour, int minute) {
+            public void onTimePicked(boolean isSet, int hour, int minute) {
                 if (isSet) {
                     // switchOffPeriodEndReminder runs before the update, and armPeriodEndReminder runs only after the
                     // scheduler update returns true. The "提醒已开启" toast shows only when

@@ -134,7 +134,7 @@ public class MenstrualStartReminderActivity extends MenstrualBaseActivity implem
             int hour = reminder.getHour();
             int minute = reminder.getMinute();
             DelayPickerDialog delayPickerDialog = new DelayPickerDialog(this, delay, hour, minute) {
-                public void a(boolean isSet, int delay, int hour, int minute) {
+                public void onDelayPicked(boolean isSet, int delay, int hour, int minute) {
                     if (isSet) {
                         // disarmPeriodStartReminder runs before the update, and armPeriodStartReminder runs only after the
                         // scheduler update returns true. The toast appears only when

@@ -23,7 +23,7 @@ public class WeekSelectActivity extends MenstrualBaseActivity {
     private final List<CheckBox> boxes = new ArrayList<CheckBox>();
 
     public interface WeekSelectListener {
-        void a(List<Integer> weeks);
+        void onWeeksSelected(List<Integer> weeks);
     }
 
     public static void enterActivity(Context context, String weeks, WeekSelectListener listener) {
@@ -68,7 +68,7 @@ public class WeekSelectActivity extends MenstrualBaseActivity {
             for (CheckBox box : boxes) {
                 result.add(box.isChecked() ? 1 : 0);
             }
-            listener.a(result);
+            listener.onWeeksSelected(result);
             listener = null;
         }
         super.onBackPressed();
