@@ -273,7 +273,7 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
         if (id == R.id.calarm_rl_title) {
             this.titleEdit.clearFocus();
             this.titleEdit.requestFocus();
-            ((InputMethodManager)this.getSystemService("input_method")).showSoftInput(this.titleEdit, InputMethodManager.SHOW_IMPLICIT);
+            ((InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.titleEdit, InputMethodManager.SHOW_IMPLICIT);
             if (this.titleEdit.getEditableText() != null && this.titleEdit.getEditableText().toString().length() > 0) {
                 this.titleEdit.setSelection(this.titleEdit.getEditableText().toString().length());
                 this.titleEdit.setCursorVisible(true);
@@ -352,14 +352,13 @@ public class CAlarmActivity extends MenstrualBaseActivity implements View.OnClic
         try {
             int hour, min;
             // Edit mode opens the picker on time, read as "hour:minute". A malformed time throws and is
-            // caught below, so no picker opens. Create mode uses the current time, since fields 11
-            // and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE.
+            // caught below, so no picker opens. Create mode uses the current time.
             if (this.isEditMode) {
                 hour = Integer.valueOf(reminder.time.split(":")[0]);
                 min = Integer.valueOf(reminder.time.split(":")[1]);
             } else {
-                hour = Calendar.getInstance().get(11);
-                min = Calendar.getInstance().get(12);
+                hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+                min = Calendar.getInstance().get(Calendar.MINUTE);
             }
             (new TimePickerDialog(this, hour, min) {
                 public void onTimePicked(boolean isSet, int hour, int minute) {
