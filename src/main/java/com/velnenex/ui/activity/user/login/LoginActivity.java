@@ -481,12 +481,12 @@ public class LoginActivity extends MenstrualBaseActivity implements View.OnClick
     private void setupProtocolText() {
         tipView.setText("");
 
-        final String str = "用户使用协议";
-        SpannableString span0 = new SpannableString(str);
-        span0.setSpan(new ClickableSpan() {
+        final String protocolTitle = "用户使用协议";
+        SpannableString protocolSpan = new SpannableString(protocolTitle);
+        protocolSpan.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                openWebPage(str, getAssetUrl("protocol.html"));
+                openWebPage(protocolTitle, getAssetUrl("protocol.html"));
             }
 
             @Override
@@ -494,15 +494,15 @@ public class LoginActivity extends MenstrualBaseActivity implements View.OnClick
                 ds.setColor(getResources().getColor(R.color.color_login_user));
             }
 
-        }, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tipView.append(span0);
+        }, 0, protocolTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tipView.append(protocolSpan);
 
-        final String str2 = "";
-        SpannableString span3 = new SpannableString(str2);
-        span3.setSpan(new ClickableSpan() {
+        final String privacyTitle = "";
+        SpannableString privacySpan = new SpannableString(privacyTitle);
+        privacySpan.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                openWebPage(str2, getAssetUrl("privacy.html"));
+                openWebPage(privacyTitle, getAssetUrl("privacy.html"));
             }
 
             @Override
@@ -510,8 +510,8 @@ public class LoginActivity extends MenstrualBaseActivity implements View.OnClick
                 ds.setColor(getResources().getColor(R.color.color_login_user));
             }
 
-        }, Math.min(3, str2.length()), Math.min(7, str2.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tipView.append(span3);
+        }, Math.min(3, privacyTitle.length()), Math.min(7, privacyTitle.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tipView.append(privacySpan);
 
         tipView.setMovementMethod(LinkMovementMethod.getInstance());
 

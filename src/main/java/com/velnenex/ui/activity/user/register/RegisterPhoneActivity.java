@@ -52,7 +52,7 @@ public class RegisterPhoneActivity extends MenstrualBaseActivity implements View
 	 * must stay digits only.
 	 */
 	private String countryCode = "86";
-	private boolean r = true;
+	private boolean awaitingValidPhone = true;
 	private int screenWidth;
 	private int screenHeight;
 	public static void enterActivity(Context context) {
@@ -187,9 +187,9 @@ public class RegisterPhoneActivity extends MenstrualBaseActivity implements View
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			// r flips to false once, on the first text that passes isPhoneNumber, and stays false.
-			if (StringUtils.isPhoneNumber(String.valueOf(s)) && r) {
-				r = false;
+			// awaitingValidPhone flips to false once, on the first text that passes isPhoneNumber, and stays false.
+			if (StringUtils.isPhoneNumber(String.valueOf(s)) && awaitingValidPhone) {
+				awaitingValidPhone = false;
 			}
 
 		}
@@ -218,8 +218,8 @@ public class RegisterPhoneActivity extends MenstrualBaseActivity implements View
 
 	@Override
 	public void onClick(View view) {
-		int i1 = view.getId();
-		if (i1 == R.id.edit_rl_card) {
+		int viewId = view.getId();
+		if (viewId == R.id.edit_rl_card) {
 			CountryCodeActivity.enterActivity(mContext, new CountryCodeController.CountryCodeListener() {
 				@Override
 				public void onSelected(String name, String countryCode) {
@@ -236,15 +236,15 @@ public class RegisterPhoneActivity extends MenstrualBaseActivity implements View
 					BindingHelper.getInstance(mContext).refresh();
 				}
 			});
-		} else if (i1 == R.id.edit_btn_login) {
+		} else if (viewId == R.id.edit_btn_login) {
 			submitPhone();
-		} else if (i1 == R.id.tvProtocol) {
+		} else if (viewId == R.id.tvProtocol) {
 			WebViewActivity.enterActivity(this, WebViewParams.newBuilder().withUrl(AccountApi.USER_PROTOCOL.getUrl()).withTitle("").withUseWebTitle(true).withIgnoreNight(false).withRefresh(false).build());
 
-		}else if(i1 == R.id.tvFreeDeclaration){
+		}else if(viewId == R.id.tvFreeDeclaration){
 			WebViewActivity.enterActivity(this, WebViewParams.newBuilder().withUrl(AccountApi.FREE_DECLARATION.getUrl()).withTitle("").withUseWebTitle(true).withIgnoreNight(false).withRefresh(false).build());
 
-		}else if(i1 == R.id.tvPrivacy){
+		}else if(viewId == R.id.tvPrivacy){
 			WebViewActivity.enterActivity(this, WebViewParams.newBuilder().withUrl(AccountApi.PRIVACY_POLICY.getUrl()).withTitle("").withUseWebTitle(true).withIgnoreNight(false).withRefresh(false).build());
 		}
 	}
