@@ -1,6 +1,5 @@
 package com.velnenex.menstrualcycle.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -79,7 +78,7 @@ public class HomeActivity extends MenstrualBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		StatisticsAgent.onActivityDestroy((Context) this);
+		StatisticsAgent.onActivityDestroy(this);
 	}
 
 }

@@ -1185,7 +1185,7 @@ public class AccountManager extends AccountHttpManager {
 
     public HttpResult<LgDataWrapper> fetchLgData() {
         // Passing null leaves out the openudid parameter.
-        return fetchLgDataByOpenUdid((String)null);
+        return fetchLgDataByOpenUdid(null);
     }
 
     public HttpResult<LgDataWrapper> fetchLgDataByOpenUdid(String openUdid) {

@@ -172,12 +172,12 @@ public class RegisterPhoneActivity extends MenstrualBaseActivity implements View
 			if (s.toString().trim().length() == 0) {
 				phoneFilled = false;
 				loginButton.setEnabled(false);
-				SkinManager.getInstance().setDrawable((View) loginButton,R.drawable.btn_noclick_press);
+				SkinManager.getInstance().setDrawable(loginButton,R.drawable.btn_noclick_press);
 			} else {
 				phoneFilled = true;
                 if (codeFilled == true) {
                     loginButton.setEnabled(true);
-                    SkinManager.getInstance().setDrawable((View) loginButton,R.drawable.btn_red_selector);
+                    SkinManager.getInstance().setDrawable(loginButton,R.drawable.btn_red_selector);
                 }
 			}
 		}
@@ -205,12 +205,12 @@ public class RegisterPhoneActivity extends MenstrualBaseActivity implements View
 			if (s.toString().trim().length() == 0) {
 				codeFilled = false;
 				loginButton.setEnabled(false);
-                SkinManager.getInstance().setDrawable((View) loginButton,R.drawable.btn_noclick_press);
+                SkinManager.getInstance().setDrawable(loginButton,R.drawable.btn_noclick_press);
 			} else {
 				codeFilled = true;
 				if (phoneFilled == true) {
 					loginButton.setEnabled(true);
-					SkinManager.getInstance().setDrawable((View) loginButton,R.drawable.btn_red_selector);
+					SkinManager.getInstance().setDrawable(loginButton,R.drawable.btn_red_selector);
 				}
 			}
 		}

@@ -432,12 +432,12 @@ public class SendSmsValidateActivity extends MenstrualBaseActivity implements Vi
     private void updateResendButton() {
         if (countdownSeconds <= 0) {
             resendButton.setEnabled(true);
-            SkinManager.getInstance().setBackground((View) resendButton, R.drawable.btn_red_selector);
+            SkinManager.getInstance().setBackground(resendButton, R.drawable.btn_red_selector);
             resendButton.setText("获取验证码");
         } else {
             resendButton.setText(getResources().getString(R.string.txt_send_sms_again, countdownSeconds));
             resendButton.setEnabled(false);
-            SkinManager.getInstance().setBackground((View) resendButton, R.drawable.btn_noclick_press);
+            SkinManager.getInstance().setBackground(resendButton, R.drawable.btn_noclick_press);
         }
         // An already running timer is kept, so a second send does not restart it. Only
         // countdownSeconds is reset, and the tick label reads it.
@@ -505,7 +505,7 @@ public class SendSmsValidateActivity extends MenstrualBaseActivity implements Vi
         public void onTick(long millisUntilFinished) {
             if (resendButton.isEnabled()) {
                 resendButton.setEnabled(false);
-                SkinManager.getInstance().setBackground((View) resendButton, R.drawable.btn_noclick_press);
+                SkinManager.getInstance().setBackground(resendButton, R.drawable.btn_noclick_press);
             }
             // The label counts down from countdownSeconds, not from millisUntilFinished. With 60
             // the first tick shows 60 and the next 59.
@@ -514,7 +514,7 @@ public class SendSmsValidateActivity extends MenstrualBaseActivity implements Vi
 
         public void onFinish() {
             resendButton.setEnabled(true);
-            SkinManager.getInstance().setBackground((View) resendButton, R.drawable.btn_red_selector);
+            SkinManager.getInstance().setBackground(resendButton, R.drawable.btn_red_selector);
             resendButton.setText("获取验证码");
             // Clearing the timer lets the next send start a new one.
             resendTimer = null;
@@ -540,10 +540,10 @@ public class SendSmsValidateActivity extends MenstrualBaseActivity implements Vi
             // code.
             if (s.toString().trim().length() >= 6 && codeEditText.getText().length() > 0) {
                 yesButton.setEnabled(true);
-                manager.setBackground((View) yesButton, R.drawable.btn_red_selector);
+                manager.setBackground(yesButton, R.drawable.btn_red_selector);
             } else {
                 yesButton.setEnabled(false);
-                manager.setBackground((View) yesButton, R.drawable.btn_noclick_press);
+                manager.setBackground(yesButton, R.drawable.btn_noclick_press);
             }
         }
 
@@ -572,10 +572,10 @@ public class SendSmsValidateActivity extends MenstrualBaseActivity implements Vi
             if (stolen && isMergeCondition && passwordEditText.getText().length() >= 6 || !stolen && isMergeCondition) {
                 // 被盗时还需密码满6位
                 yesButton.setEnabled(true);
-                SkinManager.getInstance().setBackground((View) yesButton, R.drawable.btn_red_selector);
+                SkinManager.getInstance().setBackground(yesButton, R.drawable.btn_red_selector);
             } else {
                 yesButton.setEnabled(false);
-                SkinManager.getInstance().setBackground((View) yesButton, R.drawable.btn_noclick_press);
+                SkinManager.getInstance().setBackground(yesButton, R.drawable.btn_noclick_press);
             }
         }
     };
