@@ -56,7 +56,7 @@ import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
 
-/** J11 log out, J12 the profile on /me, J13 what follows a login. */
+/** Log out, the profile on /me, what follows a login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMcApplication.class)
 public class AccountShellTest {

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J1: the app starts, the welcome screen fetches the switches and the profile and opens home. */
+/** The app starts, the welcome screen fetches the switches and the profile and opens home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMcApplication.class)
 public class AppStartTest {
@@ -126,7 +126,7 @@ public class AppStartTest {
         McApplicationController.getInstance().inject(home);
     }
 
-    /** J2: home recreated (e.g. on rotation) keeps its one restored calendar. */
+    /** Home recreated (e.g. on rotation) keeps its one restored calendar. */
     @Test
     public void homeRecreatedKeepsOneCalendar() {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();

@@ -50,7 +50,7 @@ import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
 
-/** J5 the "me" page and J6 the identity mode. */
+/** The "me" page and the identity mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMcApplication.class)
 public class MeAndModeTest {

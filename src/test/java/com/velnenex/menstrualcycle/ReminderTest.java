@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.List;
 
-/** J7/J8 period reminders, J9 custom reminders, J10 an alarm firing. */
+/** Period reminders, custom reminders, an alarm firing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMcApplication.class)
 public class ReminderTest {

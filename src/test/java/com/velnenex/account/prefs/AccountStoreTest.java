@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14 (account part): per-user stores and the one-time move of old tokens. */
+/** Per-user stores and the one-time move of old tokens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountStoreTest extends AccountTestSupport.WithServer {
     @Test

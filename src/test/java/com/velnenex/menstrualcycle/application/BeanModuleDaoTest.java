@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J14 (sdk part): the DAO of BeanModule stores beans through McContentProvider from the manifest. */
+/** The DAO of BeanModule stores beans through McContentProvider from the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class BeanModuleDaoTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: AccountManager's calls reach the stand-in and hand back its answer. */
+/** AccountManager's calls reach the stand-in and hand back its answer. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerCallsTest extends AccountTestSupport.WithServer {
     @Test

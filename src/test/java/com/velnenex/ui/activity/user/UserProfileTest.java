@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J22 nickname, J23 shipping address. */
+/** Nickname, shipping address. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
     private BackendServer server;

@@ -43,7 +43,7 @@ import de.greenrobot.event.EventBus;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J18 phone + SMS login from LoginActivity; J19 password login; J26 third-party and union login. */
+/** Phone + SMS login from LoginActivity; password login; third-party and union login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest extends AccountTestSupport.WithServer {
     @Test

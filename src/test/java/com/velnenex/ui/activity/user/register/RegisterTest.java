@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J20 e-mail registration, J21 phone registration with the captcha path. */
+/** E-mail registration, phone registration with the captcha path. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AccountTestSupport.WithServer {
     @Test

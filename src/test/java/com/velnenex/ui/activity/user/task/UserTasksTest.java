@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import de.greenrobot.event.EventBus;
 
 
-/** J19 password logins, J25 bind / password / token tasks. */
+/** Password logins; bind / password / token tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTasksTest {
     private BackendServer server;

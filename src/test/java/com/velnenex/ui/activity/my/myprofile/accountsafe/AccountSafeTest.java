@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** J24 change the bound phone through SMS validation; the stolen-account mode. */
+/** Change the bound phone through SMS validation; the stolen-account mode. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSafeTest {
     private static final String PHONE = "13800000041";
