@@ -1,5 +1,6 @@
-// Stand-in for the outside analytics library (its served jar needs the unserved set-up library):
-// records the scenario type; it sends nothing.
+// Stand-in for the outside analytics library, which is served in the same aar as the set-up
+// library that UMConfigure stands in for, and kept out for the same reason: records the scenario
+// type; it sends nothing.
 package com.umeng.analytics;
 
 import android.content.Context;

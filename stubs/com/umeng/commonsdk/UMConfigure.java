@@ -1,5 +1,6 @@
-// Stand-in for the outside analytics set-up library (not served by any registry): records the
-// settings it is given; it sends nothing.
+// Stand-in for the outside analytics set-up library. The real one is served (as an aar that also
+// holds MobclickAgent), but it is made to report usage to its maker's servers, and a run here may
+// reach no outside address; so this one records the settings it is given and sends nothing.
 package com.umeng.commonsdk;
 
 import android.content.Context;
