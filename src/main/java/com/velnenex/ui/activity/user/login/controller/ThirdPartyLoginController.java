@@ -174,13 +174,13 @@ public class ThirdPartyLoginController extends LgController {
                 }
 
                 @Override
-                public void onComplete(Bundle arg0, ShareType shareType) {
+                public void onComplete(Bundle data, ShareType shareType) {
                     wxLoginPending = false;
                     // 返回三方类型 新浪/QQ/微信
-                    String uid = arg0.getString("uid");
-                    String openid = arg0.getString("openid");
-                    String unionid = arg0.getString("unionid");
-                    String access_token = arg0.getString("access_token");
+                    String uid = data.getString("uid");
+                    String openid = data.getString("openid");
+                    String unionid = data.getString("unionid");
+                    String access_token = data.getString("access_token");
 
                     if (StringUtil.isEmpty(uid) && StringUtil.isEmpty(openid)) {
                         LoadingDialog.dismiss(activity);
@@ -275,7 +275,7 @@ public class ThirdPartyLoginController extends LgController {
             }
 
             @Override
-            public void onComplete(final int i, final Map<String, String> map) {
+            public void onComplete(final int status, final Map<String, String> map) {
                 submitNetworkTask("Account", new NetworkTask() {
                     @Override
                     public void run() {
@@ -313,8 +313,8 @@ public class ThirdPartyLoginController extends LgController {
             }
 
             @Override
-            public void onError(int i, String s) {
-                ToastUtil.show(applicationContext, "code： " + i + " message: " + s);
+            public void onError(int status, String message) {
+                ToastUtil.show(applicationContext, "code： " + status + " message: " + message);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
