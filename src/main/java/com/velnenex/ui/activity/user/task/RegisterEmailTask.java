@@ -40,8 +40,7 @@ public class RegisterEmailTask extends BaseUserTask {
 		account = params[0];
 		password = params[1];
 		boolean useSercure = NicknameController.getInstance().checkSecureMode(context);
-		HttpResult httpResult = AccountManager.getInstance().loginByAccount(context,account, useSercure,password, params[2]);
-		return httpResult;
+		return AccountManager.getInstance().loginByAccount(context,account, useSercure,password, params[2]);
 	}
 
 	@Override

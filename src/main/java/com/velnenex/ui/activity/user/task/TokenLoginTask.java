@@ -77,8 +77,7 @@ public class TokenLoginTask extends BaseTask {
         loginInfo = LoginController.buildLoginInfo(context, token);
         String sign = loginInfo.signKey;
         AccountManager accountManager = AccountManager.getInstance();
-        HttpResult result = accountManager.thirdPartyLogin(context, signkey, token, sign);
-        return result;
+        return accountManager.thirdPartyLogin(context, signkey, token, sign);
     }
 
     /**
