@@ -26,11 +26,11 @@ public class ReminderReceiver extends BroadcastReceiver {
         int type = Integer.parseInt(intent.getAction());
         long id = intent.getLongExtra(ReminderAlarmManager.EXTRA_ID, -1);
         int userId = Integer.parseInt(intent.getStringExtra(ReminderAlarmManager.EXTRA_PUSH_ID));
-        Reminder reminder = ReminderScheduler.a().a(context, id, userId);
-        if (reminder == null || !reminder.f) {
+        Reminder reminder = ReminderScheduler.getInstance().getReminder(context, id, userId);
+        if (reminder == null || !reminder.enabled) {
             return;
         }
-        NotificationController.getInstance().show((int) id, title(type), reminder.d, HomeActivity.getHomeIntent());
+        NotificationController.getInstance().show((int) id, title(type), reminder.title, HomeActivity.getHomeIntent());
     }
 
     private static String title(int type) {

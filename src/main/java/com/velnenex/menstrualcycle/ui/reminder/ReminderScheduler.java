@@ -19,7 +19,7 @@ public class ReminderScheduler {
     private DbHelper helper;
     private Context helperContext;
 
-    public static synchronized ReminderScheduler a() {
+    public static synchronized ReminderScheduler getInstance() {
         if (instance == null) {
             instance = new ReminderScheduler();
         }
@@ -36,7 +36,7 @@ public class ReminderScheduler {
     }
 
     /** The reminders of a type for a user, oldest first. */
-    public List<Reminder> a(Context context, int type, int userId) {
+    public List<Reminder> getReminders(Context context, int type, int userId) {
         List<Reminder> list = new ArrayList<Reminder>();
         Cursor cursor = db(context).query(TABLE, null, "user_id=? AND type=?",
                 new String[]{String.valueOf(userId), String.valueOf(type)}, null, null, "_id");
@@ -51,7 +51,7 @@ public class ReminderScheduler {
     }
 
     /** One reminder by id, or null. */
-    public Reminder a(Context context, long id, int userId) {
+    public Reminder getReminder(Context context, long id, int userId) {
         Cursor cursor = db(context).query(TABLE, null, "_id=? AND user_id=?",
                 new String[]{String.valueOf(id), String.valueOf(userId)}, null, null, null);
         try {
@@ -61,23 +61,23 @@ public class ReminderScheduler {
         }
     }
 
-    /** Inserts the reminder; returns its new id (also put into a), or -1. */
-    public long a(Context context, Reminder reminder, boolean notify, int userId) {
+    /** Inserts the reminder; returns its new id (also put into id), or -1. */
+    public long addReminder(Context context, Reminder reminder, boolean notify, int userId) {
         long id = db(context).insert(TABLE, null, values(reminder, userId));
         if (id > 0) {
-            reminder.a = id;
+            reminder.id = id;
         }
         return id;
     }
 
-    /** Updates the reminder with id a. */
-    public boolean b(Context context, Reminder reminder, boolean notify, int userId) {
+    /** Updates the reminder with its id. */
+    public boolean updateReminder(Context context, Reminder reminder, boolean notify, int userId) {
         return db(context).update(TABLE, values(reminder, userId), "_id=? AND user_id=?",
-                new String[]{String.valueOf(reminder.a), String.valueOf(userId)}) > 0;
+                new String[]{String.valueOf(reminder.id), String.valueOf(userId)}) > 0;
     }
 
     /** Deletes the reminder with the id. */
-    public boolean a(Context context, long id, boolean notify, int userId) {
+    public boolean deleteReminder(Context context, long id, boolean notify, int userId) {
         return db(context).delete(TABLE, "_id=? AND user_id=?",
                 new String[]{String.valueOf(id), String.valueOf(userId)}) > 0;
     }
@@ -85,28 +85,28 @@ public class ReminderScheduler {
     private static ContentValues values(Reminder reminder, int userId) {
         ContentValues values = new ContentValues();
         values.put("user_id", userId);
-        values.put("type", reminder.c);
-        values.put("title", reminder.d);
-        values.put("date", reminder.e == null ? 0L : reminder.e.getTimeInMillis());
-        values.put("enabled", reminder.f ? 1 : 0);
-        values.put("repeat", reminder.g);
-        values.put("time", reminder.h);
+        values.put("type", reminder.type);
+        values.put("title", reminder.title);
+        values.put("date", reminder.date == null ? 0L : reminder.date.getTimeInMillis());
+        values.put("enabled", reminder.enabled ? 1 : 0);
+        values.put("repeat", reminder.repeat);
+        values.put("time", reminder.time);
         return values;
     }
 
     private static Reminder read(Cursor cursor) {
         Reminder reminder = new Reminder();
-        reminder.a = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-        reminder.c = cursor.getInt(cursor.getColumnIndexOrThrow("type"));
-        reminder.d = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+        reminder.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+        reminder.type = cursor.getInt(cursor.getColumnIndexOrThrow("type"));
+        reminder.title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
         long date = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
         if (date > 0) {
-            reminder.e = Calendar.getInstance();
-            reminder.e.setTimeInMillis(date);
+            reminder.date = Calendar.getInstance();
+            reminder.date.setTimeInMillis(date);
         }
-        reminder.f = cursor.getInt(cursor.getColumnIndexOrThrow("enabled")) == 1;
-        reminder.g = cursor.getString(cursor.getColumnIndexOrThrow("repeat"));
-        reminder.h = cursor.getString(cursor.getColumnIndexOrThrow("time"));
+        reminder.enabled = cursor.getInt(cursor.getColumnIndexOrThrow("enabled")) == 1;
+        reminder.repeat = cursor.getString(cursor.getColumnIndexOrThrow("repeat"));
+        reminder.time = cursor.getString(cursor.getColumnIndexOrThrow("time"));
         return reminder;
     }
 
