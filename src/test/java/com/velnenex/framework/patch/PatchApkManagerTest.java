@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J40: the patch is downloaded from the server once, copied into patch-tinker and recorded valid. */
+/** The patch is downloaded from the server once, copied into patch-tinker and recorded valid. */
 @RunWith(RobolectricTestRunner.class)
 public class PatchApkManagerTest {
     private BackendServer server;

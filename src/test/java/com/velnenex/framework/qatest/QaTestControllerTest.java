@@ -20,7 +20,7 @@ import java.util.HashMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J41: QA telemetry reaches the server's qa-test paths only when enabled outside release mode. */
+/** QA telemetry reaches the server's qa-test paths only when enabled outside release mode. */
 @RunWith(RobolectricTestRunner.class)
 public class QaTestControllerTest {
     private BackendServer server;

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J37: an @API interface made by RequestFactory runs against the backend stand-in. */
+/** An @API interface made by RequestFactory runs against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RequesterTest {
 

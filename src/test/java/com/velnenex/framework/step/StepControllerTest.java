@@ -15,7 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42: the step sensors are reported once per start. */
+/** The step sensors are reported once per start. */
 @RunWith(RobolectricTestRunner.class)
 public class StepControllerTest {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42: the no-swipe-back list comes from assets/noswipebacklist.conf, or from the saved list. */
+/** The no-swipe-back list comes from assets/noswipebacklist.conf, or from the saved list. */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeBackManagerTest {
 

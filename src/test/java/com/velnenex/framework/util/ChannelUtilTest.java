@@ -22,7 +22,7 @@ import java.util.zip.ZipOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J42: the channel (debug default, APK entry, cache) and the device-info string. */
+/** The channel (debug default, APK entry, cache) and the device-info string. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelUtilTest {
 

@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J42: a row appended after a data change slides up from its own height; other rows rest. */
+/** A row appended after a data change slides up from its own height; other rows rest. */
 @RunWith(RobolectricTestRunner.class)
 public class AnimatedAdapterWrapperTest {
 

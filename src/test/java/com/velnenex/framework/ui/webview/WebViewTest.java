@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38: the JS bridge, the old xiyu:// page commands and the chrome client of the app's web pages. */
+/** The JS bridge, the old xiyu:// page commands and the chrome client of the app's web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
     private Activity activity;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J39: share bundles per media type, and the stored access token. */
+/** Share bundles per media type, and the stored access token. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareParamsTest {
 
