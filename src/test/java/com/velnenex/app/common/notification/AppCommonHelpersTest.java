@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J15 (app.common): the notification tip, the GA config from the door, image URL rewriting. */
+/** The notification tip, the GA config from the door, image URL rewriting. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCommonHelpersTest {
     private Context app;

@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** J15 (period.base): the favourite tip, the feed read history and drag-to-dismiss. */
+/** The favourite tip, the feed read history and drag-to-dismiss. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodHelpersTest {
 

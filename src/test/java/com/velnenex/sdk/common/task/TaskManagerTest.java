@@ -17,7 +17,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J16: background tasks by key and group, serial groups, delays and cancelling. */
+/** Background tasks by key and group, serial groups, delays and cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerTest {
 

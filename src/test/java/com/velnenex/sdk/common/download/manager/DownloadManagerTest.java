@@ -35,7 +35,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J17: the sdk download manager against the stand-in's file hosting. */
+/** The sdk download manager against the stand-in's file hosting. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
     private static final int SIZE = 300000;
