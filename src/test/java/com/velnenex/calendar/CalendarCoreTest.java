@@ -162,7 +162,7 @@ public class CalendarCoreTest {
         public void onDeleted() { last = "deleted"; }
     }
 
-    // J32: enter pregnancy by due date, refusals, edit, end, delete.
+    // Enter pregnancy by due date, refusals, edit, end, delete.
     @Test
     public void pregnancyIsEnteredEditedEndedAndDeletedThroughModeController() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -221,7 +221,7 @@ public class CalendarCoreTest {
         assertTrue(pregnancies.hasNoPregnancy());
     }
 
-    // J33: day-record changes become traces and go to /v2/diary_incr_post.
+    // Day-record changes become traces and go to /v2/diary_incr_post.
     @Test
     public void dayRecordChangesAreTracedAndUploaded() throws Exception {
         BackendServer server = BackendServer.start();
@@ -266,7 +266,7 @@ public class CalendarCoreTest {
         }
     }
 
-    // J33: a submitted switch leaf can still be read back.
+    // A submitted switch leaf can still be read back.
     @Test
     public void submittedSwitchValueIsKept() {
         RecordModelTraceData record = new RecordModelTraceData(true);
@@ -277,7 +277,7 @@ public class CalendarCoreTest {
         assertEquals("1", TraceDataControl.getInstance().getSwitchValue("switch", date));
     }
 
-    // J34: the period database.
+    // The period database.
     @Test
     public void menstrualDatabaseStoresUpdatesAndDeletesPeriods() throws Exception {
         final MenstrualDatabase db = new MenstrualDatabase(app);
@@ -309,7 +309,7 @@ public class CalendarCoreTest {
         assertEquals(0, db.getMenstruals().size());
     }
 
-    // J34: milestones shipped as an asset database.
+    // Milestones shipped as an asset database.
     @Test
     public void milestoneDatabaseReadsThePackagedMilestones() {
         List<MilestoneModel> list = new MilestoneDatabase(app, "milestone.db").queryMilestones(MilestoneDatabase.TABLE_NAME);
@@ -336,7 +336,7 @@ public class CalendarCoreTest {
         return m;
     }
 
-    // J35: feeding statistics of the day.
+    // Feeding statistics of the day.
     @Test
     public void lactationAnalysisMergesCloseFeedingsAndSkipsDeleted() throws Exception {
         DatabaseDao dao = new DatabaseHelper(app, null).getDaoFactory().getDao();
@@ -367,7 +367,7 @@ public class CalendarCoreTest {
         assertEquals(2, manager.getMergedWeiyangModels().size());
     }
 
-    // J35: a last feeding close only to the one before it is kept.
+    // A last feeding close only to the one before it is kept.
     @Test
     public void lactationAnalysisKeepsTheLastFeedingOfTheDay() throws Exception {
         DatabaseDao dao = new DatabaseHelper(app, null).getDaoFactory().getDao();
@@ -395,7 +395,7 @@ public class CalendarCoreTest {
         records.updateRecord(r);
     }
 
-    // J35: menstrual analysis of each cycle, and its texts.
+    // Menstrual analysis of each cycle, and its texts.
     @Test
     public void menstrualAnalysisDescribesEachCycle() {
         CalendarController calendar = CalendarController.getInstance();
@@ -424,7 +424,7 @@ public class CalendarCoreTest {
         assertTrue(AnalysisDisplayHelper.getPeriodAdvice(latest).contains("经期超过7天"));
     }
 
-    // J35: cycles around an ended pregnancy.
+    // Cycles around an ended pregnancy.
     @Test
     public void menstrualAnalysisSetsAsideCyclesAroundAPregnancy() {
         CalendarController calendar = CalendarController.getInstance();
@@ -446,7 +446,7 @@ public class CalendarCoreTest {
         assertTrue(list.get(2).isCalculable);
     }
 
-    // J35: symptom descriptions from the packaged assets.
+    // Symptom descriptions from the packaged assets.
     @Test
     public void symptomDescriptionsAreLoadedFromAssets() throws Exception {
         final SymptomDescRepository repository = SymptomDescRepository.getInstance();
@@ -469,7 +469,7 @@ public class CalendarCoreTest {
         }
     }
 
-    // J35: love statistics and the pregnancy chance from the app's script.
+    // Love statistics and the pregnancy chance from the app's script.
     @Test
     public void loveStatisticsAndPregnancyChanceFromScript() throws Exception {
         CalendarController calendar = CalendarController.getInstance();
@@ -499,7 +499,7 @@ public class CalendarCoreTest {
         assertEquals("怀孕几率低", love.getRateLabel(33));
     }
 
-    // J36: the calendar's protocol implementations reached from the app side.
+    // The calendar's protocol implementations reached from the app side.
     @Test
     public void protocolsReachTheCalendarImplementations() throws Exception {
         CalendarRouterMainStub router = ProtocolInterpreter.getDefault().create(CalendarRouterMainStub.class);
@@ -557,7 +557,7 @@ public class CalendarCoreTest {
         assertEquals(day(-12).getTimeInMillis(), cycle.getPotentialPregnancyTime());
     }
 
-    // J36: SubscriptionManager runs work in the background, delivers on the main thread, cancels by key.
+    // SubscriptionManager runs work in the background, delivers on the main thread, cancels by key.
     @Test
     public void subscriptionDeliversOnMainThreadAndCancelsByKey() throws Exception {
         final AtomicReference<Thread> worker = new AtomicReference<Thread>();
