@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 
 
-/** J30 the habit pages and the habit score card, J31 the analysis cards and the pages they open. */
+/** The habit pages and the habit score card, the analysis cards and the pages they open. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisScreenTest {
 

@@ -51,7 +51,7 @@ import java.util.Calendar;
 
 import dagger.ObjectGraph;
 
-/** J2-J4: the home calendar, its navigation and its tip bar. */
+/** The home calendar, its navigation and its tip bar. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarScreenTest {
 

@@ -48,7 +48,7 @@ import java.util.List;
 
 import com.google.gson.JsonObject;
 
-/** J28 the poop record screen with its sync, J29 all records and the poop analysis. */
+/** The poop record screen with its sync, all records and the poop analysis. */
 @RunWith(RobolectricTestRunner.class)
 public class ChouchouScreenTest {
 
