@@ -109,8 +109,7 @@ public class AnalysisDisplayHelper {
             return "正常";
         }
         // Status 1 is scanty. Any other value that is not 0 or 2 is heavy.
-        String desc = flow.pFlowStatus == 1 ? "偏少" : "偏多";
-        return desc;
+        return flow.pFlowStatus == 1 ? "偏少" : "偏多";
     }
 
     public static boolean isFlowAbnormal(MenstrualAnalysisCalculateModel model) {
