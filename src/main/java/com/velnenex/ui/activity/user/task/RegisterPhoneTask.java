@@ -48,9 +48,7 @@ public class RegisterPhoneTask extends BaseUserTask {
 	
 	@Override
 	protected HttpResult doRequest(String... params) {
-		HttpResult httpResult = AccountManager.getInstance().registerWithAuthCode(context,token, phone, code,password, registerType2);
-		
-		return httpResult;
+		return AccountManager.getInstance().registerWithAuthCode(context,token, phone, code,password, registerType2);
 	}
 
 

@@ -41,9 +41,7 @@ public class SendCodeTask extends BaseUserTask {
 	protected HttpResult doRequest(String... params) {
 		// params[0] must be the phone number.
 		String phoneNumber = params[0];// 手机号 
-		HttpResult httpResult = AccountManager.getInstance().sendPhoneAuthCode(context, phoneNumber, Integer.parseInt(countryCode), token);
-		
-		return httpResult;
+		return AccountManager.getInstance().sendPhoneAuthCode(context, phoneNumber, Integer.parseInt(countryCode), token);
 	}
 	
 	@Override
