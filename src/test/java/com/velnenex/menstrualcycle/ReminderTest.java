@@ -29,6 +29,7 @@ import com.velnenex.menstrualcycle.ui.reminder.MenstrualEndReminderActivity;
 import com.velnenex.menstrualcycle.ui.reminder.MenstrualStartReminderActivity;
 import com.velnenex.menstrualcycle.ui.reminder.Reminder;
 import com.velnenex.menstrualcycle.ui.reminder.ReminderActivity;
+import com.velnenex.menstrualcycle.ui.reminder.ReminderAlarmManager;
 import com.velnenex.menstrualcycle.ui.reminder.ReminderScheduler;
 import com.velnenex.menstrualcycle.ui.reminder.WeekSelectActivity;
 
@@ -190,6 +191,24 @@ public class ReminderTest {
         assertEquals(0, alarms().getScheduledAlarms().size());
         assertTrue(delete.isFinishing());
         assertEquals(app().getString(R.string.reminder_remove_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void everyWeekdayArmedOnEachRearm() {
+        Reminder daily = new Reminder();
+        daily.setType(1017);
+        daily.enabled = true;
+        daily.title = "喝水提醒";
+        daily.repeat = "1:1:1:1:1:1:1";
+        daily.time = "08:00";
+        ReminderScheduler.getInstance().addReminder(app(), daily, true, 0);
+        // re-armed again and again in one warm process, as on each edit and each home start
+        for (int round = 0; round < 20; round++) {
+            ReminderAlarmManager.getInstance().cancelAlarms(app(), daily, 0);
+            assertEquals(0, alarms().getScheduledAlarms().size());
+            ReminderAlarmManager.getInstance().setAlarms(app(), daily, 0);
+            assertEquals(7, alarms().getScheduledAlarms().size());
+        }
     }
 
     @Test

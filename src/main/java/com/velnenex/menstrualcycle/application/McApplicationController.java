@@ -378,9 +378,9 @@ public class McApplicationController extends LgController {
         }
         Intent alarmIntents = ReminderAlarmManager.getInstance().createAlarmIntent(nid, remindTime, pushId, calendar);
 
-        // The cast keeps the low 32 bits of the clock, so the code can be negative. Two calls in
-        // the same millisecond get the same code.
-        int requestCode = (int) System.currentTimeMillis();
+        // Each alarm gets its own code: the intents of one type differ only in extras, so a shared
+        // code would make the new PendingIntent replace the earlier alarm.
+        int requestCode = ReminderAlarmManager.getInstance().nextRequestCode();
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntents, PendingIntent.FLAG_IMMUTABLE);
         ReminderItem reminderItem = new ReminderItem();
         reminderItem.pendingIntent = pendingIntent;

@@ -26,6 +26,8 @@ public class ReminderAlarmManager {
     private static ReminderAlarmManager instance;
 
     private final List<ReminderItem> items = new ArrayList<ReminderItem>();
+    // The low 32 bits of the clock at start, so the code can be negative.
+    private int requestCode = (int) System.currentTimeMillis();
 
     public static synchronized ReminderAlarmManager getInstance() {
         if (instance == null) {
@@ -154,6 +156,11 @@ public class ReminderAlarmManager {
         intent.putExtra(EXTRA_PUSH_ID, pushId);
         intent.putExtra(EXTRA_TIME, calendar.getTimeInMillis());
         return intent;
+    }
+
+    /** A PendingIntent request code that no earlier alarm of this process has. */
+    public synchronized int nextRequestCode() {
+        return requestCode++;
     }
 
     public void addReminder(ReminderItem item) {
