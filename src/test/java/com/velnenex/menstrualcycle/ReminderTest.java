@@ -55,6 +55,18 @@ public class ReminderTest {
         return ReminderScheduler.getInstance().getReminders(app(), type, 0);
     }
 
+    /** An enabled custom reminder, stored for user 0. */
+    private static Reminder storedCustom(String title, String repeat, String time) {
+        Reminder reminder = new Reminder();
+        reminder.setType(1017);
+        reminder.enabled = true;
+        reminder.title = title;
+        reminder.repeat = repeat;
+        reminder.time = time;
+        ReminderScheduler.getInstance().addReminder(app(), reminder, true, 0);
+        return reminder;
+    }
+
     private static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
     }
@@ -195,13 +207,7 @@ public class ReminderTest {
 
     @Test
     public void everyWeekdayArmedOnEachRearm() {
-        Reminder daily = new Reminder();
-        daily.setType(1017);
-        daily.enabled = true;
-        daily.title = "喝水提醒";
-        daily.repeat = "1:1:1:1:1:1:1";
-        daily.time = "08:00";
-        ReminderScheduler.getInstance().addReminder(app(), daily, true, 0);
+        Reminder daily = storedCustom("喝水提醒", "1:1:1:1:1:1:1", "08:00");
         // re-armed again and again in one warm process, as on each edit and each home start
         for (int round = 0; round < 20; round++) {
             ReminderAlarmManager.getInstance().cancelAlarms(app(), daily, 0);
@@ -213,13 +219,7 @@ public class ReminderTest {
 
     @Test
     public void alarmFiresNotification() throws Exception {
-        Reminder reminder = new Reminder();
-        reminder.setType(1017);
-        reminder.enabled = true;
-        reminder.title = "吃维生素";
-        reminder.repeat = "0:0:0:0:0:0:0";
-        reminder.time = "10:00";
-        long id = ReminderScheduler.getInstance().addReminder(app(), reminder, true, 0);
+        long id = storedCustom("吃维生素", "0:0:0:0:0:0:0", "10:00").id;
         Calendar when = Calendar.getInstance();
         when.add(Calendar.HOUR_OF_DAY, 1);
         assertTrue(McApplicationController.getInstance().registerAlarmInService(app(), "1017", when, id, "0", false, 0));
